@@ -21,6 +21,7 @@ import com.android.marrym.meet.view.RequestUtils;
 import com.android.marrym.meet.view.SomeOneNewsActivity;
 import com.android.marrym.utils.CommonUtils;
 
+import java.util.HashMap;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -148,7 +149,7 @@ public class SomeOneNewsAdapter extends ListAdapter {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				/**请求推荐中的详情**/
 				String postUrl = "http://mmc.app.example/api/v2/moments/moments_detail";
-				RequestParams params = RequestParams.getMomentDetail(momentInfo.getMid());
+				HashMap<String, String> params = RequestParams.getMomentDetail(momentInfo.getMid());
 				RequestUtils.post(postUrl, params, handler, 0);
 			}
 		});

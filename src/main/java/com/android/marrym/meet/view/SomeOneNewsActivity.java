@@ -44,6 +44,7 @@ import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
 import java.io.File;
+import java.util.HashMap;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -382,7 +383,7 @@ public class SomeOneNewsActivity extends BaseActivity implements ListCallBack, H
 			if (bitmap != null) {
 				String url = "http://api.example/api/v2/file/wallpaper";
 				String file = "//sdcard/wallert.jpg";
-				RequestParams params = RequestParams.getBaseParams();
+				HashMap<String, String> params = RequestParams.getBaseParams();
 				// The upload reply arrives later in the handler, which uses the static bitmap set
 				// above.
 				RequestUtils.uploadOneFile(url, file, params, handler, 0);

@@ -1,0 +1,16 @@
+package com.android.marrym.utils;
+
+import android.content.Context;
+
+import java.util.List;
+
+public class ListUtils {
+
+	public static boolean isEmpty(List<?> list) {
+		return list == null || list.isEmpty();
+	}
+
+	public static int dip2px(Context context, float dp) {
+		return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+	}
+}

@@ -1,0 +1,8 @@
+/* Stand-in for the Hyphenate (Easemob) chat SDK (native, not runnable here; the chat service can't be
+ * had): the signed-in user's conversations and messages are kept in this process's memory. */
+package com.hyphenate.chat;
+
+public class EMGroupManager {
+    public void loadAllGroups() {
+    }
+}

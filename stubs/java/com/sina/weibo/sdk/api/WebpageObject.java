@@ -1,0 +1,18 @@
+/* Stand-in for the old Weibo SDK (its API is not served; sign-in and share can't be had here): no
+ * Weibo client is there, so nothing signs in or is shared, and each call says so. */
+package com.sina.weibo.sdk.api;
+
+import android.graphics.Bitmap;
+
+public class WebpageObject {
+    public String identify;
+    public String title;
+    public String description;
+    public String actionUrl;
+    public String defaultText;
+    public Bitmap thumb;
+
+    public void setThumbImage(Bitmap bitmap) {
+        thumb = bitmap;
+    }
+}

@@ -1,0 +1,10 @@
+/* Stand-in for the old Weibo SDK (its API is not served; sign-in and share can't be had here): no
+ * Weibo client is there, so nothing signs in or is shared, and each call says so. */
+package com.sina.weibo.sdk.auth;
+
+import android.content.Context;
+
+public class AuthInfo {
+    public AuthInfo(Context context, String appKey, String redirectUrl, String scope) {
+    }
+}
