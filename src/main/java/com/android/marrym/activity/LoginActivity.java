@@ -51,14 +51,14 @@ public class LoginActivity extends BaseActivity implements RadioGroup.OnCheckedC
             if (mRegisterFragment == null) {
                 mRegisterFragment = new RegisterFrament();
                 getSupportFragmentManager().beginTransaction().add(R.id.login_content, mRegisterFragment).commit();
-        getSupportFragmentManager().executePendingTransactions();
+                getSupportFragmentManager().executePendingTransactions();
             }
             show = mRegisterFragment;
         }
         Fragment hide = show == mLoginFragment ? mRegisterFragment : mLoginFragment;
         if (hide != null) {
             getSupportFragmentManager().beginTransaction().hide(hide).show(show).commit();
-        getSupportFragmentManager().executePendingTransactions();
+            getSupportFragmentManager().executePendingTransactions();
         }
     }
 

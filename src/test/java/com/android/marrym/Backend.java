@@ -1,0 +1,164 @@
+package com.android.marrym;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.android.marrym.activity.LauncherActivity;
+import com.android.marrym.utils.AccountUtils;
+import com.android.marrym.utils.SharedPreferencesUtils;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.Socket;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.Random;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/** The tests' one helper: the stand-in server (started once per run), its users and the app's start. */
+public final class Backend {
+    static final File OUTBOX = new File("target/sms-outbox.txt");
+    private static final Random RANDOM = new Random();
+
+    /** A user made through the server's own endpoints, as the app makes one. */
+    public static final class Session {
+        public String phone, token;
+        public int id;
+    }
+
+    private Backend() {
+    }
+
+    public static synchronized void start() throws Exception {
+        if (listening()) {
+            return;
+        }
+        Process server = new ProcessBuilder("java", "-cp", System.getProperty("server.classes", "target/server-classes"),
+                "-Dserver.outbox=" + OUTBOX.getAbsolutePath(), "MarrymServer")
+                .redirectErrorStream(true).redirectOutput(new File("target/server.log")).start();
+        Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
+        for (int i = 0; i < 150 && !listening(); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue("stand-in server did not start, see target/server.log", listening());
+    }
+
+    private static boolean listening() {
+        try (Socket s = new Socket("127.0.0.1", 80)) {
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /** One call to the server, as the app sends it (form fields, then the JSON answer). */
+    public static JsonObject post(String path, String... kv) throws Exception {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < kv.length; i += 2) {
+            body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL("http://api.service.example/api/v2/" + path).openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        return JsonParser.parseString(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+    }
+
+    public static String newPhone() {
+        return "138" + String.format("%08d", RANDOM.nextInt(100000000));
+    }
+
+    /** The last code the server's SMS outbox holds for this phone, as the user reads it. */
+    public static String smsCode(String phone) throws Exception {
+        String code = null;
+        for (String line : Files.readAllLines(OUTBOX.toPath())) {
+            if (line.startsWith(phone + " ")) {
+                code = line.substring(phone.length() + 1);
+            }
+        }
+        return code;
+    }
+
+    /** Signs up by SMS code, picks the sex and fills the first profile (key, value pairs). */
+    public static Session newUser(int sex, String nickname, String... profile) throws Exception {
+        start();
+        Session s = new Session();
+        s.phone = newPhone();
+        String msgId = post("sms/sendsms", "phone", s.phone).getAsJsonObject("data").get("msg_id").getAsString();
+        post("sms/checksms", "msgid", msgId, "code", smsCode(s.phone));
+        JsonObject data = post("user/login", "phone", s.phone, "source", "sourcechannel", "invite_code", "")
+                .getAsJsonObject("data");
+        s.token = data.get("token").getAsString();
+        s.id = data.getAsJsonObject("usr_info").get("userid").getAsInt();
+        post("user/set_sex", "token", s.token, "sex", String.valueOf(sex));
+        JsonObject val = new JsonObject();
+        val.addProperty("nickname", nickname);
+        for (int i = 0; i < profile.length; i += 2) {
+            val.addProperty(profile[i], profile[i + 1]);
+        }
+        post("modify/info", "token", s.token, "type", "personal_info", "val", val.toString());
+        return s;
+    }
+
+    /** Stores the session as a login does, then starts the app from its launcher icon. */
+    public static Activity startApp(Session s) throws Exception {
+        start();
+        AccountUtils.setToken(RuntimeEnvironment.getApplication(), s == null ? "" : s.token);
+        SharedPreferencesUtils.setParam(RuntimeEnvironment.getApplication(), "nickname", s == null ? "" : "x");
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class, RuntimeEnvironment.getApplication()
+                .getPackageManager().getLaunchIntentForPackage("com.android.marrym")).setup().get();
+        ShadowLooper.idleMainLooper(2500, TimeUnit.MILLISECONDS);
+        return follow(launcher);
+    }
+
+    /** Builds and shows the activity that this one started, as the host does. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T follow(Activity from) throws Exception {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertTrue("no activity started from " + from.getClass().getSimpleName(), next != null);
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+        return (T) Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    /** Runs the main looper until the condition holds (the app's calls run on its worker threads). */
+    public static void waitFor(BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < 300; i++) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    public static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    public static void click(Activity a, int id) {
+        View v = a.findViewById(id);
+        v.performClick();
+    }
+
+    public static <T> T last(List<T> list) {
+        return list.get(list.size() - 1);
+    }
+}
