@@ -6,13 +6,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.RadioButton;
 
 import com.android.marrym.activity.LauncherActivity;
 import com.android.marrym.utils.AccountUtils;
 import com.android.marrym.utils.SharedPreferencesUtils;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -140,13 +149,59 @@ public final class Backend {
     /** Runs the main looper until the condition holds (the app's calls run on its worker threads). */
     public static void waitFor(BooleanSupplier condition) throws Exception {
         for (int i = 0; i < 300; i++) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             if (condition.getAsBoolean()) {
                 return;
             }
             Thread.sleep(20);
         }
         assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** Checks a bottom tab of the main screen and gives its fragment. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Fragment> T tab(Activity main, int tabId, Class<T> type) {
+        ((RadioButton) main.findViewById(tabId)).setChecked(true);
+        for (Fragment f : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return (T) f;
+            }
+        }
+        throw new AssertionError(type.getSimpleName() + " not shown");
+    }
+
+    /** A pull down (reload) or up (more) on a pull-to-refresh list, as the finger gives it. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public static void pull(View list, boolean up) throws Exception {
+        java.lang.reflect.Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+        f.setAccessible(true);
+        PullToRefreshBase.OnRefreshListener2 l = (PullToRefreshBase.OnRefreshListener2) f.get(list);
+        if (up) {
+            l.onPullUpToRefresh((PullToRefreshBase) list);
+        } else {
+            l.onPullDownToRefresh((PullToRefreshBase) list);
+        }
+    }
+
+    /** The app's own adapter behind a (pull-to-refresh) list, without the list's header rows. */
+    public static ListAdapter adapter(View list) {
+        ListView lv = list instanceof PullToRefreshListView ? ((PullToRefreshListView) list).getRefreshableView() : (ListView) list;
+        ListAdapter a = lv.getAdapter();
+        return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
+    }
+
+    /** The row view that the list's adapter gives for this position. */
+    public static View row(View list, int position) {
+        return adapter(list).getView(position, null, (ViewGroup) list);
+    }
+
+    public static int rows(View list) {
+        return adapter(list) == null ? 0 : adapter(list).getCount();
+    }
+
+    public static String started(Activity a) {
+        Intent next = shadowOf(a).getNextStartedActivity();
+        return next == null ? null : next.getComponent().getClassName();
     }
 
     public static void type(Activity a, int id, String text) {

@@ -1124,7 +1124,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Home
         @Override
         public void onUserInfoChanged(UserInfo UserInfo) {
             if (mAdapter != null) {
-                mAdapter.notifyDataSetChanged();
+                // Callers set the user on their worker threads; the rows are redrawn on the UI thread.
+                mListView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mAdapter.notifyDataSetChanged();
+                    }
+                });
             }
         }
     };
