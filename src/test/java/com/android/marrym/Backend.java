@@ -90,6 +90,88 @@ public final class Backend {
         return JsonParser.parseString(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
     }
 
+    /** A multipart upload as the app's UploadUtils sends it (one image part, then the token). */
+    public static JsonObject upload(String path, String token, String part) throws Exception {
+        String b = "----b" + System.nanoTime();
+        HttpURLConnection c = (HttpURLConnection) new URL("http://api.service.example/api/v2/" + path).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + b);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"" + part + "\"; filename=\"a.png\"\r\n\r\n")
+                    .getBytes(StandardCharsets.UTF_8));
+            out.write(png());
+            out.write(("\r\n--" + b + "\r\nContent-Disposition: form-data; name=\"token\"\r\n\r\n" + token + "\r\n--" + b
+                    + "--\r\n").getBytes(StandardCharsets.UTF_8));
+        }
+        return JsonParser.parseString(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+    }
+
+    private static byte[] png() throws Exception {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(60, 40, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", out);
+        return out.toByteArray();
+    }
+
+    /** The device's image store: rows of the media provider pointing at image files. */
+    public static class Images extends android.content.ContentProvider {
+        static final java.util.Map<String, String> FILES = new java.util.HashMap<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] p, String s, String[] a, String o) {
+            android.database.MatrixCursor c = new android.database.MatrixCursor(new String[]{"_data"});
+            c.addRow(new Object[]{FILES.get(uri.getLastPathSegment())});
+            return c;
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues v) {
+            return null;
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String s, String[] a) {
+            return 0;
+        }
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues v, String s, String[] a) {
+            return 0;
+        }
+    }
+
+    /** A new image file in the device's store, and its content uri. */
+    public static android.net.Uri newImage() throws Exception {
+        Robolectric.setupContentProvider(Images.class, "media");
+        File f = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "img" + System.nanoTime() + ".png");
+        Files.write(f.toPath(), png());
+        String id = String.valueOf(Images.FILES.size() + 1);
+        Images.FILES.put(id, f.getAbsolutePath());
+        return android.net.Uri.parse("content://media/external/images/media/" + id);
+    }
+
+    /** Answers the image-store pick that this activity started with a new image. */
+    public static void pickImage(Activity a) throws Exception {
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
+        shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(newImage()));
+    }
+
+    /** Takes what the open picker dialog shows. */
+    public static void pickInDialog() {
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
     public static String newPhone() {
         return "138" + String.format("%08d", RANDOM.nextInt(100000000));
     }
