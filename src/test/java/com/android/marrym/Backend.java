@@ -19,6 +19,7 @@ import com.android.marrym.activity.LauncherActivity;
 import com.android.marrym.utils.AccountUtils;
 import com.android.marrym.utils.SharedPreferencesUtils;
 import com.google.gson.JsonObject;
+import com.hyphenate.chat.EMClient;
 import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -47,7 +48,7 @@ public final class Backend {
 
     /** A user made through the server's own endpoints, as the app makes one. */
     public static final class Session {
-        public String phone, token;
+        public String phone, token, hxpwd;
         public int id;
     }
 
@@ -198,6 +199,7 @@ public final class Backend {
                 .getAsJsonObject("data");
         s.token = data.get("token").getAsString();
         s.id = data.getAsJsonObject("usr_info").get("userid").getAsInt();
+        s.hxpwd = data.getAsJsonObject("usr_info").get("hxpwd").getAsString();
         post("user/set_sex", "token", s.token, "sex", String.valueOf(sex));
         JsonObject val = new JsonObject();
         val.addProperty("nickname", nickname);
@@ -208,9 +210,22 @@ public final class Backend {
         return s;
     }
 
-    /** Stores the session as a login does, then starts the app from its launcher icon. */
+    /** Stores the session as a login does (the chat SDK keeps its own), then starts the app from its icon. */
     public static Activity startApp(Session s) throws Exception {
         start();
+        EMClient.getInstance().logout(true);
+        if (s != null) {
+            EMClient.getInstance().login(String.valueOf(s.id), s.hxpwd, new com.hyphenate.EMCallBack() {
+                public void onSuccess() {
+                }
+
+                public void onError(int code, String error) {
+                }
+
+                public void onProgress(int progress, String status) {
+                }
+            });
+        }
         AccountUtils.setToken(RuntimeEnvironment.getApplication(), s == null ? "" : s.token);
         SharedPreferencesUtils.setParam(RuntimeEnvironment.getApplication(), "nickname", s == null ? "" : "x");
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class, RuntimeEnvironment.getApplication()

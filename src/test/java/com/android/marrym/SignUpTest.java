@@ -20,6 +20,9 @@ import com.android.marrym.activity.Privacy_Activity;
 import com.android.marrym.activity.SelectSexActivity;
 import com.android.marrym.activity.UserOnlyMessageActivity;
 
+import com.android.marrym.utils.AccountUtils;
+import com.hyphenate.chat.EMClient;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +35,7 @@ public class SignUpTest {
 
     private LoginActivity login() throws Exception {
         start();
+        EMClient.getInstance().logout(true);
         return Robolectric.buildActivity(LoginActivity.class).setup().get();
     }
 
@@ -54,6 +58,7 @@ public class SignUpTest {
     @Test
     public void smsLoginOfANewPhoneAsksForTheSexAndAKnownOneEntersTheTabs() throws Exception {
         assertEquals(SelectSexActivity.class.getName(), smsLogin(login(), newPhone(), null));
+        assertEquals(AccountUtils.getUser().hxid, EMClient.getInstance().getCurrentUser());
         Session known = newUser(1, "老张");
         assertEquals(MainActivity.class.getName(), smsLogin(login(), known.phone, null));
     }

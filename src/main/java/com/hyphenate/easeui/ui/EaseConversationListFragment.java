@@ -44,8 +44,11 @@ public class EaseConversationListFragment extends Fragment implements AdapterVie
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.ease_fragment_conversation_list, container, false);
         dbUtils = new EaseUIDBUtils(getActivity());
-        for (EaseUserInfo info : dbUtils.getAll()) {
-            userData.put(info.id, info);
+        List<EaseUserInfo> known = dbUtils.getAll();
+        if (known != null) {
+            for (EaseUserInfo info : known) {
+                userData.put(info.id, info);
+            }
         }
         adapter = new ConversationAdapter();
         ListView listView = (ListView) view.findViewById(R.id.list);
