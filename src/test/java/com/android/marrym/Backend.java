@@ -37,6 +37,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -115,7 +116,7 @@ public final class Backend {
 
     /** The device's image store: rows of the media provider pointing at image files. */
     public static class Images extends android.content.ContentProvider {
-        static final java.util.Map<String, String> FILES = new java.util.HashMap<>();
+        static final Map<String, String> FILES = new java.util.LinkedHashMap<>();
 
         @Override
         public boolean onCreate() {
@@ -125,7 +126,11 @@ public final class Backend {
         @Override
         public android.database.Cursor query(android.net.Uri uri, String[] p, String s, String[] a, String o) {
             android.database.MatrixCursor c = new android.database.MatrixCursor(new String[]{"_data"});
-            c.addRow(new Object[]{FILES.get(uri.getLastPathSegment())});
+            for (Map.Entry<String, String> e : FILES.entrySet()) {
+                if (e.getKey().equals(uri.getLastPathSegment()) || "media".equals(uri.getLastPathSegment())) {
+                    c.addRow(new Object[]{e.getValue()});
+                }
+            }
             return c;
         }
 
@@ -164,6 +169,19 @@ public final class Backend {
     public static void pickImage(Activity a) throws Exception {
         org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
         shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(newImage()));
+    }
+
+    /** Answers the camera that this activity started: the photo lands where the app asked. */
+    public static void answerCamera(Activity a) throws Exception {
+        org.robolectric.shadows.ShadowActivity.IntentForResult shot = shadowOf(a).getNextStartedActivityForResult();
+        android.net.Uri out = shot.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        Files.write(new File(out.getPath()).toPath(), png());
+        shadowOf(a).receiveResult(shot.intent, Activity.RESULT_OK, new Intent());
+    }
+
+    /** The content view of the popup that the screen showed last. */
+    public static View popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }
 
     /** Takes what the open picker dialog shows. */

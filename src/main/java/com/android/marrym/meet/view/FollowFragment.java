@@ -149,7 +149,7 @@ public class FollowFragment extends Fragment implements ListCallBack,AdapterView
 			if(TextUtils.isEmpty(AccountUtils.getUserInfo().avatar)){
 				((ImageView) headView.findViewById(R.id.iv_avatar)).setImageResource(R.drawable.icon_default_avatar);
 			} else {
-				Picasso.with(getActivity()).load(!TextUtils.isEmpty(AccountUtils.getUserInfo().avatar) ? AccountUtils.getUserInfo().avatar : "").into(mAvatarTarget);
+				Picasso.with(getActivity()).load(!TextUtils.isEmpty(AccountUtils.getUserInfo().avatar) ? AccountUtils.getUserInfo().avatar : null).into(mAvatarTarget);
 			}
 			headView.findViewById(R.id.iv_avatar).setOnClickListener(new View.OnClickListener() {
 				
@@ -349,7 +349,7 @@ public class FollowFragment extends Fragment implements ListCallBack,AdapterView
 	public void refreshHead() {
 		// The avatar is reloaded through the cropping target. The background is replaced only when
 		// SomeOneNewsActivity.bitmap is non-null.
-		Picasso.with(getActivity()).load(!TextUtils.isEmpty(AccountUtils.getUserInfo().avatar) ? AccountUtils.getUserInfo().avatar : "").into(mAvatarTarget);
+		Picasso.with(getActivity()).load(!TextUtils.isEmpty(AccountUtils.getUserInfo().avatar) ? AccountUtils.getUserInfo().avatar : null).into(mAvatarTarget);
 		if(SomeOneNewsActivity.bitmap!=null){
 			((ImageView)headView.findViewById(R.id.iv_bg)).setImageBitmap(SomeOneNewsActivity.bitmap);
 		}

@@ -313,7 +313,7 @@ public class LocalFragment extends Fragment implements ListCallBack, AdapterView
         //头像
 
         Picasso.with(getActivity()).load(!TextUtils.isEmpty(AccountUtils.getUserInfo().avatar) ? AccountUtils.getUserInfo().avatar
-                : "").into(mAvatarTarget);
+                : null).into(mAvatarTarget);
         // Static bitmap shared through SomeOneNewsActivity; used only when it has been set.
         if (SomeOneNewsActivity.bitmap != null) {
             ((ImageView) headView.findViewById(R.id.iv_bg)).setImageBitmap(SomeOneNewsActivity.bitmap);
