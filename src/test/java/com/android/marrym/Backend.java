@@ -249,7 +249,11 @@ public final class Backend {
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class, RuntimeEnvironment.getApplication()
                 .getPackageManager().getLaunchIntentForPackage("com.android.marrym")).setup().get();
         ShadowLooper.idleMainLooper(2500, TimeUnit.MILLISECONDS);
-        return follow(launcher);
+        Activity main = follow(launcher);
+        if (s != null) {
+            waitFor(() -> AccountUtils.getUserInfo().id == s.id || shadowOf(main).peekNextStartedActivity() != null);
+        }
+        return main;
     }
 
     /** Builds and shows the activity that this one started, as the host does. */
