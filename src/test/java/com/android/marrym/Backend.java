@@ -257,10 +257,14 @@ public final class Backend {
     }
 
     /** Builds and shows the activity that this one started, as the host does. */
-    @SuppressWarnings("unchecked")
     public static <T extends Activity> T follow(Activity from) throws Exception {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertTrue("no activity started from " + from.getClass().getSimpleName(), next != null);
+        return follow(from, next);
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T follow(Activity from, Intent next) throws Exception {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
         return (T) Robolectric.buildActivity(type, next).setup().get();
     }

@@ -29,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
@@ -79,7 +78,8 @@ public class HomeTest {
 
         View male = home(newUser(1, "小刚"));
         male.getRootView().findViewById(R.id.layout_filter).performClick();
-        waitFor(() -> "完成实名认证后才能使用筛选".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("完成实名认证后才能使用筛选",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_message)).getText().toString());
     }
 
     @Test

@@ -113,6 +113,9 @@ public class UserTopicActivity extends BaseActivity implements  AdapterView.OnIt
             case REQUEST_TOPIC_DATA:
                 requestTopic(false);
                 break;
+            case REQUEST_DOWN_DATA:
+                requestTopic(true);
+                break;
         }
     }
 
