@@ -209,13 +209,14 @@ public class ModifyPersonalInfoActivity extends BaseActivity {
 			break;
 		case R.id.rl_birthday:
 			int year = 1988, month = 1, day = 1;
-			// Birth is parsed as fixed-width "yyyy-MM-dd", so "1990-05-20" gives 1990, 5, 20. When
+			// Birth is saved as "yyyyMMdd" (dashes stripped), so "19900520" gives 1990, 5, 20. When
 			// it is empty, the picker starts at 1988-01-01.
 			String birthday = userInfo.birth;
 			if (!TextUtils.isEmpty(birthday)) {
+				birthday = birthday.replace("-", "");
 				year = Integer.parseInt(birthday.substring(0, 4));
-				month = Integer.parseInt(birthday.substring(5, 7));
-				day = Integer.parseInt(birthday.substring(8, 10));
+				month = Integer.parseInt(birthday.substring(4, 6));
+				day = Integer.parseInt(birthday.substring(6, 8));
 			}
 			System.out.println(year + month + day);
 			showBirthdayPicker(year, month, day);
@@ -380,6 +381,7 @@ public class ModifyPersonalInfoActivity extends BaseActivity {
 		userInfo.weight = weight;
 		userInfo.hometown = hometown;
 		userInfo.degree = education;
+		userInfo.godliness = mTvBelief.getText().toString();
 		String json = getJSON(userInfo);
 		// Any failure of the call, thrown or reported, dismisses the progress dialog with the same
 		// failure tip. Only success sets RESULT_OK and closes the page.

@@ -137,8 +137,8 @@ public class SelectTagActivity extends BaseActivity implements AdapterView.OnIte
 		switch (v.getId()) {
 		case R.id.tv_right:
 			List<String> list=mAdapter.getSelectList();
-			// A null list from the adapter is treated as nothing selected.
-			if(list!=null){
+			// A null or empty list from the adapter is treated as nothing selected.
+			if(list!=null && !list.isEmpty()){
 				CommonUtils.showProgressDialog(this);
 				String json=getJson(list);
 				// The request runs from handleMyMessage, and handleTip posts to the UI thread.

@@ -165,7 +165,6 @@ public class UserDetailActivity extends BaseActivity implements AdapterView.OnIt
         Intent intent = new Intent(this, PhotoViewByViewPagerActivity.class);
         intent.putExtra("index", position);
         intent.putExtra("type", "1");
-        intent.putExtra("isRefrashByDel", true);
         intent.putExtra("imgs", (Serializable) new ArrayList<>(mPhotos));
         isRequesting = true;
         startActivity(intent);

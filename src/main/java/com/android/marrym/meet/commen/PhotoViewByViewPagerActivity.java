@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -273,8 +274,10 @@ public class PhotoViewByViewPagerActivity extends BaseActivity implements
                             if (json.getBoolean("success")) {
                                 // Drops Picasso's cached bitmap for the stored avatar URL so the
                                 // next load fetches it again.
-                                Picasso.with(PhotoViewByViewPagerActivity.this).invalidate(
-                                        AccountUtils.getUserInfo().avatar);//清除头像的图片缓存
+                                if (!TextUtils.isEmpty(AccountUtils.getUserInfo().avatar)) {
+                                    Picasso.with(PhotoViewByViewPagerActivity.this).invalidate(
+                                            AccountUtils.getUserInfo().avatar);//清除头像的图片缓存
+                                }
 
                                 if (getIntent().getBooleanExtra("isRefrashByDel", false)) {
                                     // Also closes LookAllPhotoActivity through its static
