@@ -126,7 +126,9 @@ public final class Backend {
         @Override
         public android.database.Cursor query(android.net.Uri uri, String[] p, String s, String[] a, String o) {
             android.database.MatrixCursor c = new android.database.MatrixCursor(new String[]{"_data"});
-            for (Map.Entry<String, String> e : FILES.entrySet()) {
+            List<Map.Entry<String, String>> newestFirst = new java.util.ArrayList<>(FILES.entrySet());
+            java.util.Collections.reverse(newestFirst);
+            for (Map.Entry<String, String> e : newestFirst) {
                 if (e.getKey().equals(uri.getLastPathSegment()) || "media".equals(uri.getLastPathSegment())) {
                     c.addRow(new Object[]{e.getValue()});
                 }
@@ -247,6 +249,9 @@ public final class Backend {
     /** Stores the session as a login does (the chat SDK keeps its own), then starts the app from its icon. */
     public static Activity startApp(Session s) throws Exception {
         start();
+        // A new app process: no photo picked yet, no chat signed in but the one the SDK keeps.
+        com.android.marrym.meet.view.EditMomentActivity.selectionImage.clear();
+        com.android.marrym.meet.view.EditMomentActivity.selectImgUrl.clear();
         EMClient.getInstance().logout(true);
         if (s != null) {
             EMClient.getInstance().login(String.valueOf(s.id), s.hxpwd, new com.hyphenate.EMCallBack() {

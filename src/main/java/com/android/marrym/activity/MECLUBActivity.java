@@ -125,6 +125,7 @@ public class MECLUBActivity extends BaseActivity {
 					mTvLoading.setText(R.string.data_request_fail_on_screen);
 				} else {
 					// 加载支付数据
+					CommonUtils.dismissProgressDialog(MECLUBActivity.this);
 					Toast.makeText(MECLUBActivity.this, "微信支付数据请求失败", Toast.LENGTH_SHORT).show();
 				}
 			}
@@ -367,7 +368,14 @@ public class MECLUBActivity extends BaseActivity {
 				req.extData = "app data"; // optional
 				api.sendReq(req);
 			} else {
-				Toast.makeText(MECLUBActivity.this, "返回错误" + response.data.retmsg, Toast.LENGTH_SHORT).show();
+				final String retmsg = response.data.retmsg;
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						CommonUtils.dismissProgressDialog(MECLUBActivity.this);
+						Toast.makeText(MECLUBActivity.this, "返回错误" + retmsg, Toast.LENGTH_SHORT).show();
+					}
+				});
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
