@@ -68,10 +68,10 @@ public class ShareWeiboActivity extends Activity implements IWeiboHandler.Respon
         
         WebpageObject webpageObject = new WebpageObject();
         webpageObject.identify = Utility.generateGUID();
-        // The web card shows shareContent as its title and shareTitle as its description. The text
-        // part repeats shareTitle.
-        webpageObject.title = shareContent;
-        webpageObject.description = shareTitle;
+        // The web card shows shareTitle as its title and shareContent as its description. The text
+        // part repeats shareContent.
+        webpageObject.title = shareTitle;
+        webpageObject.description = shareContent;
         // 设置 Bitmap 类型的缩略图到网页对象里
         Bitmap bitmap =  BitmapFactory.decodeResource(getResources(), R.drawable.marrym);
         ByteArrayOutputStream os = new ByteArrayOutputStream();
@@ -82,7 +82,7 @@ public class ShareWeiboActivity extends Activity implements IWeiboHandler.Respon
         weiboMessage.mediaObject = webpageObject;
         
         TextObject textObject = new TextObject();
-        textObject.text = shareTitle;
+        textObject.text = shareContent;
         weiboMessage.textObject = textObject;
         
         ImageObject imageObject = new ImageObject();

@@ -49,7 +49,7 @@ public class AndroidJSObject {
 	@JavascriptInterface
 	public void share(String type, String shareContent, String shareTitle,
 			String shareUrl, String shareImageUrl) {
-        UShareUtil.share(context, type, shareTitle, shareContent, shareUrl,
+        UShareUtil.share(context, type, shareContent, shareTitle, shareUrl,
 		 shareImageUrl);
 	}
 
