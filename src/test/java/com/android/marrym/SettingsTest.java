@@ -167,6 +167,19 @@ public class SettingsTest {
         waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("返回错误"));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(0, com.android.marrym.utils.AccountUtils.getUserInfo().isplus);
+        ShadowToast.reset();
+        packages.getChildAt(2).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("返回错误"));
+
+        com.android.marrym.utils.CommonUtils.showProgressDialog(club);
+        com.android.marrym.wxapi.WXPayEntryActivity entry = org.robolectric.Robolectric.buildActivity(
+                com.android.marrym.wxapi.WXPayEntryActivity.class).setup().get();
+        com.tencent.mm.opensdk.modelpay.PayResp resp = new com.tencent.mm.opensdk.modelpay.PayResp();
+        resp.errCode = com.tencent.mm.opensdk.modelbase.BaseResp.ErrCode.ERR_COMM;
+        entry.onResp(resp);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(entry.isFinishing());
 
         click(club, R.id.tv_get_free_vip);
         assertTrue(shadowOf(club).getNextStartedActivity().getExtras().getString("url").endsWith("&system=android"));

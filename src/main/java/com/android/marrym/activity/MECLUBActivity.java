@@ -49,6 +49,7 @@ public class MECLUBActivity extends BaseActivity {
 	private View mProgressView;
 	private TextView mTvLoading;
 	private AliPayDialog mPayDialog;
+	private Bundle mPayBundle;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -246,8 +247,8 @@ public class MECLUBActivity extends BaseActivity {
 	 *            支付类型
 	 */
 	private void showPayDialog(final String price, final int ptype) {
-		final Bundle bundle = new Bundle();
 		if (mPayDialog == null) {
+			mPayBundle = new Bundle();
 			mPayDialog = new AliPayDialog(this);
 			mPayDialog.setLeftButtonText(R.string.cancel);
 			mPayDialog.setOnLeftClickListener(new View.OnClickListener() {
@@ -259,6 +260,8 @@ public class MECLUBActivity extends BaseActivity {
 			});
 			mPayDialog.setRightButtonText(R.string.ok);
 		}
+		// The chosen method lives as long as the reused dialog, whose radio keeps showing it.
+		final Bundle bundle = mPayBundle;
 		mPayDialog.setMoney(price);// 设置金额
 		mPayDialog.setZhiFuBaoClickListener(new View.OnClickListener() {
 

@@ -17,8 +17,8 @@ import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 /**
- * Callback target for payment results. It dismisses the progress dialog on success and on cancel,
- * then finishes on every result.
+ * Callback target for payment results. It dismisses the progress dialog and finishes on every
+ * result.
  */
 public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 	
@@ -48,6 +48,8 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 	@Override
 	public void onResp(BaseResp resp) {
 		Log.d(TAG, "onPayFinish, errCode = " + resp.errCode);
+		// Every result closes the paying dialog, whatever its code.
+		CommonUtils.dismissProgressDialog(this);
 		switch (resp.errCode) {
 		case BaseResp.ErrCode.ERR_OK:
 		    handleSuccess(resp);
