@@ -82,4 +82,19 @@ public class TopicsTest {
         row(list, 4).findViewById(R.id.topic_image).performClick();
         assertEquals("5", shadowOf(past).getNextStartedActivity().getStringExtra("t_id"));
     }
+
+    @Test
+    public void aTopicsPostsLoadPageByPageAtTheBottom() throws Exception {
+        Session poster = newUser(2, "刷话题");
+        for (int i = 0; i < 12; i++) {
+            post("moments/publish_moments", "token", poster.token, "content", "美食" + i, "type", "open", "pics", "",
+                    "thumb_pics", "", "tid", "4");
+        }
+        Activity main = startApp(poster);
+        UserTopicDetailActivity topic = follow(main, new Intent(main, UserTopicDetailActivity.class).putExtra("t_id", "4"));
+        ListView list = (ListView) topic.findViewById(R.id.comments_layout);
+        waitFor(() -> rows(list) == 10);
+        list.setSelection(list.getCount() - 1);
+        waitFor(() -> rows(list) == 12);
+    }
 }

@@ -233,8 +233,6 @@ public class UserTopicDetailActivity extends BaseActivity  implements RefrashLis
 							
 							t_name = response.data.topicinfo.get(0).t_name;
 							topic_id = response.data.topicinfo.get(0).t_id;
-							
-							pag ++;
 						}
 						setDataTopic(response.data.info);	
 					}
@@ -262,6 +260,10 @@ public class UserTopicDetailActivity extends BaseActivity  implements RefrashLis
 						adapter = new TopicDetailAdapter(UserTopicDetailActivity.this, info,UserTopicDetailActivity.this);
 						adapter.notifyDataSetChanged();
 						listview.setAdapter(adapter);
+					} else if (pag == 1) {
+						adapter.setList(info);
+					} else {
+						adapter.addList(info);
 					}
 					pag ++;
 				}else{
