@@ -83,6 +83,12 @@ public class VerifyTest {
         type(car, R.id.et_car_brand, "大众");
         submit(car, "car_status", photo(car, R.id.iv_upload));
         assertEquals("大众", info().getAsJsonObject("carinfo").get("brand").getAsString());
+        startApp(me);
+        CarAuthActivity again = screen(CarAuthActivity.class);
+        type(again, R.id.et_car_brand, "丰田");
+        click(again, R.id.btn_submit);
+        waitFor(again::isFinishing);
+        assertEquals("丰田", info().getAsJsonObject("carinfo").get("brand").getAsString());
 
         HouseAuthActivity house = screen(HouseAuthActivity.class);
         click(house, R.id.rl_house_condition);

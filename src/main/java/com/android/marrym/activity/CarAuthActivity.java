@@ -282,7 +282,8 @@ public class CarAuthActivity extends BaseActivity {
         Map<String, String> mParams = new HashMap<String, String>();
         mParams.put("type", "car");
         mParams.put("token", AccountUtils.getToken());
-        String imageUrl = UploadUtils.uploadFile("http://upload.example/api/v2/file/upload", "uploadedfile", imagePath, mParams);
+        // A photo kept from the earlier submission is already on the server and is sent as it is.
+        String imageUrl = imagePath.startsWith("http") ? imagePath : UploadUtils.uploadFile("http://upload.example/api/v2/file/upload", "uploadedfile", imagePath, mParams);
         if (TextUtils.isEmpty(imageUrl)) {
             handleTip(R.string.upload_fail);
         } else {

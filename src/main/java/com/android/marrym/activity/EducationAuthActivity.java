@@ -194,7 +194,8 @@ public class EducationAuthActivity extends BaseActivity {
 		Map<String, String> mParams = new HashMap<String, String>();
 		mParams.put("type", "edu_degree");
 		mParams.put("token", AccountUtils.getToken());
-		String imageUrl = UploadUtils.uploadFile("http://app.example/api/v2/file/upload", "uploadedfile", imagePath, mParams);
+		// A photo kept from the earlier submission is already on the server and is sent as it is.
+		String imageUrl = imagePath.startsWith("http") ? imagePath : UploadUtils.uploadFile("http://app.example/api/v2/file/upload", "uploadedfile", imagePath, mParams);
 
 		if (TextUtils.isEmpty(imageUrl)) {// 上传图片失败
 			handleTip(R.string.upload_fail);

@@ -278,7 +278,8 @@ public class HouseAuthActivity extends BaseActivity {
         Map<String, String> mParams = new HashMap<>();
         mParams.put("type", "house");
         mParams.put("token", AccountUtils.getToken());
-        String imageUrl = UploadUtils.uploadFile("http://api.example/api/v2/file/upload", "uploadedfile", imagePath, mParams);
+        // A photo kept from the earlier submission is already on the server and is sent as it is.
+        String imageUrl = imagePath.startsWith("http") ? imagePath : UploadUtils.uploadFile("http://api.example/api/v2/file/upload", "uploadedfile", imagePath, mParams);
         if (TextUtils.isEmpty(imageUrl)) {
             handleTip(R.string.upload_fail);
         } else {

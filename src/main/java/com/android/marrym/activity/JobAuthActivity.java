@@ -217,7 +217,8 @@ public class JobAuthActivity extends BaseActivity {
         Map<String, String> mParams = new HashMap<String, String>();
         mParams.put("type", "profession");
         mParams.put("token", AccountUtils.getToken());
-        String imageUrl = UploadUtils.uploadFile("https://upload.example/api/v2/file/upload", "uploadedfile", imagePath, mParams);
+        // A photo kept from the earlier submission is already on the server and is sent as it is.
+        String imageUrl = imagePath.startsWith("http") ? imagePath : UploadUtils.uploadFile("https://upload.example/api/v2/file/upload", "uploadedfile", imagePath, mParams);
 
         if (TextUtils.isEmpty(imageUrl)) { // 上传失败
             handleTip(R.string.upload_fail);
