@@ -252,6 +252,7 @@ public final class Backend {
         // A new app process: no photo picked yet, no chat signed in but the one the SDK keeps.
         com.android.marrym.meet.view.EditMomentActivity.selectionImage.clear();
         com.android.marrym.meet.view.EditMomentActivity.selectImgUrl.clear();
+        com.android.marrym.meet.commen.PhotoWallActivity.into_type = "";
         EMClient.getInstance().logout(true);
         if (s != null) {
             EMClient.getInstance().login(String.valueOf(s.id), s.hxpwd, new com.hyphenate.EMCallBack() {

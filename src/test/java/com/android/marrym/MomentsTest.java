@@ -11,9 +11,11 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.android.marrym.meet.bean.RecommendBean;
 import com.android.marrym.meet.commen.PhotoAlbumActivity;
+import com.android.marrym.meet.commen.PhotoSelectPreviewActivity;
 import com.android.marrym.meet.commen.PhotoWallActivity;
 import com.android.marrym.meet.view.EditMomentActivity;
 import com.android.marrym.meet.view.MeetFragment;
@@ -60,6 +62,7 @@ public class MomentsTest {
         edit.finish();
 
         View list = ((RecommendFragment) meet.getChildFragmentManager().getFragments().get(1)).getView().findViewById(R.id.listview);
+        pull(list, false);
         waitFor(() -> rows(list) > 0 && "今天天气真好".equals(((RecommendBean) adapter(list).getItem(0)).getWords()));
         assertEquals("今天天气真好", feed(me, "1").get(0).getAsJsonObject().get("words").getAsString());
     }
@@ -90,7 +93,13 @@ public class MomentsTest {
         photos.getAdapter().getView(1, null, photos).findViewById(R.id.photo_wall_item_cb).performClick();
         photos.getAdapter().getView(1, null, photos).findViewById(R.id.photo_wall_item_cb).performClick();
         photos.getAdapter().getView(1, null, photos).findViewById(R.id.photo_wall_item_cb).performClick();
-        click(wall, R.id.tv_finish);
+        click(wall, R.id.tv_preview);
+        PhotoSelectPreviewActivity preview = follow(wall);
+        click(preview, R.id.tv_position);
+        assertEquals("2", ((TextView) preview.findViewById(R.id.tv_photo_size)).getText().toString());
+        click(preview, R.id.tv_position);
+        assertEquals("3", ((TextView) preview.findViewById(R.id.tv_photo_size)).getText().toString());
+        click(preview, R.id.tv_finish);
         editing.pause().resume();
         assertEquals(4, grid.getAdapter().getCount());
         grid.getAdapter().getView(0, null, grid).findViewById(R.id.iv_delete).performClick();
