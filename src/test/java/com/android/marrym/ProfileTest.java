@@ -124,9 +124,27 @@ public class ProfileTest {
         Activity info = follow(a);
         assertEquals(LookPersonalInfoActivity.class, info.getClass());
         assertEquals("汉族", ((TextView) info.findViewById(R.id.tv_nation)).getText().toString());
+        assertEquals("个人资料", ((TextView) info.findViewById(R.id.tv_title)).getText().toString());
         a.findViewById(R.id.mate_layout).performClick();
         Activity mate = follow(a);
         assertEquals(LookMateSelectionActivity.class, mate.getClass());
         assertEquals("本科", ((TextView) mate.findViewById(R.id.tv_education)).getText().toString());
+    }
+
+    @Test
+    public void aLongPhotoStripEndsInLookAllAndEachThumbnailOpensItsPhoto() throws Exception {
+        Session him = newUser(1, "照片多");
+        for (int i = 0; i < 11; i++) {
+            upload("picture/upload", him.token, "file0");
+        }
+        LookUserDetailActivity a = profile(newUser(2, "看很多"), him);
+        ViewGroup strip = (ViewGroup) a.findViewById(R.id.photo_layout);
+        waitFor(() -> strip.getChildCount() == 10);
+        strip.getChildAt(9).findViewById(R.id.imageview).performClick();
+        Intent viewer = shadowOf(a).getNextStartedActivity();
+        assertEquals(9, viewer.getIntExtra("index", -1));
+        assertEquals(10, ((java.util.List<?>) viewer.getSerializableExtra("imgs")).size());
+        strip.getChildAt(9).findViewById(R.id.tv_look_all).performClick();
+        assertEquals(LookAllPhotoActivity.class.getName(), started(a));
     }
 }

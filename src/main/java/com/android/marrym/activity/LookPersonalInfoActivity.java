@@ -19,7 +19,7 @@ public class LookPersonalInfoActivity extends BaseActivity {
         initViews();
     }
     private void initViews() {
-        setTitle(R.string.spouse_standard);
+        setTitle(R.string.personal_info_modify);
         Bundle bundle = getIntent().getExtras();
         UserInfo userInfo = (UserInfo) bundle.getSerializable("user");
         

@@ -775,8 +775,8 @@ public class LookUserDetailActivity extends BaseActivity {
                     }
                 });
 
-                // The "look all" overlay goes only on the view at the list's final index.
-                if (i == list.size() - 1) {
+                // The "look all" overlay goes only on the last thumbnail shown (at most ten).
+                if (i == Math.min(list.size(), 10) - 1) {
                     // 设置蒙版
                     View mMaskView = mView.findViewById(R.id.iv_mask);
                     View mLookAllView = mView.findViewById(R.id.tv_look_all);
@@ -797,11 +797,8 @@ public class LookUserDetailActivity extends BaseActivity {
                 }
 
                 mPhotoLayout.addView(mView);
-                // Up to nine URLs go to the pager, but the loop adds up to ten thumbnails before
-                // the break.
-                if (i < 9) {
-                    imgUrl.add(list.get(i).src);
-                }
+                // Each of the (at most ten) thumbnails has its URL in the pager's list.
+                imgUrl.add(list.get(i).src);
 
                 if (i == 9) {
                     break;
