@@ -103,4 +103,29 @@ public class MomentPagesTest {
         Activity again = follow(main);
         assertEquals(2, ((ListView) again.findViewById(R.id.lv_message)).getCount());
     }
+
+    @Test
+    public void aReplyInTheDetailShowsUnderTheCommentItAnswers() throws Exception {
+        Session author = newUser(1, "细节作者");
+        photoMoment(author, "长文");
+        String mid = post("moments/someone_info", "token", author.token, "id", String.valueOf(author.id), "page", "1",
+                "num", "10").getAsJsonObject("data").getAsJsonArray("moments_info").get(0).getAsJsonObject().get("mid").getAsString();
+        post("moments/publish_comments", "token", author.token, "mid", mid, "content", "第一条", "cid", "");
+        post("moments/publish_comments", "token", author.token, "mid", mid, "content", "第二条", "cid", "");
+        startApp(newUser(2, "回复者"));
+        SomeOneNewsActivity news = page(author);
+        View list = news.findViewById(R.id.listview);
+        waitFor(() -> rows(list) == 1);
+        ((ListView) row(list, 0).findViewById(R.id.listview)).performItemClick(null, 0, 0);
+        waitFor(() -> shadowOf(news).peekNextStartedActivity() != null);
+        FreshNewDetailActivity detail = follow(news);
+        ListView comments = (ListView) detail.findViewById(R.id.xyq_comments_listView);
+        comments.getAdapter().getView(1, null, comments).findViewById(R.id.content).performLongClick();
+        popup().findViewById(R.id.rl_comment_or_del).performClick();
+        View input = detail.findViewById(R.id.inputContentView);
+        ((android.widget.EditText) input.findViewById(R.id.inputContent)).setText("回复第二条");
+        input.findViewById(R.id.sendContent).performClick();
+        waitFor(() -> comments.getAdapter().getCount() == 3);
+        assertEquals("回复第二条", ((com.android.marrym.meet.bean.Comment) comments.getAdapter().getItem(2)).getC_content());
+    }
 }

@@ -576,12 +576,12 @@ public class FreshNewDetailActivity extends BaseActivity implements OnClickListe
 	@Override
 	public void refrashListByAdd(Comment comment, int tPosition,
 			int cPosition, String type) {
-		// "comment" appends to the end. "reply" inserts right after tPosition, so tPosition 2 puts
-		// the reply at index 3, and tPosition + 1 must not exceed comments.size().
+		// "comment" appends to the end. "reply" inserts right after the comment it answers, so
+		// cPosition 2 puts the reply at index 3.
 		if (type.equalsIgnoreCase("comment")) {
 			comments.add(comment);
 		} else if (type.equalsIgnoreCase("reply")) {
-			comments.add(tPosition + 1, comment);
+			comments.add(cPosition + 1, comment);
 		}
 		// The comment area must be made visible before isshowComAndPraise(), or the outer block
 		// would stay hidden.
