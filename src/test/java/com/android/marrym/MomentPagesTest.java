@@ -128,4 +128,23 @@ public class MomentPagesTest {
         waitFor(() -> comments.getAdapter().getCount() == 3);
         assertEquals("回复第二条", ((com.android.marrym.meet.bean.Comment) comments.getAdapter().getItem(2)).getC_content());
     }
+
+    @Test
+    public void eachPageOfThePhotoViewerShowsItsPhoto() throws Exception {
+        Session s = newUser(1, "两张图");
+        java.util.ArrayList<String> urls = new java.util.ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            urls.add(upload("file/upload", s.token, "uploadedfile").getAsJsonObject("data").get("file_url").getAsString());
+        }
+        startApp(s);
+        PhotoViewByViewPagerActivity viewer = Robolectric.buildActivity(PhotoViewByViewPagerActivity.class, new Intent()
+                .setClassName("com.android.marrym", PhotoViewByViewPagerActivity.class.getName())
+                .putExtra("index", 0).putExtra("imgs", urls)).setup().get();
+        android.support.v4.view.ViewPager pages = (android.support.v4.view.ViewPager) viewer.findViewById(R.id.view_pager);
+        waitFor(() -> pages.getChildCount() == 2 && loaded(pages, 0) && loaded(pages, 1));
+    }
+
+    private static boolean loaded(android.view.ViewGroup pages, int i) {
+        return ((android.widget.ImageView) pages.getChildAt(i).findViewById(R.id.iv_photo)).getDrawable() != null;
+    }
 }

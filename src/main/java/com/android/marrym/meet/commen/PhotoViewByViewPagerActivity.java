@@ -151,8 +151,8 @@ public class PhotoViewByViewPagerActivity extends BaseActivity implements
 
         @Override
         public View instantiateItem(ViewGroup container, int position) {
-            // A new holder is created per page, and the Picasso target below writes to the holder
-            // field.
+            // A new holder is created per page, with its own Picasso target (kept in the page's
+            // tag) that writes to that holder.
             holder = new ViewHolder();
             View view = LayoutInflater.from(PhotoViewByViewPagerActivity.this).inflate(R.layout.common_photo_view_item, null);
             holder.photoView = (PhotoView) view.findViewById(R.id.iv_photo);
@@ -160,7 +160,9 @@ public class PhotoViewByViewPagerActivity extends BaseActivity implements
             // Only entries containing "http" are requested; other entries get a page with no
             // bitmap set.
             if (imgurl.get(position).contains("http")) {
-                Picasso.with(PhotoViewByViewPagerActivity.this).load(imgurl.get(position)).into(target);
+                Target pageTarget = target(holder);
+                view.setTag(pageTarget);
+                Picasso.with(PhotoViewByViewPagerActivity.this).load(imgurl.get(position)).into(pageTarget);
             }
             ((HackyViewPager) container).addView(view, 0);
             holder.photoView.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
@@ -173,43 +175,45 @@ public class PhotoViewByViewPagerActivity extends BaseActivity implements
             return view;
         }
 
-        Target target = new Target() {
-            @Override
-            public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
-                holder.load.setVisibility(View.GONE);
-                DisplayMetrics outMetrics = new DisplayMetrics();
-                getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
-                // A portrait bitmap at least as tall for its width as the screen is stretched with
-                // FIT_XY. A 1000x2000 bitmap (2.0) on a 1080x1920 screen (1.78) is stretched; a
-                // 1000x1500 bitmap (1.5) is centred. Landscape and square bitmaps are always
-                // centred.
-                if (bitmap.getHeight() > bitmap.getWidth()) {
+        Target target(final ViewHolder holder) {
+            return new Target() {
+                @Override
+                public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                    holder.load.setVisibility(View.GONE);
+                    DisplayMetrics outMetrics = new DisplayMetrics();
+                    getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
+                    // A portrait bitmap at least as tall for its width as the screen is stretched with
+                    // FIT_XY. A 1000x2000 bitmap (2.0) on a 1080x1920 screen (1.78) is stretched; a
+                    // 1000x1500 bitmap (1.5) is centred. Landscape and square bitmaps are always
+                    // centred.
+                    if (bitmap.getHeight() > bitmap.getWidth()) {
 
-                    if (((float) bitmap.getHeight() / bitmap.getWidth()) >= ((float) outMetrics.heightPixels / outMetrics.widthPixels)) {
+                        if (((float) bitmap.getHeight() / bitmap.getWidth()) >= ((float) outMetrics.heightPixels / outMetrics.widthPixels)) {
 
-                        holder.photoView.setScaleType(ImageView.ScaleType.FIT_XY);
+                            holder.photoView.setScaleType(ImageView.ScaleType.FIT_XY);
+                        } else {
+                            holder.photoView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+                        }
+                    } else if (bitmap.getHeight() < bitmap.getWidth()) {
+                        holder.photoView.setScaleType(ImageView.ScaleType.FIT_CENTER);
                     } else {
                         holder.photoView.setScaleType(ImageView.ScaleType.FIT_CENTER);
                     }
-                } else if (bitmap.getHeight() < bitmap.getWidth()) {
-                    holder.photoView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                } else {
-                    holder.photoView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+
+                    holder.photoView.setImageBitmap(bitmap);
                 }
 
-                holder.photoView.setImageBitmap(bitmap);
-            }
+                @Override
+                public void onPrepareLoad(Drawable placeHolderDrawable) {
+                    holder.load.setVisibility(View.VISIBLE);
+                }
 
-            @Override
-            public void onPrepareLoad(Drawable placeHolderDrawable) {
-                holder.load.setVisibility(View.VISIBLE);
-            }
-
-            @Override
-            public void onBitmapFailed(Drawable errorDrawable) {
-                holder.load.setVisibility(View.GONE);
-            }
-        };
+                @Override
+                public void onBitmapFailed(Drawable errorDrawable) {
+                    holder.load.setVisibility(View.GONE);
+                }
+            };
+        }
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
