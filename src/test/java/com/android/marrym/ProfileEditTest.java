@@ -79,6 +79,12 @@ public class ProfileEditTest {
         waitFor(edit::isFinishing);
         done(page, edit);
         waitFor(() -> "喜欢旅行和摄影".equals(((TextView) page.findViewById(R.id.tv_introduction)).getText().toString()));
+
+        startApp(newUser(1, "来访者"));
+        Activity other = Robolectric.buildActivity(com.android.marrym.activity.LookUserDetailActivity.class, new Intent()
+                .setClassName("com.android.marrym", com.android.marrym.activity.LookUserDetailActivity.class.getName())
+                .putExtra("uid", me.id)).setup().get();
+        waitFor(() -> "喜欢旅行和摄影".equals(((TextView) other.findViewById(R.id.tv_self_introduction)).getText().toString()));
     }
 
     @Test
