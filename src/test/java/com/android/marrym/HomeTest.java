@@ -155,6 +155,14 @@ public class HomeTest {
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
         assertTrue(web.getExtras().getString("url").contains("area.html?id=1&uid="));
 
+        pull(areas, false);
+        Thread.sleep(500);
+        waitFor(() -> rows(areas) == 2);
+        android.support.v4.view.ViewPager banners = (android.support.v4.view.ViewPager) featured.findViewById(R.id.viewpager);
+        int shown = banners.getCurrentItem();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(3000, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertEquals((shown + 1) % 2, banners.getCurrentItem()); // one banner step each 3 s, after a reload too
+
         ChoicenessFragment tab = tab(main, R.id.rb_choiceness, ChoicenessFragment.class);
         View tabList = tab.getView().findViewById(R.id.listview);
         waitFor(() -> rows(tabList) == 2);

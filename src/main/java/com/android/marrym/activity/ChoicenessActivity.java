@@ -153,9 +153,9 @@ public class ChoicenessActivity extends BaseActivity implements AdapterView.OnIt
 
     private void setDotViews(int count) {
         mRadioGroup.removeAllViews();
-        if (count == 0) {
-            mUiHandler.removeCallbacksAndMessages(null);
-        } else {
+        // A reload starts the banner timer afresh rather than adding a second one.
+        mUiHandler.removeCallbacksAndMessages(null);
+        if (count != 0) {
             // Dots are 8dp square with 5dp margins on each side.
             int width = CommonUtils.dip2px(this, 8);
             int margin = CommonUtils.dip2px(this, 5);
