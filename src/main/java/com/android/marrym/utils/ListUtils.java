@@ -11,6 +11,6 @@ public class ListUtils {
 	}
 
 	public static int dip2px(Context context, float dp) {
-		return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+		return CommonUtils.dip2px(context, dp);
 	}
 }

@@ -7,12 +7,12 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.marrym.R;
+import com.android.marrym.meet.adapter.ListAdapter;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.EMMessage;
@@ -37,7 +37,7 @@ public class EaseConversationListFragment extends Fragment implements AdapterVie
     private final Map<String, EaseUserInfo> userData = new HashMap<>();
     private EaseConversationListItemClickListener itemClickListener;
     private OnConversationListListener listListener;
-    private BaseAdapter adapter;
+    private ConversationAdapter adapter;
     private EaseUIDBUtils dbUtils;
 
     @Override
@@ -123,27 +123,19 @@ public class EaseConversationListFragment extends Fragment implements AdapterVie
         }
     }
 
-    private class ConversationAdapter extends BaseAdapter {
-        @Override
-        public int getCount() {
-            return conversationList.size();
+    private class ConversationAdapter extends ListAdapter {
+        ConversationAdapter() {
+            super(getActivity(), conversationList);
         }
 
         @Override
-        public Object getItem(int position) {
-            return conversationList.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
+        public int inflate() {
+            return R.layout.ease_row_chat_history;
         }
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            if (convertView == null) {
-                convertView = LayoutInflater.from(getActivity()).inflate(R.layout.ease_row_chat_history, parent, false);
-            }
+            convertView = super.getView(position, convertView, parent);
             EMConversation conversation = conversationList.get(position);
             EaseUserInfo info = userData.get(conversation.getUserName());
             String name = info != null && !TextUtils.isEmpty(info.nickname) ? info.nickname : conversation.getUserName();

@@ -28,7 +28,7 @@ public class SelectPictuerController {
 	/** Fills the list in place with the pictures of folderPath (code 100) or all pictures (200). */
 	public void updateView(int code, String folderPath) {
 		list.clear();
-		list.addAll(query(code == ONE_FOLDER ? folderPath : null));
+		list.addAll(query(context, code == ONE_FOLDER ? folderPath : null));
 	}
 
 	/** Paths of the device's pictures, newest first, only those in folder when it is given. */
@@ -51,9 +51,5 @@ public class SelectPictuerController {
 			cursor.close();
 		}
 		return out;
-	}
-
-	private List<String> query(String folder) {
-		return query(context, folder);
 	}
 }
