@@ -87,21 +87,12 @@ public class AccountTest {
         assertEquals(LookUserDetailActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals(her.id, profile.getExtras().getInt("uid"));
         row(mine, 0).findViewById(R.id.checkbox).performClick();
-        waitFor(() -> count(me, "myheart") == 0);
+        waitFor(() -> listSize(me, "heart/info", "type", "myheart") == 0);
 
         click(hearts, R.id.rb_heartbeat);
         tabList(hearts, 1).performItemClick(null, 1, 0);
         assertEquals("实名认证并开通会员后才能查看谁对我心动",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_message)).getText().toString());
-    }
-
-    private static int count(Session s, String type) {
-        try {
-            return post("heart/info", "token", s.token, "type", type, "page", "1", "num", "10")
-                    .getAsJsonObject("data").getAsJsonArray("info").size();
-        } catch (Exception e) {
-            return -1;
-        }
     }
 
     @Test

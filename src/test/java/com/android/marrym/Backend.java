@@ -209,6 +209,18 @@ public final class Backend {
         ShadowLooper.idleMainLooper();
     }
 
+    /** How many rows one of the server's lists (data.info) gives on its first page; -1 when the call fails. */
+    public static int listSize(Session s, String path, String... kv) {
+        String[] all = new String[kv.length + 6];
+        System.arraycopy(new String[]{"token", s.token, "page", "1", "num", "10"}, 0, all, 0, 6);
+        System.arraycopy(kv, 0, all, 6, kv.length);
+        try {
+            return post(path, all).getAsJsonObject("data").getAsJsonArray("info").size();
+        } catch (Exception e) {
+            return -1;
+        }
+    }
+
     public static String newPhone() {
         return "138" + String.format("%08d", RANDOM.nextInt(100000000));
     }

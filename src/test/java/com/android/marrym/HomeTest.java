@@ -125,14 +125,7 @@ public class HomeTest {
         row(list, 0).findViewById(R.id.iv_photo).performClick();
         LookUserDetailActivity profile = follow(main);
         assertEquals(him.id, profile.getIntent().getExtras().getInt("uid"));
-        waitFor(() -> {
-            try {
-                return post("visit/info", "token", him.token, "page", "1", "num", "10", "time", "0")
-                        .getAsJsonObject("data").getAsJsonArray("info").size() == 1;
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        waitFor(() -> listSize(him, "visit/info", "time", "0") == 1);
 
         View maleList = home(newUser(1, "阿亮"));
         row(maleList, 0).findViewById(R.id.iv_message).performClick();

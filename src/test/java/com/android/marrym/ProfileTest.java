@@ -19,7 +19,6 @@ import com.android.marrym.activity.LookUserDetailActivity;
 import com.android.marrym.activity.ReportUserActivity;
 import com.android.marrym.meet.commen.PhotoViewByViewPagerActivity;
 import com.android.marrym.meet.view.SomeOneNewsActivity;
-import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,13 +39,6 @@ public class ProfileTest {
         return a;
     }
 
-    private static JsonObject list(Session s, String path, String... kv) throws Exception {
-        String[] all = new String[kv.length + 6];
-        System.arraycopy(new String[]{"token", s.token, "page", "1", "num", "10"}, 0, all, 0, 6);
-        System.arraycopy(kv, 0, all, 6, kv.length);
-        return post(path, all).getAsJsonObject("data");
-    }
-
     @Test
     public void followBlacklistAndChatFromAProfile() throws Exception {
         Session him = newUser(1, "志强", "height", "180", "workingcity", "北京-北京");
@@ -54,36 +46,20 @@ public class ProfileTest {
         LookUserDetailActivity a = profile(me, him);
         assertEquals("志强", ((TextView) a.findViewById(R.id.tv_name)).getText().toString());
         a.findViewById(R.id.cb_xd).performClick();
-        waitFor(() -> count(me, "myheart") == 1);
+        waitFor(() -> listSize(me, "heart/info", "type", "myheart") == 1);
         a.findViewById(R.id.cb_xd).performClick();
-        waitFor(() -> count(me, "myheart") == 0);
+        waitFor(() -> listSize(me, "heart/info", "type", "myheart") == 0);
 
         a.findViewById(R.id.iv_more).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_blacklist).performClick();
-        waitFor(() -> blacklisted(me) == 1);
+        waitFor(() -> listSize(me, "user/blacklist") == 1);
         a.findViewById(R.id.iv_more).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_blacklist).performClick();
-        waitFor(() -> blacklisted(me) == 0);
+        waitFor(() -> listSize(me, "user/blacklist") == 0);
 
         a.findViewById(R.id.ll_message).performClick();
         waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
         assertEquals(ChatActivity.class.getName(), started(a));
-    }
-
-    private static int count(Session s, String type) {
-        try {
-            return list(s, "heart/info", "type", type).getAsJsonArray("info").size();
-        } catch (Exception e) {
-            return -1;
-        }
-    }
-
-    private static int blacklisted(Session s) {
-        try {
-            return list(s, "user/blacklist").getAsJsonArray("info").size();
-        } catch (Exception e) {
-            return -1;
-        }
     }
 
     @Test

@@ -107,14 +107,7 @@ public class SettingsTest {
         waitFor(() -> rows(list) == 1);
         ((com.handmark.pulltorefresh.library.PullToRefreshListView) list).getRefreshableView().performItemClick(null, 1, 0);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> {
-            try {
-                return post("user/blacklist", "token", me.token, "page", "1", "num", "10")
-                        .getAsJsonObject("data").getAsJsonArray("info").size() == 0;
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        waitFor(() -> listSize(me, "user/blacklist") == 0);
 
         click(s, R.id.rl_cancel_account);
         CancelAccountActivity cancel = follow(s);

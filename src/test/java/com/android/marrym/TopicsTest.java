@@ -25,22 +25,13 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class TopicsTest {
 
-    private static int posts(Session s, String tid) {
-        try {
-            return post("moments/getTopicInfo", "token", s.token, "tid", tid, "page", "1", "num", "10", "time", "0")
-                    .getAsJsonObject("data").getAsJsonArray("info").size();
-        } catch (Exception e) {
-            return -1;
-        }
-    }
-
     @Test
     public void todaysTopicOpensWithItsPostsToLikeAndJoin() throws Exception {
         Session poster = newUser(1, "话题达人");
         post("moments/publish_moments", "token", poster.token, "content", "我的理想型", "type", "open", "pics", "",
                 "thumb_pics", "", "tid", "1");
         Session me = newUser(2, "参与者");
-        int before = posts(me, "1");
+        int before = listSize(me, "moments/getTopicInfo", "tid", "1", "time", "0");
         Activity main = startApp(me);
         MeetFragment meet = tab(main, R.id.rb_meet, MeetFragment.class);
         waitFor(() -> meet.getChildFragmentManager().getFragments() != null && meet.getChildFragmentManager().getFragments().size() > 1);
@@ -64,7 +55,7 @@ public class TopicsTest {
         type(edit, R.id.shuoshuo_edit, "我也来说说");
         click(edit, R.id.tv_send);
         waitFor(edit::isFinishing);
-        assertEquals(before + 1, posts(me, "1"));
+        assertEquals(before + 1, listSize(me, "moments/getTopicInfo", "tid", "1", "time", "0"));
     }
 
     private static com.android.marrym.entity.Info adapterInfo(ListView list) {
