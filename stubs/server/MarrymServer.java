@@ -405,6 +405,15 @@ public class MarrymServer {
         return from >= all.size() ? new ArrayList<>() : all.subList(from, Math.min(all.size(), from + num));
     }
 
+    /** One page of an operator list from the data file. */
+    static JsonArray operatorPage(String key, Req r) {
+        List<JsonElement> all = new ArrayList<>();
+        data.getAsJsonArray(key).forEach(all::add);
+        JsonArray a = new JsonArray();
+        page(all, r, "page").forEach(a::add);
+        return a;
+    }
+
     static JsonObject list(long time, JsonArray info) {
         JsonObject o = new JsonObject();
         o.addProperty("time", time);
@@ -1272,11 +1281,7 @@ public class MarrymServer {
         });
         apis.put("moments/getTopics", r -> {
             r.me();
-            List<JsonElement> all = new ArrayList<>();
-            data.getAsJsonArray("topics").forEach(all::add);
-            JsonArray a = new JsonArray();
-            page(all, r, "page").forEach(a::add);
-            return list(System.currentTimeMillis() / 1000, a);
+            return list(System.currentTimeMillis() / 1000, operatorPage("topics", r));
         });
         apis.put("moments/getTopicInfo", r -> {
             User me = r.me();
@@ -1368,11 +1373,7 @@ public class MarrymServer {
         apis.put("activity/backinfo", r -> data.get("activities"));
         apis.put("specialarea/areas", r -> {
             r.me();
-            List<JsonElement> all = new ArrayList<>();
-            data.getAsJsonArray("areas").forEach(all::add);
-            JsonArray a = new JsonArray();
-            page(all, r, "page").forEach(a::add);
-            return a;
+            return operatorPage("areas", r);
         });
     }
 
