@@ -1,6 +1,5 @@
 package com.android.marrym.activity;
 
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
@@ -20,11 +19,6 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
     protected Handler mHandler;
 
     private HandlerThread mHandlerThread;
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-    }
 
     @Override
     public void onContentChanged() {

@@ -144,7 +144,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 
     public MeetFragment getMeetFragment() {
         if (mFragments[2] == null) {
-            showTab(2);
+            // Checking the tab shows it, which creates the fragment.
             mRadioGroup.check(R.id.rb_meet);
         }
         return (MeetFragment) mFragments[2];
