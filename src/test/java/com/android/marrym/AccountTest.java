@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,6 +25,7 @@ import com.android.marrym.activity.VIPFunctionActivity;
 import com.android.marrym.activity.VisitRecordActivity;
 import com.android.marrym.activity.WebActivity;
 import com.android.marrym.fragment.AccountFragment;
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,12 +57,19 @@ public class AccountTest {
         assertEquals("1", text(page, R.id.tv_recent_visit_num));
         assertEquals(View.VISIBLE, page.findViewById(R.id.xin_icon).getVisibility());
         Dialog prompt = ShadowDialog.getLatestDialog();
+        assertEquals(main.getString(R.string.user_message_dialog_tip),
+                ((TextView) ((ViewGroup) prompt.findViewById(R.id.btn_ok).getParent()).getChildAt(0)).getText().toString());
         prompt.findViewById(R.id.btn_ok).performClick();
         assertEquals(ModifyPersonalInfoActivity.class.getName(), started(main));
 
         post("visit/set_visit", "token", newUser(1, "又一位").token, "vid", String.valueOf(me.id));
         pull(page.findViewById(R.id.scrollview), false);
         waitFor(() -> "2".equals(text(page, R.id.tv_recent_visit_num)));
+        Thread.sleep(200); // the worker ends its request after the counts show
+        post("user/logout", "token", me.token);
+        PullToRefreshScrollView scroll = (PullToRefreshScrollView) page.findViewById(R.id.scrollview);
+        scroll.setRefreshing();
+        waitFor(() -> !scroll.isRefreshing());
     }
 
     @SuppressWarnings("unchecked")

@@ -49,7 +49,7 @@ public class ChatTest {
         View list = tab(main, R.id.rb_message, MessageFragment.class).getView().findViewById(R.id.list);
         waitFor(() -> rows(list) == 2 && "聊天男".equals(((TextView) row(list, 1).findViewById(R.id.name)).getText().toString()));
         assertEquals("你好", ((TextView) row(list, 1).findViewById(R.id.message)).getText().toString());
-        assertEquals("小助手", ((TextView) row(list, 0).findViewById(R.id.name)).getText().toString());
+        assertEquals("小蜜管家", ((TextView) row(list, 0).findViewById(R.id.name)).getText().toString());
 
         ((ListView) list).performItemClick(null, 1, 0);
         Intent open = shadowOf(main).getNextStartedActivity();

@@ -53,6 +53,7 @@ public class HomeTest {
         Session her = newUser(2, "小雨", "workingcity", "浙江-杭州", "height", "168");
         View list = home(newUser(1, "小明"));
         assertEquals(11, rows(list));
+        assertFalse(((View) list.getParent()).findViewById(R.id.loading_progressbar).isShown());
         View first = row(list, 0);
         assertEquals("小雨", ((TextView) first.findViewById(R.id.tv_name)).getText().toString());
         assertEquals(her.id, card(list, 0).uid);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -90,6 +91,7 @@ public class ProfileTest {
         LookUserDetailActivity a = profile(newUser(2, "看照片"), him);
         ViewGroup strip = (ViewGroup) a.findViewById(R.id.photo_layout);
         waitFor(() -> strip.getChildCount() == 2);
+        assertEquals(View.GONE, strip.getChildAt(0).findViewById(R.id.tv_look_all).getVisibility());
         strip.getChildAt(0).findViewById(R.id.imageview).performClick();
         assertEquals(PhotoViewByViewPagerActivity.class.getName(), started(a));
         strip.getChildAt(1).findViewById(R.id.tv_look_all).performClick();

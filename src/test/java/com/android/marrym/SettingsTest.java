@@ -155,7 +155,9 @@ public class SettingsTest {
 
         packages.getChildAt(1).performClick();
         pay = ShadowDialog.getLatestDialog();
+        pay.findViewById(R.id.zhifubao).performClick();
         pay.findViewById(R.id.weixin).performClick();
+        assertFalse(((android.widget.RadioButton) pay.findViewById(R.id.zhifubao)).isChecked());
         pay.findViewById(R.id.btn_ok).performClick();
         waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("返回错误"));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());

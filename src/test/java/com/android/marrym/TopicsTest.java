@@ -16,6 +16,7 @@ import com.android.marrym.meet.commen.PopupWindowTitle;
 import com.android.marrym.meet.view.EditMomentActivity;
 import com.android.marrym.meet.view.MeetFragment;
 import com.android.marrym.meet.view.RecommendFragment;
+import com.android.marrym.utils.AccountUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +47,8 @@ public class TopicsTest {
         waitFor(() -> rows(list) == before);
         assertEquals("#说说你的理想型#", ((TextView) topic.findViewById(R.id.topic_name)).getText().toString());
 
+        // Rules where liking is open and commenting is not.
+        AccountUtils.setPermissionMap(java.util.Collections.singletonMap("F00016", "完成实名认证后才能评论"));
         row(list, 0).findViewById(R.id.popu).performClick();
         ((PopupWindowTitle) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()).getPriase().performClick();
         waitFor(() -> "1".equals(adapterInfo(list).is_thumbs_up));
@@ -56,6 +59,20 @@ public class TopicsTest {
         click(edit, R.id.tv_send);
         waitFor(edit::isFinishing);
         assertEquals(before + 1, listSize(me, "moments/getTopicInfo", "tid", "1", "time", "0"));
+    }
+
+    @Test
+    public void deletingOnesOwnPostTakesItsRowOut() throws Exception {
+        Session me = newUser(2, "删帖人");
+        post("moments/publish_moments", "token", me.token, "content", "要删的", "type", "open", "pics", "",
+                "thumb_pics", "", "tid", "3");
+        Activity main = startApp(me);
+        UserTopicDetailActivity topic = follow(main, new Intent(main, UserTopicDetailActivity.class).putExtra("t_id", "3"));
+        ListView list = (ListView) topic.findViewById(R.id.comments_layout);
+        waitFor(() -> rows(list) == 1);
+        row(list, 0).findViewById(R.id.tv_del).performClick();
+        waitFor(() -> rows(list) == 0);
+        assertEquals(0, listSize(me, "moments/getTopicInfo", "tid", "3", "time", "0"));
     }
 
     private static com.android.marrym.entity.Info adapterInfo(ListView list) {

@@ -77,5 +77,8 @@ public class WebTest {
             assertEquals(type, a.getClass());
             assertEquals(true, ((android.view.ViewGroup) a.findViewById(android.R.id.content)).getChildCount() > 0);
         }
+        Activity about = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
+        about.findViewById(R.id.tv_company_url).performClick();
+        assertEquals("http://mmc.app.example/", shadowOf(about).getNextStartedActivity().getDataString());
     }
 }

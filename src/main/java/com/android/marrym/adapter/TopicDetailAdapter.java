@@ -278,7 +278,7 @@ public class TopicDetailAdapter extends BaseAdapter {
         holder.titlePopup.getPriase().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String permissioin = AccountUtils.getPermissionValue("F00016");
+                String permissioin = AccountUtils.getPermissionValue("F00015");
                 if (!TextUtils.isEmpty(permissioin) && !AccountUtils.isIdAuth()) {
                     if (mPermissionDialog == null) {
                         mPermissionDialog = MarryUtils.createPermissionDialog(context, "MarryMe是一个真实高端严肃的交友平台，完成身份认证才能给他人点赞。");
@@ -453,6 +453,8 @@ public class TopicDetailAdapter extends BaseAdapter {
                             boolean isSuccess = object.getBoolean("success");
                             if (isSuccess) {
                                 Toast.makeText(context, "删除成功", Toast.LENGTH_SHORT).show();
+                                list.remove(tPosition);
+                                notifyDataSetChanged();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();

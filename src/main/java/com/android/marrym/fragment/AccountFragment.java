@@ -488,10 +488,11 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
       } else {
         System.out.println("这里请求错误回调失败");
         AccountUtils.checkTokenInvalid(response, getActivity());
-
+        handleTip(R.string.data_request_fail_on_screen);
       }
     } catch(Exception e) {
       System.out.println("走的这里？抛异常");
+      handleTip(R.string.data_request_fail_on_screen);
     }
     isRequesting = false;
   }
