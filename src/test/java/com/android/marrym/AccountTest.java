@@ -63,11 +63,11 @@ public class AccountTest {
         assertEquals(ModifyPersonalInfoActivity.class.getName(), started(main));
 
         post("visit/set_visit", "token", newUser(1, "又一位").token, "vid", String.valueOf(me.id));
-        pull(page.findViewById(R.id.scrollview), false);
+        PullToRefreshScrollView scroll = (PullToRefreshScrollView) page.findViewById(R.id.scrollview);
+        pull(scroll, false);
         waitFor(() -> "2".equals(text(page, R.id.tv_recent_visit_num)));
         Thread.sleep(200); // the worker ends its request after the counts show
         post("user/logout", "token", me.token);
-        PullToRefreshScrollView scroll = (PullToRefreshScrollView) page.findViewById(R.id.scrollview);
         scroll.setRefreshing();
         waitFor(() -> !scroll.isRefreshing());
     }
