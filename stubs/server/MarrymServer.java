@@ -318,7 +318,7 @@ public class MarrymServer {
         }
     }
 
-    /** Form fields (names trimmed: the app sends some with a trailing space) and multipart uploads. */
+    /** Form fields and multipart uploads. */
     static void parse(HttpExchange ex, Req r) throws Exception {
         byte[] body = ex.getRequestBody().readAllBytes();
         String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
@@ -331,7 +331,7 @@ public class MarrymServer {
                 int eq = pair.indexOf('=');
                 String k = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
                 String v = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8");
-                r.p.put(k.trim(), v);
+                r.p.put(k, v);
             }
             return;
         }
@@ -355,7 +355,7 @@ public class MarrymServer {
                 part.bytes = content;
                 r.files.add(part);
             } else if (name != null) {
-                r.p.put(name.trim(), new String(content, StandardCharsets.UTF_8));
+                r.p.put(name, new String(content, StandardCharsets.UTF_8));
             }
             pos = next;
         }

@@ -26,7 +26,9 @@ import com.google.gson.JsonArray;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -69,6 +71,7 @@ public class HomeTest {
         newUser(1, "拉萨乙", "workingcity", "西藏-拉萨", "height", "185");
         View list = home(newUser(2, "小芳"));
         list.getRootView().findViewById(R.id.layout_filter).performClick();
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
         PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         View filter = pop.getContentView();
         ((TextView) filter.findViewById(R.id.tv_location_filter)).setText("西藏-拉萨");
@@ -79,6 +82,7 @@ public class HomeTest {
 
         View male = home(newUser(1, "小刚"));
         male.getRootView().findViewById(R.id.layout_filter).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_message) != null);
         assertEquals("完成实名认证后才能使用筛选",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_message)).getText().toString());
     }
@@ -114,8 +118,13 @@ public class HomeTest {
 
     @Test
     public void chatFromACardIsGatedAndTheProfileRecordsTheVisit() throws Exception {
+        newUser(1, "资料全", "workingcity", "北京-北京", "height", "180", "constellation", "白羊座", "expect_time", "一年内");
         Session him = newUser(1, "大卫");
         View list = home(newUser(2, "丽丽"));
+        View reused = adapter(list).getView(0, row(list, 1), (android.view.ViewGroup) list);
+        for (int id : new int[]{R.id.tv_age, R.id.tv_location, R.id.tv_height, R.id.tv_constellation, R.id.tv_short_desc}) {
+            assertEquals(View.GONE, reused.findViewById(id).getVisibility()); // none of 资料全's values on 大卫's card
+        }
         Activity main = (Activity) list.getContext();
         row(list, 0).findViewById(R.id.iv_message).performClick();
         waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
@@ -140,7 +149,9 @@ public class HomeTest {
         View list = home(newUser(1, "看精选"));
         Activity main = (Activity) list.getContext();
         main.findViewById(R.id.tv_choiceness).performClick();
-        ChoicenessActivity featured = follow(main);
+        ActivityController<ChoicenessActivity> page = Robolectric.buildActivity(ChoicenessActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        ChoicenessActivity featured = page.get();
         View areas = featured.findViewById(R.id.listview);
         waitFor(() -> rows(areas) == 2);
         ((android.widget.ListView) ((com.handmark.pulltorefresh.library.PullToRefreshListView) areas).getRefreshableView())
@@ -156,6 +167,9 @@ public class HomeTest {
         int shown = banners.getCurrentItem();
         org.robolectric.shadows.ShadowLooper.idleMainLooper(3000, java.util.concurrent.TimeUnit.MILLISECONDS);
         assertEquals((shown + 1) % 2, banners.getCurrentItem()); // one banner step each 3 s, after a reload too
+        page.pause().stop().destroy();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(3000, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertEquals((shown + 1) % 2, banners.getCurrentItem()); // a closed page's banner stays
 
         ChoicenessFragment tab = tab(main, R.id.rb_choiceness, ChoicenessFragment.class);
         View tabList = tab.getView().findViewById(R.id.listview);

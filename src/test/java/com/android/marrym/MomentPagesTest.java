@@ -48,10 +48,13 @@ public class MomentPagesTest {
     public void oneUsersMomentsByDateOpenTheirDetailAndPhotos() throws Exception {
         Session author = newUser(1, "写日记");
         photoMoment(author, "第一天");
+        upload("file/wallpaper", author.token, "uploadedfile");
         startApp(newUser(2, "读日记"));
         SomeOneNewsActivity news = page(author);
         View list = news.findViewById(R.id.listview);
         waitFor(() -> rows(list) == 1);
+        android.widget.ImageView wallpaper = (android.widget.ImageView) news.findViewById(R.id.iv_bg);
+        waitFor(() -> wallpaper.getDrawable() != null && wallpaper.getDrawable().getClass().getSimpleName().equals("PicassoDrawable"));
         View day = row(list, 0);
         assertEquals(new SimpleDateFormat("dd/MM").format(new Date()), ((TextView) day.findViewById(R.id.tv_time)).getText().toString());
         ((ListView) day.findViewById(R.id.listview)).performItemClick(null, 0, 0);

@@ -112,4 +112,30 @@ public class MomentsTest {
         assertEquals(2, pics.split(",").length);
         assertTrue(pics.startsWith("http://"));
     }
+
+    @Test
+    public void nineAlbumPhotosHideTheAddTileAndADeletionShowsItAgain() throws Exception {
+        for (int i = 0; i < 9; i++) {
+            newImage();
+        }
+        Activity main = startApp(newUser(1, "九张图"));
+        MeetFragment meet = tab(main, R.id.rb_meet, MeetFragment.class);
+        meet.getView().findViewById(R.id.iv_edit).performClick();
+        popup().findViewById(R.id.photowall).performClick();
+        PhotoAlbumActivity album = follow(main);
+        ((ListView) album.findViewById(R.id.listview)).performItemClick(null, 0, 0);
+        PhotoWallActivity wall = follow(album);
+        GridView photos = (GridView) wall.findViewById(R.id.photo_wall_grid);
+        for (int i = 0; i < 9; i++) {
+            photos.getAdapter().getView(i, null, photos).findViewById(R.id.photo_wall_item_cb).performClick();
+        }
+        click(wall, R.id.tv_finish);
+        EditMomentActivity edit = follow(wall);
+        GridView grid = (GridView) edit.findViewById(R.id.choose_iamge_gridview);
+        assertEquals(10, grid.getAdapter().getCount());
+        View tile = grid.getAdapter().getView(9, null, grid);
+        assertEquals(View.GONE, tile.findViewById(R.id.image).getVisibility());
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.iv_delete).performClick();
+        assertEquals(View.VISIBLE, grid.getAdapter().getView(8, tile, grid).findViewById(R.id.image).getVisibility());
+    }
 }

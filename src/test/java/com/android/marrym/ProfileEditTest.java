@@ -117,6 +117,18 @@ public class ProfileEditTest {
     }
 
     @Test
+    public void aTagWiderThanARowTakesARowOfItsOwn() throws Exception {
+        String wide = new String(new char[400]).replace('\0', '长');
+        UserDetailActivity page = home("characterlabels", wide, "hobmovie", wide).get();
+        click(page, R.id.rl_person_tag);
+        PersonTagActivity tags = open(page);
+        waitFor(() -> ((android.view.ViewGroup) tags.findViewById(R.id.disposition_tag_layout)).getChildCount() == 1);
+        click(page, R.id.rl_interest_tag);
+        InterestHobbyTagActivity hobbies = open(page);
+        waitFor(() -> ((android.view.ViewGroup) hobbies.findViewById(R.id.movie_tag_layout)).getChildCount() == 1);
+    }
+
+    @Test
     public void mateCriteriaAndPersonalInfoAreSavedWithTheirPickers() throws Exception {
         UserDetailActivity page = home("birth", "19950308").get();
         click(page, R.id.rl_mate_selection);
@@ -145,6 +157,7 @@ public class ProfileEditTest {
     @Test
     public void lifePhotosAreAddedViewedMadeTheAvatarAndDeleted() throws Exception {
         newImage();
+        android.net.Uri removed = newImage(); // picked too, then gone from the device before the upload
         ActivityController<UserDetailActivity> c = home();
         UserDetailActivity page = c.get();
         click(page, R.id.tv_add_photo);
@@ -153,7 +166,9 @@ public class ProfileEditTest {
         PhotoWallActivity wall = follow(album);
         GridView photos = (GridView) wall.findViewById(R.id.photo_wall_grid);
         photos.getAdapter().getView(0, null, photos).findViewById(R.id.photo_wall_item_cb).performClick();
+        photos.getAdapter().getView(1, null, photos).findViewById(R.id.photo_wall_item_cb).performClick();
         click(wall, R.id.tv_finish);
+        new java.io.File(Images.FILES.get(removed.getLastPathSegment())).delete();
         c.pause().resume();
         GridView grid = (GridView) page.findViewById(R.id.gv_photos);
         waitFor(() -> grid.getAdapter().getCount() == 1);

@@ -42,10 +42,12 @@ public class ProfileTest {
 
     @Test
     public void followBlacklistAndChatFromAProfile() throws Exception {
-        Session him = newUser(1, "志强", "height", "180", "workingcity", "北京-北京");
+        String wide = new String(new char[400]).replace('\0', '长'); // a tag wider than the row
+        Session him = newUser(1, "志强", "height", "180", "workingcity", "北京-北京", "hobbylabels", wide);
         Session me = newUser(2, "晓晓");
         LookUserDetailActivity a = profile(me, him);
         assertEquals("志强", ((TextView) a.findViewById(R.id.tv_name)).getText().toString());
+        waitFor(() -> ((ViewGroup) a.findViewById(R.id.interest_tag_layout)).getChildCount() == 1);
         a.findViewById(R.id.cb_xd).performClick();
         waitFor(() -> listSize(me, "heart/info", "type", "myheart") == 1);
         a.findViewById(R.id.cb_xd).performClick();
@@ -80,6 +82,15 @@ public class ProfileTest {
         a.findViewById(R.id.tv_right).performClick();
         waitFor(a::isFinishing);
         assertEquals(a.getString(R.string.report_success), ShadowToast.getTextOfLatestToast());
+
+        post("user/cancel", "token", him.token); // a profile that no longer loads can still be reported
+        LookUserDetailActivity gone = Robolectric.buildActivity(LookUserDetailActivity.class, new Intent()
+                .setClassName("com.android.marrym", LookUserDetailActivity.class.getName()).putExtra("uid", him.id)).setup().get();
+        TextView loading = (TextView) gone.findViewById(R.id.loading_textview);
+        waitFor(() -> gone.getString(R.string.data_request_fail_on_screen).equals(loading.getText().toString()));
+        gone.findViewById(R.id.iv_more).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_report).performClick();
+        assertEquals(him.id, shadowOf(gone).getNextStartedActivity().getExtras().getLong("id"));
     }
 
     @Test

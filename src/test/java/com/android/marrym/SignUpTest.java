@@ -39,12 +39,18 @@ public class SignUpTest {
         return Robolectric.buildActivity(LoginActivity.class).setup().get();
     }
 
-    /** Phone, "get code", then the code read from the outbox (or the one given), then "log in". */
-    private String smsLogin(Activity a, String phone, String code) throws Exception {
+    /**
+     * Phone, "get code", then the code read from the outbox (or the one given), then the phone
+     * field edited to another number (when one is given), then "log in".
+     */
+    private String smsLogin(Activity a, String phone, String code, String editedPhone) throws Exception {
         type(a, R.id.et_phone, phone);
         click(a, R.id.obtain_number);
         waitFor(() -> !a.findViewById(R.id.obtain_number).isEnabled());
         type(a, R.id.et_password, code == null ? smsCode(phone) : code);
+        if (editedPhone != null) {
+            type(a, R.id.et_phone, editedPhone);
+        }
         ShadowToast.reset();
         click(a, R.id.btn_login);
         if (code != null) {
@@ -57,10 +63,13 @@ public class SignUpTest {
 
     @Test
     public void smsLoginOfANewPhoneAsksForTheSexAndAKnownOneEntersTheTabs() throws Exception {
-        assertEquals(SelectSexActivity.class.getName(), smsLogin(login(), newPhone(), null));
+        String phone = newPhone();
+        assertEquals(SelectSexActivity.class.getName(), smsLogin(login(), phone, null, null));
         assertEquals(AccountUtils.getUser().hxid, EMClient.getInstance().getCurrentUser());
         Session known = newUser(1, "老张");
-        assertEquals(MainActivity.class.getName(), smsLogin(login(), known.phone, null));
+        // The session is the checked number's, whatever the field holds by then.
+        assertEquals(MainActivity.class.getName(), smsLogin(login(), known.phone, null, phone));
+        assertEquals(known.phone, AccountUtils.getUser().phone);
     }
 
     @Test
@@ -69,7 +78,7 @@ public class SignUpTest {
         type(a, R.id.et_phone, "23800000000");
         click(a, R.id.obtain_number);
         assertEquals(a.getString(R.string.phone_error_text), ShadowToast.getTextOfLatestToast());
-        assertEquals(a.getString(R.string.verification_code_error_tip), smsLogin(login(), newPhone(), "000000x"));
+        assertEquals(a.getString(R.string.verification_code_error_tip), smsLogin(login(), newPhone(), "000000x", null));
     }
 
     @Test

@@ -66,6 +66,18 @@ public class WebTest {
         SendMultiMessageToWeiboRequest sent = (SendMultiMessageToWeiboRequest) WeiboShareSDK.lastRequest;
         assertEquals("页面标题", sent.multiMessage.mediaObject.title);
         assertEquals(true, weibo.isFinishing() || ShadowToast.getLatestToast() != null);
+
+        Activity gated = startApp(newUser(1, "页面访客"));
+        waitFor(() -> !android.text.TextUtils.isEmpty(com.android.marrym.utils.AccountUtils.getPermissionValue("F00006")));
+        WebActivity page2 = follow(gated, new Intent(gated, WebActivity.class).putExtra("url", "http://app.example/a.html"));
+        AndroidJSObject bridge = (AndroidJSObject) shadowOf((android.webkit.WebView) page2.findViewById(R.id.webview))
+                .getJavascriptInterface("android");
+        Thread call = new Thread(() -> bridge.message(String.valueOf(him.id), "页面上的人")); // as the page's bridge thread calls
+        call.start();
+        call.join();
+        waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
+        assertEquals("开通会员后才能发起聊天", ((android.widget.TextView) org.robolectric.shadows.ShadowDialog.getLatestDialog()
+                .findViewById(R.id.tv_message)).getText().toString());
     }
 
     @Test

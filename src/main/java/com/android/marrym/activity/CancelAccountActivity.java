@@ -18,7 +18,7 @@ import com.android.marrym.utils.CommonUtils;
  * Asks to cancel the account, with the user's reason.
  */
 public class CancelAccountActivity extends BaseActivity {
-    private static final String CANCEL_ACCOUNT_URL = "http://api.service.example/api/v2/user/cancel";
+    private static final String CANCEL_ACCOUNT_URL = "https://api.service.example/api/v2/user/cancel";
     private EditText mEtReason;
 
     private final Handler mUiHandler = new Handler(Looper.getMainLooper()) {

@@ -283,7 +283,7 @@ public class CarAuthActivity extends BaseActivity {
         mParams.put("type", "car");
         mParams.put("token", AccountUtils.getToken());
         // A photo kept from the earlier submission is already on the server and is sent as it is.
-        String imageUrl = imagePath.startsWith("http") ? imagePath : UploadUtils.uploadFile("http://upload.example/api/v2/file/upload", "uploadedfile", imagePath, mParams);
+        String imageUrl = imagePath.startsWith("http") ? imagePath : UploadUtils.uploadFile("https://upload.example/api/v2/file/upload", "uploadedfile", imagePath, mParams);
         if (TextUtils.isEmpty(imageUrl)) {
             handleTip(R.string.upload_fail);
         } else {

@@ -84,14 +84,14 @@ public class ChoicenessActivity extends BaseActivity implements AdapterView.OnIt
     };
 
     /**
-     * Auto-advances the banner every 3000 ms and reschedules itself. Only
-     * removeCallbacksAndMessages in setDotViews(0) stops it.
+     * Auto-advances the banner every 3000 ms and reschedules itself. setDotViews restarts it and
+     * onDestroy stops it.
      */
     private Handler mUiHandler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             int currentItem = mViewPager.getCurrentItem();
-            // With 3 banners the pages go 0, 1, 2, 0.
-            if (currentItem == activityList.size() - 1) {
+            // With 3 banners the pages go 0, 1, 2, 0. The count is that of the pages shown.
+            if (currentItem == mPagerAdapter.getCount() - 1) {
                 mViewPager.setCurrentItem(0);
             } else {
                 mViewPager.setCurrentItem(currentItem + 1);
@@ -107,6 +107,12 @@ public class ChoicenessActivity extends BaseActivity implements AdapterView.OnIt
         initViews();
         initHandler();
         mHandler.sendEmptyMessage(EVENT_REQUEST_DATA);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mUiHandler.removeCallbacksAndMessages(null);
     }
 
     private void initViews() {
@@ -313,10 +319,12 @@ public class ChoicenessActivity extends BaseActivity implements AdapterView.OnIt
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // Positions 0 and 1 are header rows, so adapter item n sits at position n + 2.
-        if (position >= 2){
+        // The list's own header and the banner header come first (the banner one is removed
+        // when there are no banners), so adapter item n sits after them.
+        int headers = mListView.getRefreshableView().getHeaderViewsCount();
+        if (position >= headers){
             UserInfo userInfo = AccountUtils.getUserInfo();
-            position = position - 2;
+            position = position - headers;
             PrefectureInfo info = (PrefectureInfo) mAdapter.getItem(position);
             Intent intent = new Intent(this, WebActivity.class);
             Bundle bundle = new Bundle();

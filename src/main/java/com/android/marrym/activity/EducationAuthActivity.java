@@ -195,7 +195,7 @@ public class EducationAuthActivity extends BaseActivity {
 		mParams.put("type", "edu_degree");
 		mParams.put("token", AccountUtils.getToken());
 		// A photo kept from the earlier submission is already on the server and is sent as it is.
-		String imageUrl = imagePath.startsWith("http") ? imagePath : UploadUtils.uploadFile("http://app.example/api/v2/file/upload", "uploadedfile", imagePath, mParams);
+		String imageUrl = imagePath.startsWith("http") ? imagePath : UploadUtils.uploadFile("https://app.example/api/v2/file/upload", "uploadedfile", imagePath, mParams);
 
 		if (TextUtils.isEmpty(imageUrl)) {// 上传图片失败
 			handleTip(R.string.upload_fail);

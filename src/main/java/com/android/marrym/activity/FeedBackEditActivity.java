@@ -91,7 +91,7 @@ public class FeedBackEditActivity extends BaseActivity implements OnClickListene
 				// submit. The progress dialog stays up until the submit result arrives.
 				if (fileJson != null) {
 
-					RequestUtils.post("http://app.example/api/v2/feedback/submit", RequestParams.getSubmitFeedBack(feedback_edit.getText()
+					RequestUtils.post("https://app.example/api/v2/feedback/submit", RequestParams.getSubmitFeedBack(feedback_edit.getText()
 							.toString().trim(), et_tel.getText().toString().trim(), fileJson), handler, 0);
 
 				} else {
@@ -262,10 +262,10 @@ public class FeedBackEditActivity extends BaseActivity implements OnClickListene
 				// which then sends the submit. With no image, the form is submitted straight away
 				// with an empty file field.
 				if (imgUrl.size() > 0) {
-					RequestUtils.uploadFile("http://app.example/api/v2/file/upload", "uploadedfile", imgUrl.get(0),
+					RequestUtils.uploadFile("https://app.example/api/v2/file/upload", "uploadedfile", imgUrl.get(0),
 							RequestParams.getUploadFeedBackFile(), handler, 100);
 				} else {
-					RequestUtils.post("http://app.example/api/v2/feedback/submit", RequestParams.getSubmitFeedBack(feedback_edit.getText()
+					RequestUtils.post("https://app.example/api/v2/feedback/submit", RequestParams.getSubmitFeedBack(feedback_edit.getText()
 							.toString().trim(), et_tel.getText().toString().trim(), ""), handler, 0);
 
 				}

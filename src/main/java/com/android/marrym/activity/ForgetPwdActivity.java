@@ -182,6 +182,12 @@ public class ForgetPwdActivity extends BaseActivity {
 		}
 	};
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mUiHandler.removeCallbacksAndMessages(null);
+	}
+
 	private void verifySmsCode(){
 		String code = this.mEtCode.getText().toString();
 		try {

@@ -160,6 +160,7 @@ public class HeartbeatActivity extends BaseActivity implements HeartbeatListAdap
                     mTvLoading.setText(R.string.loading_tip);
                     mTvLoading.setTextColor(getResources().getColor(R.color.black));
                     mProgressView.setVisibility(View.VISIBLE);
+                    currentPages[index] = 1;
                     if (index == 0) {
                         mHandler.sendEmptyMessage(EVENT_CONCERN);
                     } else {

@@ -279,7 +279,7 @@ public class HouseAuthActivity extends BaseActivity {
         mParams.put("type", "house");
         mParams.put("token", AccountUtils.getToken());
         // A photo kept from the earlier submission is already on the server and is sent as it is.
-        String imageUrl = imagePath.startsWith("http") ? imagePath : UploadUtils.uploadFile("http://api.example/api/v2/file/upload", "uploadedfile", imagePath, mParams);
+        String imageUrl = imagePath.startsWith("http") ? imagePath : UploadUtils.uploadFile("https://api.example/api/v2/file/upload", "uploadedfile", imagePath, mParams);
         if (TextUtils.isEmpty(imageUrl)) {
             handleTip(R.string.upload_fail);
         } else {
@@ -332,12 +332,14 @@ public class HouseAuthActivity extends BaseActivity {
             c.moveToFirst();
             int columnIndex = c.getColumnIndex(filePathColumns[0]);
             String imagePath = c.getString(columnIndex);
-            c.close();
             if (!TextUtils.isEmpty(imagePath)) {
                 this.imagePath = imagePath;
                 Picasso.with(this).load(imageUri).into(mIvUpload);
                 mIvUpload.setBackground(null);
             }
+        }
+        if (c != null) {
+            c.close();
         }
     }
 }

@@ -236,7 +236,7 @@ public class IdentityAuthActivity extends BaseActivity {
         mParams.put("token", AccountUtils.getToken());
         String imageUrl1 = imagePath1;
         if (!imagePath1.startsWith("http")) {
-            imageUrl1 = UploadUtils.uploadFile("http://api.example/api/v2/file/upload", "uploadedfile", imagePath1, mParams);
+            imageUrl1 = UploadUtils.uploadFile("https://api.example/api/v2/file/upload", "uploadedfile", imagePath1, mParams);
             if (TextUtils.isEmpty(imageUrl1)) {
                 handleTip(R.string.upload_fail);
                 return;
@@ -244,7 +244,7 @@ public class IdentityAuthActivity extends BaseActivity {
         }
         String imageUrl2 = imagePath2;
         if (!imagePath2.startsWith("http")) {
-            imageUrl2 = UploadUtils.uploadFile("http://api.example/api/v2/file/upload", "uploadedfile", imagePath2, mParams);
+            imageUrl2 = UploadUtils.uploadFile("https://api.example/api/v2/file/upload", "uploadedfile", imagePath2, mParams);
             if (TextUtils.isEmpty(imageUrl2)) {
                 handleTip(R.string.upload_fail);
                 return;

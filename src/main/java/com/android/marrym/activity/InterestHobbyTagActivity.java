@@ -113,7 +113,8 @@ public class InterestHobbyTagActivity extends BaseActivity {
                 //每次添加一个textview的时候都会去测量文字的宽度，如果放不下就不要添加了 重新新增一行
                 TextView mTextView = (TextView) LayoutInflater.from(this).inflate(R.layout.item_tag2, null);
                 float num = mTextView.getPaint().measureText(arr[i]);
-                if((width-n-num)>=0){
+                // A tag wider than a whole row still goes into an empty row, on its own.
+                if((width-n-num)>=0 || mTagLayout.getChildCount() == 0){
                     n = (int) (n+num);
                     mTagLayout.addView(mTextView,mParams);
                     mTextView.setText(arr[i]);

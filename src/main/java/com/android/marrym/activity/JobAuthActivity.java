@@ -286,12 +286,14 @@ public class JobAuthActivity extends BaseActivity {
             c.moveToFirst();
             int columnIndex = c.getColumnIndex(filePathColumns[0]);
             String imagePath = c.getString(columnIndex);
-            c.close();
             if (!TextUtils.isEmpty(imagePath)) {
                 this.imagePath = imagePath;
                 Picasso.with(this).load(imageUri).into(mIvUpload);
                 mIvUpload.setBackground(null);
             }
+        }
+        if (c != null) {
+            c.close();
         }
     }
 

@@ -58,4 +58,11 @@ public class LauncherActivity extends BaseActivity {
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving during the splash drops the pending redirect.
+        mHandler.removeCallbacksAndMessages(null);
+    }
+
 }

@@ -574,8 +574,8 @@ public class LookUserDetailActivity extends BaseActivity {
                     float num = mTextView.getPaint().measureText(arr[i]);
                     float temp = width - n - num;
                     // Adding to n only when the tag fits keeps n equal to the space really used on
-                    // the row.
-                    if (temp >= 0) {
+                    // the row. An empty row takes the tag even when it is wider than the row.
+                    if (temp >= 0 || 0 == mTagLayout.getChildCount()) {
                         n = (int) (n + num);
                         mTagLayout.addView(mTextView, mParams);
                         mTextView.setText(arr[i]);
@@ -699,7 +699,7 @@ public class LookUserDetailActivity extends BaseActivity {
                 && TextUtils.isEmpty(info.ma_workingcity) && TextUtils.isEmpty(info.ma_hometown)) {
             // 没有择偶要求时，按自己的城市和年龄前后三岁给出默认描述
             user_zeou_text.setVisibility(View.VISIBLE);
-            int userage = Integer.parseInt(info.age);
+            int userage = TextUtils.isEmpty(info.age) ? 0 : Integer.parseInt(info.age);
             String city = info.workingcity;
             // Range of three years either side of the user's own age. For an age of 28 the text
             // reads 25岁 to 31岁.
@@ -993,7 +993,8 @@ public class LookUserDetailActivity extends BaseActivity {
                     Intent intent = new Intent(LookUserDetailActivity.this,
                             ReportUserActivity.class);
                     Bundle bundle = new Bundle();
-                    bundle.putLong("id", userInfo.id);
+                    // uid is known from the start, before the profile has loaded.
+                    bundle.putLong("id", uid);
                     intent.putExtras(bundle);
                     startActivity(intent);
                     mReportDialog.dismiss();

@@ -250,8 +250,10 @@ public class ModifyMateSelectionActivity extends BaseActivity {
             }
         }
         // Drops the comma after the last appended pair, so {"age":"25-30", becomes
-        // {"age":"25-30"}.
-        sb.delete(sb.length() - 1, sb.length());
+        // {"age":"25-30"}. With no pair there is no comma, and {} is sent.
+        if (sb.length() > 1) {
+            sb.delete(sb.length() - 1, sb.length());
+        }
         sb.append("}");
         return sb.toString();
     }

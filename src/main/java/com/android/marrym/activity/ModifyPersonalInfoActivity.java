@@ -448,8 +448,10 @@ public class ModifyPersonalInfoActivity extends BaseActivity {
 			} catch (IllegalAccessException | IllegalArgumentException e) {
 			}
 		}
-		// Removes the comma left after the last appended pair.
-		sb.delete(sb.length() - 1, sb.length());
+		// Removes the comma left after the last appended pair; with no pair, {} is sent.
+		if (sb.length() > 1) {
+			sb.delete(sb.length() - 1, sb.length());
+		}
 		sb.append("}");
 		return sb.toString();
 	}

@@ -120,8 +120,9 @@ public class PersonTagActivity extends BaseActivity {
 					float num = mTextView.getPaint().measureText(arr[i]);
 
 					// If the tag does not fit, a new empty row is appended, n is reset and i--
-					// retries the same tag in that row.
-					if (width - n - num >= 0) {
+					// retries the same tag in that row. An empty row takes the tag even when it is
+					// wider than the row.
+					if (width - n - num >= 0 || mTagLayout.getChildCount() == 0) {
 						n = (int) (n + num);
 						mTagLayout.addView(mTextView, mParams);
 						mTextView.setText(arr[i]);

@@ -180,7 +180,7 @@ public class ReportUserActivity extends BaseActivity {
 			Map<String, String> mParams = new HashMap<String, String>();
 			mParams.put("type", "report");
 			mParams.put("token", AccountUtils.getToken());
-			imageUrl = UploadUtils.uploadFile("http://upload.example/api/v2/file/upload",
+			imageUrl = UploadUtils.uploadFile("https://upload.example/api/v2/file/upload",
 					"uploadedfile", imagePath, mParams);
 			if (TextUtils.isEmpty(imageUrl)) {
 				handleTip(R.string.report_fail);

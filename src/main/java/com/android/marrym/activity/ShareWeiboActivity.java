@@ -25,6 +25,8 @@ public class ShareWeiboActivity extends Activity implements IWeiboHandler.Respon
     /** 微博分享接口实例 */
     public static IWeiboShareAPI  mWeiboShareAPI = null;
     private boolean isLogin;
+    // Set by the first onResume, the one that follows onCreate.
+    private boolean hasResumed;
     private Bundle savedInstanceState = null;
     private String shareUrl,shareTitle,shareContent,shareImageUrl;
     
@@ -125,11 +127,12 @@ public class ShareWeiboActivity extends Activity implements IWeiboHandler.Respon
     @Override
     protected void onResume() {
     	super.onResume();
-    	// onResume also runs right after onCreate and on every return to this page. Any resume
-    	// before onResponse closes it.
-    	if(!isLogin){//尚未收到分享回调时关闭当前页面
+    	// onResume also runs right after onCreate, while the share is being handed over; only a
+    	// later return to this page before onResponse closes it.
+    	if(!isLogin && hasResumed){//尚未收到分享回调时关闭当前页面
     		finish();
     	}
+    	hasResumed = true;
     }
 
 }

@@ -226,7 +226,7 @@ public class UserTopicDetailActivity extends BaseActivity  implements RefrashLis
 					public void run() {
 						// Only the first topicinfo entry feeds the header image, the name and the
 						// ids later passed to EditMomentActivity.
-						if(response.data.topicinfo != null) {
+						if(response.data.topicinfo != null && !response.data.topicinfo.isEmpty()) {
 							topicDetailImage.setImageURI(response.data.topicinfo.get(0).t_spics);
 							topic_image.setImageURI(response.data.topicinfo.get(0).t_spics);
 							topicName.setText("#"+response.data.topicinfo.get(0).t_name+"#");

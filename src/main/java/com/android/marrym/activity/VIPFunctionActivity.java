@@ -73,7 +73,7 @@ public class VIPFunctionActivity extends BaseActivity implements View.OnClickLis
                     cb_hide.setChecked(false);
                 } else {
                     type = "1";
-                    RequestUtils.post("http://api.example/api/v2/user/vip_function", RequestParams.getVipFunction(type), handler, 0);
+                    RequestUtils.post("https://api.example/api/v2/user/vip_function", RequestParams.getVipFunction(type), handler, 0);
                 }
             }
         });
@@ -102,7 +102,7 @@ public class VIPFunctionActivity extends BaseActivity implements View.OnClickLis
                     cb_shield_phone_friends.setChecked(false);
                 } else {
                     type = "2";
-                    RequestUtils.post("http://api.example/api/v2/user/vip_function", RequestParams.getVipFunction(type), handler, 0);
+                    RequestUtils.post("https://api.example/api/v2/user/vip_function", RequestParams.getVipFunction(type), handler, 0);
                 }
             }
         });
@@ -131,7 +131,7 @@ public class VIPFunctionActivity extends BaseActivity implements View.OnClickLis
                     cb_sheild_low.setChecked(false);
                 } else {
                     type = "3";
-                    RequestUtils.post("http://api.example/api/v2/user/vip_function", RequestParams.getVipFunction(type), handler, 0);
+                    RequestUtils.post("https://api.example/api/v2/user/vip_function", RequestParams.getVipFunction(type), handler, 0);
                 }
             }
         });

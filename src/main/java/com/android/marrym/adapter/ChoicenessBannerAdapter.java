@@ -39,6 +39,12 @@ public class ChoicenessBannerAdapter extends PagerAdapter {
 	}
 
 	@Override
+	public int getItemPosition(Object object) {
+		// After setList every page is made again, so it shows the new list's image and url.
+		return POSITION_NONE;
+	}
+
+	@Override
     public boolean isViewFromObject(View arg0, Object arg1) {
 	    // instantiateItem returns the page view itself as its key, so an identity check is enough.
 	    return arg0 == arg1;

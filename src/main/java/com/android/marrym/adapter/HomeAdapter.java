@@ -212,6 +212,10 @@ public class HomeAdapter extends BaseAdapter {
 				holder.mTvAge.setVisibility(View.VISIBLE);
 				holder.mTvAge.setText(info.age + "岁");
 				holder.mTvAge.setBackgroundResource(R.drawable.user_home_text);
+			} else {
+				// A reused row may still show the previous user's values; each one
+				// left out of this user's card is hidden.
+				holder.mTvAge.setVisibility(View.GONE);
 			}
 			if (info.workingcity.trim().length() > 0) {
 				holder.mTvLocation.setVisibility(View.VISIBLE);
@@ -219,22 +223,30 @@ public class HomeAdapter extends BaseAdapter {
 				holder.mTvLocation
 						.setBackgroundResource(R.drawable.user_home_text);
 
+			} else {
+				holder.mTvLocation.setVisibility(View.GONE);
 			}
 			if (info.height.trim().length() > 1) {
 				holder.mTvHeight.setVisibility(View.VISIBLE);
 				holder.mTvHeight.setText(info.height + "cm");
 				holder.mTvHeight
 						.setBackgroundResource(R.drawable.user_home_text);
+			} else {
+				holder.mTvHeight.setVisibility(View.GONE);
 			}
 			if (info.constellation.trim().length() > 0) {
 				holder.mTvConstellation.setVisibility(View.VISIBLE);
 				holder.mTvConstellation.setText(info.constellation);
 				holder.mTvConstellation
 						.setBackgroundResource(R.drawable.user_home_text);
+			} else {
+				holder.mTvConstellation.setVisibility(View.GONE);
 			}
 			if (!TextUtils.isEmpty(info.expect_time)) {
 				holder.mTvMarryDate.setVisibility(View.VISIBLE);
 				holder.mTvMarryDate.setText(info.expect_time);
+			} else {
+				holder.mTvMarryDate.setVisibility(View.GONE);
 			}
 
 			holder.mIvVip.setVisibility(info.isplus == 1 ? View.VISIBLE
@@ -350,7 +362,7 @@ public class HomeAdapter extends BaseAdapter {
 		// been counted.
 		Log.e("当前用户Id", String.valueOf(userInfo.id));
 		RequestUtils.post(
-				"http://app.example/api/v2/permission/each_other",
+				"https://app.example/api/v2/permission/each_other",
 				RequestParams.getPermission(String.valueOf(userInfo.id)),
 				new Handler(new Handler.Callback() {
 					@Override

@@ -153,7 +153,7 @@ public class TopicDetailAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 tPosition = position;
-                RequestUtils.post("http://api.example/api/v2/moments/del", RequestParams.getDelMonment(info.getMid()), handler, 0);
+                RequestUtils.post("https://api.example/api/v2/moments/del", RequestParams.getDelMonment(info.getMid()), handler, 0);
             }
         });
         // 如果图片不为空的话
@@ -320,7 +320,7 @@ public class TopicDetailAdapter extends BaseAdapter {
     }
 
     private void praise(final Info info) {
-        RequestUtils.post("http://api.example/api/v2/permission/each_other", RequestParams.getPermission(info.getUid()),
+        RequestUtils.post("https://api.example/api/v2/permission/each_other", RequestParams.getPermission(info.getUid()),
                 new Handler(new Handler.Callback() {
 
                     @Override
@@ -338,7 +338,7 @@ public class TopicDetailAdapter extends BaseAdapter {
                                             if (!"F00025".equalsIgnoreCase(userinfo)) {
                                                 int count_praise = Integer.valueOf(info.getCount_thumbs_up());
                                                 // 点过赞就取消
-                                                RequestUtils.post("http://api.example/api/v2/moments/thumbs_up", RequestParams.getThumbsUp(info.getMid()), handler, 3);
+                                                RequestUtils.post("https://api.example/api/v2/moments/thumbs_up", RequestParams.getThumbsUp(info.getMid()), handler, 3);
                                                 if (is_thumbs_up.equalsIgnoreCase("1")) {
                                                     // 状态改成取消
                                                     info.setIs_thumbs_up("2");
@@ -372,7 +372,7 @@ public class TopicDetailAdapter extends BaseAdapter {
     }
 
     private void comment(final Info info, final int position) {
-        RequestUtils.post("http://api.example/api/v2/permission/each_other", RequestParams.getPermission(info.getUid()),
+        RequestUtils.post("https://api.example/api/v2/permission/each_other", RequestParams.getPermission(info.getUid()),
                 new Handler(new Handler.Callback() {
 
                     @Override

@@ -154,6 +154,13 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
     }
   }
 
+  @Override
+  public void onDestroyView() {
+    super.onDestroyView();
+    // Each view creation starts its own worker thread; it ends with the view.
+    mHandler.getLooper().quit();
+  }
+
   private void initViews(View mView) {
     View mSettingsView = mView.findViewById(R.id.rl_settings);
     mSettingsView.setOnClickListener(this);
@@ -364,9 +371,15 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
   }
 
   private void setViewData() {
+    if (getActivity() == null) {
+      return;
+    }
     getActivity().runOnUiThread(new Runnable() {
       @Override
       public void run() {
+        if (getActivity() == null) {
+          return;
+        }
         UserInfo userInfo = AccountUtils.getUserInfo();
         mTvInfoIntegrity.setText("资料完整度" + userInfo.totalpercent + "%");
         select_sex.setImageResource(userInfo.sex == 1 ? R.drawable.my_many : R.drawable.my_women);
@@ -461,9 +474,15 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
   }
 
   private void handleTip(final  int rId) {
+    if (getActivity() == null) {
+      return;
+    }
     getActivity().runOnUiThread(new Runnable() {
       @Override
       public void run() {
+        if (getActivity() == null) {
+          return;
+        }
         mScrollView.onRefreshComplete();
         Toast.makeText(getActivity(), rId, Toast.LENGTH_SHORT).show();
       }

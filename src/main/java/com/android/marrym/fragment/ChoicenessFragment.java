@@ -64,6 +64,13 @@ public class ChoicenessFragment extends Fragment {
 		return mView;
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// Each view creation starts its own worker thread; it ends with the view.
+		mHandler.getLooper().quit();
+	}
+
 	/**
 	 * Requests run on their own HandlerThread so DataService calls stay off the main thread. The
 	 * first load is queued as soon as the handler exists.
@@ -165,6 +172,9 @@ public class ChoicenessFragment extends Fragment {
 	 * @param isMore
 	 */
 	private void handleError(final boolean isMore) {
+			if (getActivity() == null) {
+				return;
+			}
 			getActivity().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -212,9 +222,15 @@ public class ChoicenessFragment extends Fragment {
 	 * @param list
 	 */
 	private void handlePrefectureList(final List<PrefectureInfo> list, final boolean isMore) {
+		if (getActivity() == null) {
+			return;
+		}
 		getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
+				if (getActivity() == null) {
+					return;
+				}
 				if (list!=null&&!list.isEmpty()) {
 					if (isMore) {
 						mAdapter.addList(list);

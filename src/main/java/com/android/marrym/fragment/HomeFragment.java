@@ -141,6 +141,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Home
         return mView;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Each view creation starts its own worker thread; it ends with the view.
+        mHandler.getLooper().quit();
+    }
+
     private void initHandler() {
         HandlerThread mHandlerThread = new HandlerThread("");
         // The thread must be started before getLooper(), which returns null for a thread that is
@@ -558,35 +565,48 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Home
     }
 
     private void showFilterPopupWindow() {
-        // Refreshes the stored permission map before the popup opens. Any failure is swallowed and
-        // the previously stored map is used.
-        try {
-            Response<Map<String, String>> res = DataService.getInstance().getAllPermission();
-            if (res.success) {
-                // 把接口中所需的权限全部存起来
-                if (!res.data.isEmpty()) {
-                    AccountUtils.setPermissionMap(res.data);
+        // Refreshes the stored permission map on the worker thread before the popup opens on the
+        // UI thread. Any failure is swallowed and the previously stored map is used.
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    Response<Map<String, String>> res = DataService.getInstance().getAllPermission();
+                    if (res.success) {
+                        // 把接口中所需的权限全部存起来
+                        if (!res.data.isEmpty()) {
+                            AccountUtils.setPermissionMap(res.data);
+                        }
+                    }
+                } catch (Exception e) {
                 }
-            }
-        } catch (Exception e) {
-        }
-        String value = AccountUtils.getPermissionValue("F00004");
-        // The same permission id gates the whole popup here by ID verification rather than VIP.
-        // The server's value is used as the dialog text.
-        if (!TextUtils.isEmpty(value)) {
-            if (!AccountUtils.isIdAuth()) {
-                showToast(value);
-                return;
-            }
-        }
+                mListView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (getActivity() == null) {
+                            return;
+                        }
+                        String value = AccountUtils.getPermissionValue("F00004");
+                        // The same permission id gates the whole popup here by ID verification
+                        // rather than VIP. The server's value is used as the dialog text.
+                        if (!TextUtils.isEmpty(value)) {
+                            if (!AccountUtils.isIdAuth()) {
+                                showToast(value);
+                                return;
+                            }
+                        }
 
-        if (mFilterPop == null) {
-            initFilterPopupWindow();
-        }
-        if (!getActivity().isFinishing() && !mFilterPop.isShowing()) {
-            mIvFilter.setBackgroundResource(R.drawable.icon_home_bottom_arrow);
-            mFilterPop.showAsDropDown(mTitleView);
-        }
+                        if (mFilterPop == null) {
+                            initFilterPopupWindow();
+                        }
+                        if (!getActivity().isFinishing() && !mFilterPop.isShowing()) {
+                            mIvFilter.setBackgroundResource(R.drawable.icon_home_bottom_arrow);
+                            mFilterPop.showAsDropDown(mTitleView);
+                        }
+                    }
+                });
+            }
+        });
     }
 
     private void showToast(final int rId) {
@@ -598,6 +618,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Home
      * back to the generic failure string.
      */
     private void handleError(final boolean isMore, final String errorMessage) {
+        if (getActivity() == null) {
+            return;
+        }
         getActivity().runOnUiThread(new Runnable() {
             public void run() {
                 if (mLoadingView.getVisibility() == View.VISIBLE) {
@@ -620,10 +643,16 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Home
      * Runs on the UI thread. It is the only place currentPage advances and isDataover is set.
      */
     private void handleData(final List<HomeInfo> list, final boolean isMore, final String errorMessage) {
+        if (getActivity() == null) {
+            return;
+        }
         getActivity().runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
+                if (getActivity() == null) {
+                    return;
+                }
                 if (isMore) {
                     if (list != null && !list.isEmpty()) {
                         currentPage++;
@@ -813,8 +842,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Home
     }
 
     private void handleShieldUserSuc(final int uid) {
+        if (getActivity() == null) {
+            return;
+        }
         getActivity().runOnUiThread(new Runnable() {
             public void run() {
+                if (getActivity() == null) {
+                    return;
+                }
                 Toast.makeText(getActivity(), R.string.shield_user_suc_tip, Toast.LENGTH_SHORT).show();
                 CommonUtils.dismissProgressDialog(getActivity());
                 // Drops the blocked user's rows from the list without reloading.
@@ -824,8 +859,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Home
     }
 
     private void handleTip(final int rId) {
+        if (getActivity() == null) {
+            return;
+        }
         getActivity().runOnUiThread(new Runnable() {
             public void run() {
+                if (getActivity() == null) {
+                    return;
+                }
                 Toast.makeText(getActivity(), rId, Toast.LENGTH_SHORT).show();
                 CommonUtils.dismissProgressDialog(getActivity());
             }
@@ -833,8 +874,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Home
     }
 
     private void handleHeartbeatFail(final int id, final String type) {
+        if (getActivity() == null) {
+            return;
+        }
         getActivity().runOnUiThread(new Runnable() {
             public void run() {
+                if (getActivity() == null) {
+                    return;
+                }
                 if ("set".equals(type)) {
                     Toast.makeText(getActivity(), R.string.set_heartbeat_fail_tip, Toast.LENGTH_SHORT).show();
                 } else {

@@ -353,6 +353,9 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         CommonUtils.dismissProgressDialog(getActivity());
                         smsId = response.data.msg_id;
                         countdown = 60;
@@ -366,7 +369,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                 // When the server gives a message, a fixed invalid-phone text is shown instead of
                 // the server text. The generic tip is used only when the message is empty.
                 handleTip(TextUtils.isEmpty(errMsg) ? getString(R.string.verification_code_send_fail_tip) : "手机号码输入不正确，请重新填写");
-                mEtName.setText("");
+                clearPhone();
             }
         } catch (Exception e) {
             handleTip(R.string.verification_code_send_fail_tip);
@@ -622,7 +625,8 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
      * 登录
      */
     private void login() {
-        final String userPhone = mEtName.getText().toString().trim();
+        // The number the checked code was sent to, not what the field holds now.
+        final String userPhone = phoneNumber;
         // The invite code may be empty. It is passed through as is.
         String invite_code=mEtInvitation.getText().toString().trim();
         Log.e("邀请码显示",invite_code);
@@ -644,7 +648,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                 // Same rule as the SMS request: any server message is replaced by the fixed
                 // invalid-phone text.
                 handleTip(TextUtils.isEmpty(errMsg) ? getString(R.string.login_fail) : "手机号码输入不正确，请重新填写");
-                mEtName.setText("");
+                clearPhone();
                 Log.e("错误信息",errMsg);
             }
         } catch (Exception e) {
@@ -657,9 +661,15 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
      * path ends the dialog opened by the click.
      */
     private void handleTip(final int rId) {
+        if (getActivity() == null) {
+            return;
+        }
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (getActivity() == null) {
+                    return;
+                }
                 CommonUtils.dismissProgressDialog(getActivity());
                 showToast(rId);
             }
@@ -667,11 +677,27 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
     }
 
     private void handleTip(final String text) {
+        if (getActivity() == null) {
+            return;
+        }
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (getActivity() == null) {
+                    return;
+                }
                 CommonUtils.dismissProgressDialog(getActivity());
                 Toast.makeText(getActivity(), text, Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+
+    /** Called on the worker thread: the field is cleared on the UI thread. */
+    private void clearPhone() {
+        mEtName.post(new Runnable() {
+            @Override
+            public void run() {
+                mEtName.setText("");
             }
         });
     }
@@ -812,6 +838,13 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
         // running on the worker thread still finishes.
         mHandler.removeCallbacksAndMessages(null);
         mUiHandler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Each view creation starts its own worker thread; it ends with the view.
+        mHandler.getLooper().quit();
     }
 
 }

@@ -78,9 +78,10 @@ public class MessageFragment extends Fragment implements EaseConversationListFra
     public void onDestroyView() {
         super.onDestroyView();
         if (mHandler != null) {
-            // Pending requests are dropped, and the null makes later onChanged calls send nothing
-            // once the view is gone.
+            // Pending requests are dropped, the worker thread ends, and the null makes later
+            // onChanged calls send nothing once the view is gone.
             mHandler.removeCallbacksAndMessages(null);
+            mHandler.getLooper().quit();
             mHandler = null;
         }
     }

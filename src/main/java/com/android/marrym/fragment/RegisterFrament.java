@@ -154,6 +154,13 @@ public class RegisterFrament extends Fragment implements View.OnClickListener {
         mHandler.removeCallbacksAndMessages(null);
         mUiHandler.removeCallbacksAndMessages(null);
     }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Each view creation starts its own worker thread; it ends with the view.
+        mHandler.getLooper().quit();
+    }
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
@@ -347,6 +354,9 @@ public class RegisterFrament extends Fragment implements View.OnClickListener {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         CommonUtils.dismissProgressDialog(getActivity());
                         smsId = response.data.msg_id;
                         System.out.println("smsID========"+response.data.msg_id);
@@ -367,18 +377,30 @@ public class RegisterFrament extends Fragment implements View.OnClickListener {
         }
     }
     private void handleTip(final String text) {
+        if (getActivity() == null) {
+            return;
+        }
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (getActivity() == null) {
+                    return;
+                }
                 CommonUtils.dismissProgressDialog(getActivity());
                 Toast.makeText(getActivity(), text, Toast.LENGTH_SHORT).show();
             }
         });
     }
     private void handleTip(final int rId) {
+        if (getActivity() == null) {
+            return;
+        }
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (getActivity() == null) {
+                    return;
+                }
                 CommonUtils.dismissProgressDialog(getActivity());
                 Toast.makeText(getActivity(), rId, Toast.LENGTH_SHORT).show();
             }
@@ -406,6 +428,9 @@ public class RegisterFrament extends Fragment implements View.OnClickListener {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         CommonUtils.dismissProgressDialog(getActivity());
                         Toast.makeText(getActivity(), R.string.register_success_tip, Toast.LENGTH_LONG).show();
                         CommonUtils.showProgressDialog(getActivity(), getString(R.string.auto_login_tip));

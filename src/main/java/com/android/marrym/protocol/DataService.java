@@ -63,7 +63,7 @@ public class DataService {
         mParama.put("phone", phone);
         mParama.put("source", "sourcechannel");
         mParama.put("invite_code", invite_code);
-        String strResult = HttpClient.getInstance().post("http://api.service.example/api/v2/user/login", mParama);
+        String strResult = HttpClient.getInstance().post("https://api.service.example/api/v2/user/login", mParama);
         Response<UserResponse> mResponse = null;
         if (!TextUtils.isEmpty(strResult)) {
             Gson gson = new Gson();
@@ -87,7 +87,7 @@ public class DataService {
         mParams.put("phone", username);
         mParams.put("pwd", password);
 
-        String strResult = HttpClient.getInstance().post("http://api.service.example/api/v2/user/login", mParams);
+        String strResult = HttpClient.getInstance().post("https://api.service.example/api/v2/user/login", mParams);
         Response<UserResponse> mResponse = null;
         if (!TextUtils.isEmpty(strResult)) {
             Gson gson = new Gson();
@@ -109,7 +109,7 @@ public class DataService {
     public Response<SMSCode> requestSmsCode(String username) throws Exception {
         Map<String, String> mParams = new HashMap<String, String>();
         mParams.put("phone", username);
-        String strResult = HttpClient.getInstance().post("http://api.service.example/api/v2/sms/sendsms", mParams);
+        String strResult = HttpClient.getInstance().post("https://api.service.example/api/v2/sms/sendsms", mParams);
         Response<SMSCode> mResponse = null;
         if (!TextUtils.isEmpty(strResult)) {
             Gson gson = new Gson();
@@ -132,7 +132,7 @@ public class DataService {
         Map<String, String> mParams = new HashMap<String, String>();
         mParams.put("phone", username);
         mParams.put("type", type);
-        String strResult = HttpClient.getInstance().post("http://api.service.example/api/v2/sms/sendsms", mParams);
+        String strResult = HttpClient.getInstance().post("https://api.service.example/api/v2/sms/sendsms", mParams);
         Response<SMSCode> mResponse = null;
         if (!TextUtils.isEmpty(strResult)) {
             Gson gson = new Gson();
@@ -155,7 +155,7 @@ public class DataService {
         Map<String, String> mParams = new HashMap<String, String>();
         mParams.put("msgid", smsId);
         mParams.put("code", smsCode);
-        String strResult = HttpClient.getInstance().post("http://api.service.example/api/v2/sms/checksms", mParams);
+        String strResult = HttpClient.getInstance().post("https://api.service.example/api/v2/sms/checksms", mParams);
         Response mResponse = null;
         if (!TextUtils.isEmpty(strResult)) {
             Gson gson = new Gson();
@@ -172,7 +172,7 @@ public class DataService {
         Map<String, String> mParams = new HashMap<String, String>();
         mParams.put("phone", username);
         mParams.put("pwd", password);
-        String strResult = HttpClient.getInstance().post("http://api.service.example/api/v2/user/register", mParams);
+        String strResult = HttpClient.getInstance().post("https://api.service.example/api/v2/user/register", mParams);
         Response mResponse = null;
         if (!TextUtils.isEmpty(strResult)) {
             Gson gson = new Gson();
@@ -196,7 +196,7 @@ public class DataService {
         map.put("token", AccountUtils.getToken());
         map.put("phone", phone);
         map.put("invite_code", invitation);
-        String strResult = HttpClient.getInstance().post("http://api.service.example/api/v2/user/check_invite_code", map);
+        String strResult = HttpClient.getInstance().post("https://api.service.example/api/v2/user/check_invite_code", map);
         Response response = null;
         if (!TextUtils.isEmpty(strResult)) {
             Gson gson = new Gson();
@@ -218,7 +218,7 @@ public class DataService {
     public Response logout() throws Exception {
         Map<String, String> mParams = new HashMap<String, String>();
         mParams.put("token", AccountUtils.getToken());
-        String strResult = HttpClient.getInstance().post("http://api.service.example/api/v2/user/logout", mParams);
+        String strResult = HttpClient.getInstance().post("https://api.service.example/api/v2/user/logout", mParams);
         Response mResponse = null;
         if (!TextUtils.isEmpty(strResult)) {
             Gson gson = new Gson();
@@ -236,7 +236,7 @@ public class DataService {
         mParams.put("phone", username);
         mParams.put("pwd", new_password);
         mParams.put("type", "reset");
-        String strResult = HttpClient.getInstance().post("http://api.service.example/api/v2/user/reset", mParams);
+        String strResult = HttpClient.getInstance().post("https://api.service.example/api/v2/user/reset", mParams);
         // Lets try parse thd response json data to the Response entity
         Response mResponse = null;
         if (!TextUtils.isEmpty(strResult)){
@@ -251,7 +251,7 @@ public class DataService {
 
     public Response<List<ActivityInfo>> requestActivityList() throws Exception {
         Map<String, String> mParams = new HashMap<String, String>();
-        String strResult = HttpClient.getInstance().post("http://api.service.example/api/v2/activity/backinfo", mParams);
+        String strResult = HttpClient.getInstance().post("https://api.service.example/api/v2/activity/backinfo", mParams);
         Response<List<ActivityInfo>> mResponse = null;
         if (!TextUtils.isEmpty(strResult)) {
             Gson gson = new Gson();
@@ -270,7 +270,7 @@ public class DataService {
         mParams.put("token", AccountUtils.getToken());
         mParams.put("num", String.valueOf(pageSize));
         mParams.put("page", String.valueOf(currentPage));
-        String strResult = HttpClient.getInstance().post("http://api.service.example/api/v2/specialarea/areas", mParams);
+        String strResult = HttpClient.getInstance().post("https://api.service.example/api/v2/specialarea/areas", mParams);
         Response<List<PrefectureInfo>> mResponse = null;
         if (!TextUtils.isEmpty(strResult)) {
             Gson gson = new Gson();
@@ -291,7 +291,7 @@ public class DataService {
         mParams.put("sex", sex);
         mParams.put("file1", file1);
         mParams.put("file2", file2);
-        String strResult = HttpClient.getInstance().post("http://api.service.example/api/v2/idcardcheck/upload", mParams);
+        String strResult = HttpClient.getInstance().post("https://api.service.example/api/v2/idcardcheck/upload", mParams);
         Response mResponse = null;
         if (!TextUtils.isEmpty(strResult)) {
             Gson gson = new Gson();
@@ -307,7 +307,7 @@ public class DataService {
     public Response<UserInfo> getUserInfo() throws Exception {
         Map<String, String> mParams = new HashMap<String, String>();
         mParams.put("token", AccountUtils.getToken());
-        String strResult = HttpClient.getInstance().post("http://api.service.example/api/v2/user/checkinfo", mParams);
+        String strResult = HttpClient.getInstance().post("https://api.service.example/api/v2/user/checkinfo", mParams);
         System.out.println("提交后的数据返回的json数据===" + strResult);
         Response<UserInfo> mResponse = null;
         if (!TextUtils.isEmpty(strResult)) {
@@ -328,7 +328,7 @@ public class DataService {
         mParams.put("token", AccountUtils.getToken());
         mParams.put("type", nickType);
         mParams.put("val", userValue);
-        String strResult = HttpClient.getInstance().post("http://api.service.example/api/v2/modify/info", mParams);
+        String strResult = HttpClient.getInstance().post("https://api.service.example/api/v2/modify/info", mParams);
         Response mResponse = null;
         if (!TextUtils.isEmpty(strResult)) {
             Gson gson = new Gson();
@@ -365,7 +365,7 @@ public class DataService {
                 mParams.put(entry.getKey(), entry.getValue());
             }
         }
-        String strResult = HttpClient.getInstance().post("http://api.service.example/api/v2/search/info", mParams);
+        String strResult = HttpClient.getInstance().post("https://api.service.example/api/v2/search/info", mParams);
         Response<HomeList> mResponse = null;
         if (!TextUtils.isEmpty(strResult)) {
             Gson gson = new Gson();
@@ -383,7 +383,7 @@ public class DataService {
         mParams.put("token", AccountUtils.getToken());
         mParams.put("fuid", String.valueOf(id));
         mParams.put("type", type);
-        String strResult = HttpClient.getInstance().post("http://api.service.example/api/v2/user/follow", mParams);
+        String strResult = HttpClient.getInstance().post("https://api.service.example/api/v2/user/follow", mParams);
         Response mResponse = null;
         if (!TextUtils.isEmpty(strResult)) {
             Gson gson = new Gson();
@@ -402,7 +402,7 @@ public class DataService {
         mParams.put("token", AccountUtils.getToken());
         mParams.put("type", nickType);
         mParams.put("val", userInfo);
-        String strResult = HttpClient.getInstance().post("http://api.service.example/api/v2/modify/auth", mParams);
+        String strResult = HttpClient.getInstance().post("https://api.service.example/api/v2/modify/auth", mParams);
         Response mResponse = null;
         if (!TextUtils.isEmpty(strResult)) {
             Gson gson = new Gson();
@@ -421,7 +421,7 @@ public class DataService {
         mParams.put("type", type);
         mParams.put("page", String.valueOf(page));
         mParams.put("num", String.valueOf(num));
-        String strResult = HttpClient.getInstance().post("http://api.service.example/api/v2/heart/info", mParams);
+        String strResult = HttpClient.getInstance().post("https://api.service.example/api/v2/heart/info", mParams);
         Response<ListResponse<HeartbeatInfo>> mResponse = null;
         if (!TextUtils.isEmpty(strResult)) {
             Gson gson = new Gson();
@@ -440,7 +440,7 @@ public class DataService {
         mParams.put("page", String.valueOf(page));
         mParams.put("num", String.valueOf(num));
         mParams.put("time", String.valueOf(time));
-        String strResult = HttpClient.getInstance().post("http://api.service.example/api/v2/visit/info", mParams);
+        String strResult = HttpClient.getInstance().post("https://api.service.example/api/v2/visit/info", mParams);
         Response<ListResponse<HeartbeatInfo>> mResponse = null;
         if (!TextUtils.isEmpty(strResult)) {
             Gson gson = new Gson();
@@ -457,7 +457,7 @@ public class DataService {
         Map<String, String> map = new HashMap<String, String>();
         map.put("token", AccountUtils.getToken());
         map.put("vid", visit_id);
-        String response = HttpClient.getInstance().post("http://api.service.example/api/v2/visit/set_visit", map);
+        String response = HttpClient.getInstance().post("https://api.service.example/api/v2/visit/set_visit", map);
         Response ary = null;
         if (!TextUtils.isEmpty(response)) {
             Gson gson = new Gson();
@@ -475,7 +475,7 @@ public class DataService {
         mParams.put("token", AccountUtils.getToken());
         mParams.put("uid", String.valueOf(uid));
         Log.e("uid", String.valueOf(uid));
-        String strResult = HttpClient.getInstance().post("http://api.service.example/api/v2/user/user_detail", mParams);
+        String strResult = HttpClient.getInstance().post("https://api.service.example/api/v2/user/user_detail", mParams);
         Response<UserInfo> mResponse = null;
         if (!TextUtils.isEmpty(strResult)) {
             Gson gson = new Gson();
@@ -494,7 +494,7 @@ public class DataService {
         mParams.put("token", AccountUtils.getToken());
         mParams.put("buid", String.valueOf(uid));
         mParams.put("reason", reason);
-        String strResult = HttpClient.getInstance().post("http://api.service.example/api/v2/user/shield", mParams);
+        String strResult = HttpClient.getInstance().post("https://api.service.example/api/v2/user/shield", mParams);
         Response mResponse = null;
         if (!TextUtils.isEmpty(strResult)) {
             Gson gson = new Gson();
@@ -511,7 +511,7 @@ public class DataService {
         Map<String, String> mParams = new HashMap<String, String>();
         mParams.put("token", AccountUtils.getToken());
         mParams.put("buid", String.valueOf(uid));
-        String strResult = HttpClient.getInstance().post("http://api.service.example/api/v2/user/black", mParams);
+        String strResult = HttpClient.getInstance().post("https://api.service.example/api/v2/user/black", mParams);
         Response mResponse = null;
         if (!TextUtils.isEmpty(strResult)) {
             Gson gson = new Gson();
@@ -528,7 +528,7 @@ public class DataService {
         Map<String, String> mParams = new HashMap<String, String>();
         mParams.put("token", AccountUtils.getToken());
         mParams.put("buid", String.valueOf(uid));
-        String strResult = HttpClient.getInstance().post("http://api.service.example/api/v2/user/white", mParams);
+        String strResult = HttpClient.getInstance().post("https://api.service.example/api/v2/user/white", mParams);
         Response mResponse = null;
         if (!TextUtils.isEmpty(strResult)) {
             Gson gson = new Gson();
@@ -545,7 +545,7 @@ public class DataService {
         Map<String, String> mParams = new HashMap<String, String>();
         mParams.put("token", AccountUtils.getToken());
         Response<List<IndustryInfo>> mResponse = null;
-        String strResult = HttpClient.getInstance().post("http://api.service.example/api/v2/post/lists", mParams);
+        String strResult = HttpClient.getInstance().post("https://api.service.example/api/v2/post/lists", mParams);
         if (!TextUtils.isEmpty(strResult)) {
             mResponse = new Response<List<IndustryInfo>>();
             JSONObject json = new JSONObject(strResult);
@@ -591,7 +591,7 @@ public class DataService {
         Map<String, String> mParams = new HashMap<String, String>();
         mParams.put("token", token);
         mParams.put("jpid", jpushId);
-        String strResult = HttpClient.getInstance().post("http://api.service.example/api/v2/user/jpbind", mParams);
+        String strResult = HttpClient.getInstance().post("https://api.service.example/api/v2/user/jpbind", mParams);
 
         // Lets try parse thd response json data to the Response entity
         Response mResponse = null;
@@ -607,7 +607,7 @@ public class DataService {
     }
 
     public Response<UserResponse> otherLogin(Map<String, String> mParams) throws Exception {
-        String strResult = HttpClient.getInstance().post("http://api.service.example/api/v2/oauth/login", mParams);
+        String strResult = HttpClient.getInstance().post("https://api.service.example/api/v2/oauth/login", mParams);
         Response<UserResponse> mResponse = null;
         if (!TextUtils.isEmpty(strResult)) {
             Gson gson = new Gson();
@@ -624,7 +624,7 @@ public class DataService {
         Map<String, String> mParams = new HashMap<String, String>();
         mParams.put("token", AccountUtils.getToken());
         mParams.put("ids", ids);
-        String strResult = HttpClient.getInstance().post("http://api.service.example/api/v2/user/get_basic_info", mParams);
+        String strResult = HttpClient.getInstance().post("https://api.service.example/api/v2/user/get_basic_info", mParams);
         Response<List<EaseUserInfo>> mResponse = null;
         if (!TextUtils.isEmpty(strResult)) {
             Gson gson = new Gson();
@@ -644,7 +644,7 @@ public class DataService {
         mParams.put("content", content);
         mParams.put("objid", uid);
         mParams.put("pics", pic);
-        String strResult = HttpClient.getInstance().post("http://api.service.example/api/v2/feedback/report", mParams);
+        String strResult = HttpClient.getInstance().post("https://api.service.example/api/v2/feedback/report", mParams);
         Response mResponse = null;
         if (!TextUtils.isEmpty(strResult)) {
             Gson gson = new Gson();
@@ -661,7 +661,7 @@ public class DataService {
         Map<String, String> mParams = new HashMap<String, String>();
         mParams.put("token", AccountUtils.getToken());
         mParams.put("sex", sex);
-        String strResult = HttpClient.getInstance().post("http://api.service.example/api/v2/user/set_sex", mParams);
+        String strResult = HttpClient.getInstance().post("https://api.service.example/api/v2/user/set_sex", mParams);
         Response mResponse = null;
         if (!TextUtils.isEmpty(strResult)) {
             Gson gson = new Gson();
@@ -678,7 +678,7 @@ public class DataService {
     public Response<List<VipInfo>>getVipList()throws Exception{
         Map<String, String> mParams = new HashMap<String, String>();
         mParams.put("token", AccountUtils.getToken());
-        String strResult = HttpClient.getInstance().post("http://api.service.example/api/v2/user/plus", mParams);
+        String strResult = HttpClient.getInstance().post("https://api.service.example/api/v2/user/plus", mParams);
         Response<List<VipInfo>> mResponse = null;
         if (!TextUtils.isEmpty(strResult)) {
             Gson gson = new Gson();
@@ -699,7 +699,7 @@ public class DataService {
         mParams.put("type", type);
         mParams.put("ptype", String.valueOf(ptype));
 
-        String strResult = HttpClient.getInstance().post("http://api.service.example/api/v2/payment/pluspay", mParams);
+        String strResult = HttpClient.getInstance().post("https://api.service.example/api/v2/payment/pluspay", mParams);
         Response<AliPayInfo> mResponse = null;
         if (!TextUtils.isEmpty(strResult)) {
             Gson gson = new Gson();
@@ -720,7 +720,7 @@ public class DataService {
         mParams.put("type", type);
         mParams.put("ptype", String.valueOf(ptype));
 
-        String strResult = HttpClient.getInstance().post("http://api.service.example/api/v2/payment/pluspay", mParams);
+        String strResult = HttpClient.getInstance().post("https://api.service.example/api/v2/payment/pluspay", mParams);
         Response<WxPayInfo> mResponse = null;
         if (!TextUtils.isEmpty(strResult)) {
             Gson gson = new Gson();
@@ -738,7 +738,7 @@ public class DataService {
          Map<String, String> mParams = new HashMap<String, String>();
         mParams.put("token", AccountUtils.getToken());
         Response<Map<String, String>> mResponse = null;
-        String strResult = HttpClient.getInstance().post("http://api.service.example/api/v2/permission/overall", mParams);
+        String strResult = HttpClient.getInstance().post("https://api.service.example/api/v2/permission/overall", mParams);
         if (!TextUtils.isEmpty(strResult)) {
             mResponse = new Response<Map<String, String>>();
             JSONObject json = new JSONObject(strResult);
@@ -769,7 +769,7 @@ public class DataService {
     public Response<UserLimit> getUserAllLimit() throws Exception{
         Map<String, String> mParams = new HashMap<String, String>();
         mParams.put("token", AccountUtils.getToken());
-        String strResult = HttpClient.getInstance().post("http://api.service.example/api/v2/permission/overall", mParams);
+        String strResult = HttpClient.getInstance().post("https://api.service.example/api/v2/permission/overall", mParams);
         Response<UserLimit> mResponse = null;
         if (!TextUtils.isEmpty(strResult)) {
             Gson gson = new Gson();
@@ -785,7 +785,7 @@ public class DataService {
 
     public Response<UpdateVersion> checkUpdate() throws Exception{
         Map<String, String> mParams = new HashMap<String, String>();
-        String strResult = HttpClient.getInstance().post("http://api.service.example/api/v2/version/latest", mParams);
+        String strResult = HttpClient.getInstance().post("https://api.service.example/api/v2/version/latest", mParams);
         Response<UpdateVersion> mResponse = null;
         if (!TextUtils.isEmpty(strResult)) {
             Gson gson = new Gson();
@@ -805,7 +805,7 @@ public class DataService {
         mParams.put("pag", String.valueOf(1));
         mParams.put("num", String.valueOf(2));
         mParams.put("time",String.valueOf(System.currentTimeMillis()/1000));
-        String strResult = HttpClient.getInstance().post("http://api.service.example/api/v2/moments/info", mParams);
+        String strResult = HttpClient.getInstance().post("https://api.service.example/api/v2/moments/info", mParams);
         Response<UserTopicBean> mResponse = null;
         if (!TextUtils.isEmpty(strResult)) {
             Gson gson = new Gson();
@@ -832,7 +832,7 @@ public class DataService {
         map.put("token", AccountUtils.getToken());
         map.put("page", String.valueOf(page));
         map.put("num", String.valueOf(num));
-        String result = HttpClient.getInstance().post("http://api.service.example/api/v2/moments/getTopics", map);
+        String result = HttpClient.getInstance().post("https://api.service.example/api/v2/moments/getTopics", map);
         Response<ListResponse<GetTopic>> mResponse = null;
         if(!TextUtils.isEmpty(result)){
             Gson gson = new Gson();
@@ -853,7 +853,7 @@ public class DataService {
         map.put("num", String.valueOf(num));
         map.put("time", time);
         map.put("tid", t_id);
-        String result = HttpClient.getInstance().post("http://api.service.example/api/v2/moments/getTopicInfo", map);
+        String result = HttpClient.getInstance().post("https://api.service.example/api/v2/moments/getTopicInfo", map);
         Response<GetTopicList> mResponse = null;
         if (!TextUtils.isEmpty(result)) {
             Gson gson = new Gson();
@@ -872,7 +872,7 @@ public class DataService {
         map.put("page", String.valueOf(page));
         map.put("num", String.valueOf(num));
         map.put("time", time);
-        String result = HttpClient.getInstance().post("http://api.service.example/api/v2/msglist/info", map);
+        String result = HttpClient.getInstance().post("https://api.service.example/api/v2/msglist/info", map);
         Response<MessageList> mResponse = null;
         if (!TextUtils.isEmpty(result)) {
             Gson gson = new Gson();

@@ -51,9 +51,8 @@ public class HttpClient {
 	
 	public String post(String url,Map<String, String> mParams) throws IOException{
 		HttpPost httpPost = new HttpPost(url);
-		List<NameValuePair> params = null;
+		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		if (mParams != null) {
-			params = new ArrayList<NameValuePair>();
 			for (Map.Entry<String, String> entry : mParams.entrySet()) {
 				params.add(new BasicNameValuePair(entry.getKey(), entry.getValue()));
 			}

@@ -2,9 +2,9 @@ package com.android.marrym.protocol;
 
 public class ServerUrl {
 
-	private static final String BASE_URL = "http://api.service.example/api/v1/";
+	private static final String BASE_URL = "https://api.service.example/api/v1/";
 
-	private static final String NEW_BASE_URL = "http://api.service.example/api/v2/";
+	private static final String NEW_BASE_URL = "https://api.service.example/api/v2/";
 
 	// 注册接口
 	public static final String REGISTER_URL = NEW_BASE_URL + "user/register";

@@ -62,13 +62,19 @@ public class AndroidJSObject {
 		context.startActivity(intent);
 	}
 	
-	private void showDialog(String value){
-		if (mPermissionDialog == null) {
-			mPermissionDialog = MarryUtils.createPermissionDialog(context, value);
-		}
-		if (!((Activity) context).isFinishing() && !mPermissionDialog.isShowing()) {
-			mPermissionDialog.show();
-		}
+	// The page calls in on its bridge thread; the dialog is made and shown on the UI thread.
+	private void showDialog(final String value){
+		((Activity) context).runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				if (mPermissionDialog == null) {
+					mPermissionDialog = MarryUtils.createPermissionDialog(context, value);
+				}
+				if (!((Activity) context).isFinishing() && !mPermissionDialog.isShowing()) {
+					mPermissionDialog.show();
+				}
+			}
+		});
 	}
 
 }

@@ -109,7 +109,7 @@ public class UploadUtils {
 
 	/**
 	 * Writes a JPEG copy of the image to the temp folder and returns its path, or null when the
-	 * source does not exist.
+	 * source does not exist or is not an image.
 	 */
 	private static String clipBitmap(String imageFileName) throws IOException {
 
@@ -136,7 +136,9 @@ public class UploadUtils {
 		try {
 			Bitmap bitmap = BitmapFactory.decodeFile(imageFileName);
 
-			if (len < 1) {
+			if (bitmap == null) {
+				clipImage = null;
+			} else if (len < 1) {
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 100,
 						fileOutputStream);
 			} else {
@@ -146,6 +148,8 @@ public class UploadUtils {
 
 		} catch (OutOfMemoryError e) {
 			clipImage = null;
+		} finally {
+			fileOutputStream.close();
 		}
 
 		return clipImage;
@@ -164,7 +168,9 @@ public class UploadUtils {
 			try {
 				// 对上传文件进行压缩操作
 				String clipImage = clipBitmap(fileUrl.get(i));
-				clipImages.add(clipImage);
+				if (clipImage != null) {
+					clipImages.add(clipImage);
+				}
 			} catch (IOException e) {
 			}
 		}
@@ -174,8 +180,8 @@ public class UploadUtils {
 		HttpPost post = new HttpPost(actionUrl);
 
 		MultipartEntity reqEntity = new MultipartEntity();
-		// Part names follow positions in clipImages, so a source whose compression throws
-		// IOException is left out and later parts shift down (file0, file1, ...).
+		// Part names follow positions in clipImages, so a source that is missing or whose
+		// compression fails is left out and later parts shift down (file0, file1, ...).
 		for (int i = 0; i < clipImages.size(); i++) {
 			FileBody bin = new FileBody(new File(clipImages.get(i)));
 			reqEntity.addPart("file" + i, bin);

@@ -60,26 +60,31 @@ public class FollowAdapter extends ListAdapter
         holder.tv_last_login_time.setText(followBean.getTime());//最后登录时间
 
         // The avatar goes into a Target so the bitmap can be cropped to a circle before it is
-        // shown. On failure nothing is set, and the row keeps whatever image it had.
-        Picasso.with(context).load(followBean.getAvatar()).into(new Target() {
-            @Override
-            public void onPrepareLoad(Drawable placeHolderDrawable) {
+        // shown. On failure nothing is set, and the row keeps whatever image it had. The row's
+        // holder keeps its one Target, so the loader can't drop it, and a new load into it
+        // cancels the row's earlier one.
+        if (holder.avatarTarget == null) {
+            holder.avatarTarget = new Target() {
+                @Override
+                public void onPrepareLoad(Drawable placeHolderDrawable) {
 
-            }
+                }
 
-            @Override
-            public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
-                // The circle size is CommonUtils.dip2px applied to 70.0F.
-                int width = CommonUtils.dip2px(context, 70.0F);
-                bitmap = CommonUtils.createCircleBitmap(bitmap, width);
-                holder.iv_avatar.setImageBitmap(bitmap);
-            }
+                @Override
+                public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                    // The circle size is CommonUtils.dip2px applied to 70.0F.
+                    int width = CommonUtils.dip2px(context, 70.0F);
+                    bitmap = CommonUtils.createCircleBitmap(bitmap, width);
+                    holder.iv_avatar.setImageBitmap(bitmap);
+                }
 
-            @Override
-            public void onBitmapFailed(Drawable errorDrawable) {
+                @Override
+                public void onBitmapFailed(Drawable errorDrawable) {
 
-            }
-        });
+                }
+            };
+        }
+        Picasso.with(context).load(followBean.getAvatar()).into(holder.avatarTarget);
     }
 
     private void initView(View convertView, ViewHolder holder) {
@@ -110,5 +115,6 @@ public class FollowAdapter extends ListAdapter
 
         public ImageView iv_avatar;
         public ImageView iv_follow;
+        public Target avatarTarget;
     }
 }

@@ -206,7 +206,7 @@ public class RecommendAdapter extends ListAdapter {
                 // tPosition is a single field read by the shared handler, so when several deletes
                 // are pending, the row tapped last is the one passed to refrashListByDel.
                 tPosition = position;
-                RequestUtils.post("http://api.example/api/v2/moments/del", RequestParams.getDelMonment(recommendBean.getMid()), handler, 0);
+                RequestUtils.post("https://api.example/api/v2/moments/del", RequestParams.getDelMonment(recommendBean.getMid()), handler, 0);
             }
         });
     }
@@ -268,7 +268,7 @@ public class RecommendAdapter extends ListAdapter {
     private void praise(final RecommendBean recommendBean) {
         // A like is sent only after the mutual permission check. The reply's body arrives as a
         // String in msg.obj with what 998. What 999 shows the failure toast.
-        RequestUtils.post("http://api.example/api/v2/permission/each_other", RequestParams.getPermission(recommendBean.getUid()), new Handler(new Handler.Callback() {
+        RequestUtils.post("https://api.example/api/v2/permission/each_other", RequestParams.getPermission(recommendBean.getUid()), new Handler(new Handler.Callback() {
             @Override
             public boolean handleMessage(final Message msg) {
                 if (msg.what == 998) {
@@ -290,7 +290,7 @@ public class RecommendAdapter extends ListAdapter {
                                         // "4". Integer.valueOf throws NumberFormatException if the
                                         // count is not numeric.
                                         int commects = Integer.valueOf(recommendBean.getCount_thumbs_up());
-                                        RequestUtils.post("http://api.example/api/v2/moments/thumbs_up", RequestParams.getThumbsUp(recommendBean.getMid()), handler, 3);
+                                        RequestUtils.post("https://api.example/api/v2/moments/thumbs_up", RequestParams.getThumbsUp(recommendBean.getMid()), handler, 3);
                                         if (is_thumbs_up.equalsIgnoreCase("1")) {
                                             recommendBean.setIs_thumbs_up("2");
                                             recommendBean.setCount_thumbs_up(commects - 1 + "");
@@ -327,7 +327,7 @@ public class RecommendAdapter extends ListAdapter {
      * the map is a string, including the position.
      */
     private void comment(final RecommendBean recommendBean, final int position) {
-        RequestUtils.post("http://api.example/api/v2/permission/each_other", RequestParams.getPermission(recommendBean.getUid()), new Handler(new Handler.Callback() {
+        RequestUtils.post("https://api.example/api/v2/permission/each_other", RequestParams.getPermission(recommendBean.getUid()), new Handler(new Handler.Callback() {
             @Override
             public boolean handleMessage(final Message msg) {
                 if (msg.what == 998) {

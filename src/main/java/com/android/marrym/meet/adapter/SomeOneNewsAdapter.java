@@ -148,7 +148,7 @@ public class SomeOneNewsAdapter extends ListAdapter {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				/**请求推荐中的详情**/
-				String postUrl = "http://mmc.app.example/api/v2/moments/moments_detail";
+				String postUrl = "https://mmc.app.example/api/v2/moments/moments_detail";
 				HashMap<String, String> params = RequestParams.getMomentDetail(momentInfo.getMid());
 				RequestUtils.post(postUrl, params, handler, 0);
 			}

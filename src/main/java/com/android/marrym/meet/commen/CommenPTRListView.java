@@ -205,6 +205,10 @@ public class CommenPTRListView {
 					pullToRefreshListView.onRefreshComplete();
 				}
 			} else if (msg.what == FAIL) {
+				// A failed next page is asked for again on the next pull-up.
+				if (page > 1) {
+					page--;
+				}
 				pullToRefreshListView.onRefreshComplete();
 			}
 			return false;
@@ -224,11 +228,8 @@ public class CommenPTRListView {
 					Log.i("LogUtils", "json=======" + result);
 				} catch (IOException e) {
 					e.printStackTrace();
-					Message message = handler.obtainMessage();
-					message.what = FAIL;
-					handler.sendMessage(message);
 				}
-				// A null or empty body counts as failure.
+				// A null or empty body, as after an IOException, counts as failure (one FAIL).
 				if (!TextUtils.isEmpty(result)) {
 					Message message = handler.obtainMessage();
 					message.what = SUCCESS;

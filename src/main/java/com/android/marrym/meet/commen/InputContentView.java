@@ -193,13 +193,13 @@ public class InputContentView extends RelativeLayout implements View.OnClickList
 					// A comment is sent with an empty cid. "successWhat" picks the handler case
 					// that reads the response.
 					RequestUtils.post(
-							"http://mmc.example/api/v2/moments/publish_comments",
+							"https://mmc.example/api/v2/moments/publish_comments",
 							RequestParams.getPulishComent(map.get("mid"), edit,
 									""), handler,
 							Integer.valueOf(map.get("successWhat")));
 				} else if (type.equalsIgnoreCase("replay")) {// 回复
 					// A reply uses the same endpoint, with the cid of the comment being answered.
-					RequestUtils.post("http://mmc.example/api/v2/moments/publish_comments",
+					RequestUtils.post("https://mmc.example/api/v2/moments/publish_comments",
 							RequestParams.getPulishComent(map.get("mid"), edit,
 									map.get("cid")), handler,
 							Integer.valueOf(map.get("successWhat")));

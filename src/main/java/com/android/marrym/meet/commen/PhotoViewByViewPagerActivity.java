@@ -322,11 +322,11 @@ public class PhotoViewByViewPagerActivity extends BaseActivity implements
                 // Both actions send the id of the LifePhoto on the current page. lifePhotos is
                 // filled only for type "1" or "2", and these buttons sit in the bar shown for type
                 // "1".
-                RequestUtils.post("http://api.example/api/v2/picture/del_pic",
+                RequestUtils.post("https://api.example/api/v2/picture/del_pic",
                         RequestParams.getDelMyPhoto("" + lifePhotos.get(mViewPager.getCurrentItem()).id), handler, 100);
                 break;
             case R.id.tv_confirm_bg:
-                RequestUtils.post("http://api.example/api/v2/picture/set_avatar",
+                RequestUtils.post("https://api.example/api/v2/picture/set_avatar",
                         RequestParams.getSetMyBg("" + lifePhotos.get(mViewPager.getCurrentItem()).id), handler, 101);
                 System.out.println("viewpager获取的数据==");
                 System.out.println("获取的图片Id===" + lifePhotos.get(mViewPager.getCurrentItem()).id);

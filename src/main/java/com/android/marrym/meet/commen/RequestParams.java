@@ -184,10 +184,9 @@ public class RequestParams {
 	 */
 	public static HashMap<String, String> getSubmitFeedBack(String content, String contact, String pics) {
 		HashMap<String, String> hs = getBaseParams();
-		// These keys include a trailing space, and the server receives them exactly as written.
-		hs.put("content ", content);
-		hs.put("contact ", contact);
-		hs.put("pics ", pics);
+		hs.put("content", content);
+		hs.put("contact", contact);
+		hs.put("pics", pics);
 		return hs;
 	}
 

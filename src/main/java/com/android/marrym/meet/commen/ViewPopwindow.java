@@ -40,7 +40,7 @@ public class ViewPopwindow extends PopupWindow {
 		setOutsideTouchable(true);//点击外部区域可关闭
 		setBackgroundDrawable(new BitmapDrawable());//必须设置 不然外面空白区域 点击不能关闭
 		setTouchable(true);//响应内部事件
-		setFocusable(true);
+		setFocusable(focusable);
 		// The window shrinks to fit above the keyboard, so input fields inside it stay visible.
 		setSoftInputMode(WindowManager.LayoutParams
 				.SOFT_INPUT_ADJUST_RESIZE);
@@ -58,11 +58,11 @@ public class ViewPopwindow extends PopupWindow {
 
 	/**
 	 * Centres the popup over the parent and puts its bottom edge at the parent's top. For example,
-	 * a parent at x=100 with width 200 and a popup 120 wide gives x = 100 + 100 - 60 = 140. If the
-	 * content has not been measured yet, its size reads 0, and the popup's left edge lands at the
-	 * parent's centre.
+	 * a parent at x=100 with width 200 and a popup 120 wide gives x = 100 + 100 - 60 = 140. The
+	 * content is measured first, since before its first showing its size reads 0.
 	 */
 	public void showPopup(View parent) {
+		contentView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 
 		int x = contentView.getMeasuredWidth();
 		int y = contentView.getMeasuredHeight();

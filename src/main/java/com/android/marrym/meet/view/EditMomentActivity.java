@@ -296,6 +296,8 @@ public class EditMomentActivity extends BaseActivity implements View.OnClickList
 			} else {
 				holder = ((ViewHolder) convertView.getTag());
 			}
+			// A reused cell may be the add tile hidden at nine images.
+			holder.image.setVisibility(View.VISIBLE);
 			if (position == list.size()) {
 				Picasso.with(context).load("file://").placeholder(R.drawable.icon_add_photo)
 						.error(R.drawable.icon_add_photo).into(holder.image);

@@ -78,6 +78,14 @@ public class FollowFragment extends Fragment implements ListCallBack,AdapterView
 		initHandler();
 		return view;
 	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// Each view creation starts its own worker thread; it ends with the view.
+		mHandler.getLooper().quit();
+	}
+
 	private void initHandler() {
 		 	// The request runs on this background looper so the network call in DataService stays
 		 	// off the main thread.
@@ -172,7 +180,7 @@ public class FollowFragment extends Fragment implements ListCallBack,AdapterView
 		adapter=new RecommendAdapter(getActivity(),list,this);
 		
 		RequestDao dao = new RequestDao();
-		dao.setReqUrl("http://api.example/api/v2/moments/info");
+		dao.setReqUrl("https://api.example/api/v2/moments/info");
 		dao.setParams(RequestParams.getMomentListParams("3"));
 		ptrListView = new CommenPTRListView(getActivity(), view,dao,headView,this,"2",this);
 		

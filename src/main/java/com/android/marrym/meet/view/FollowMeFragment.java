@@ -43,7 +43,7 @@ public class FollowMeFragment extends Fragment implements ListCallBack {
 		adapter = new FollowAdapter(getActivity(), list);
 		
 		RequestDao dao=new RequestDao();
-		dao.setReqUrl("http://api.example/api/v2/heart/info");
+		dao.setReqUrl("https://api.example/api/v2/heart/info");
 		HashMap<String, String> params = RequestParams.getListBaseParams();
 		// The base list params are extended with type, which selects "heartme" entries.
 		params.put("type", "heartme");

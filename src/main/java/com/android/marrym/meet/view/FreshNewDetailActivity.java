@@ -380,7 +380,7 @@ public class FreshNewDetailActivity extends BaseActivity implements OnClickListe
 			public void onClick(View v) {
 				// The reply arrives at the handler field as what 998, and a successful reply
 				// closes this page.
-				RequestUtils.post("http://server.example/api/v2/moments/del",
+				RequestUtils.post("https://server.example/api/v2/moments/del",
 						RequestParams.getDelMonment(bean.getMid()), handler, 0);
 			}
 		});
@@ -429,7 +429,7 @@ public class FreshNewDetailActivity extends BaseActivity implements OnClickListe
 	}
 
 	private void praise() {
-		RequestUtils.post("http://server.example/api/v2/permission/each_other",
+		RequestUtils.post("https://server.example/api/v2/permission/each_other",
 				RequestParams.getPermission(bean.getUid()), new Handler(new Callback() {
 			@Override
 			public boolean handleMessage(Message msg) {
@@ -454,7 +454,7 @@ public class FreshNewDetailActivity extends BaseActivity implements OnClickListe
 									// The thumbs-up result is never read, and local state is
 									// toggled at once. For example, count "5" with state "1"
 									// becomes count "4" with state "2".
-									RequestUtils.post("http://server.example/api/v2/moments/thumbs_up",
+									RequestUtils.post("https://server.example/api/v2/moments/thumbs_up",
 											RequestParams.getThumbsUp(bean
 													.getMid()), new Handler(),
 											3);
@@ -506,7 +506,7 @@ public class FreshNewDetailActivity extends BaseActivity implements OnClickListe
 	}
 
 	private void comment() {
-		RequestUtils.post("http://server.example/api/v2/permission/each_other",
+		RequestUtils.post("https://server.example/api/v2/permission/each_other",
 				RequestParams.getPermission(bean.getUid()), new Handler(new Callback() {
 					@Override
 					public boolean handleMessage(Message msg) {

@@ -133,6 +133,13 @@ public class LocalFragment extends Fragment implements ListCallBack, AdapterView
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Each view creation starts its own worker thread; it ends with the view.
+        mHandler.getLooper().quit();
+    }
+
     private void initHandler() {
         // getLooper() waits until the started thread has prepared its looper. A new thread is
         // created each time the view is created.
@@ -198,7 +205,7 @@ public class LocalFragment extends Fragment implements ListCallBack, AdapterView
         list = new ArrayList();
         adapter = new RecommendAdapter(getActivity(), list, this);
         RequestDao dao = new RequestDao();
-        dao.setReqUrl("http://api.example/api/v2/moments/info");
+        dao.setReqUrl("https://api.example/api/v2/moments/info");
         dao.setParams(RequestParams.getMomentListParams("1"));
         ptrListView = new CommenPTRListView(getActivity(), view, dao, headView, LocalFragment.this, "1", this);
         PullToRefreshListView pull = (PullToRefreshListView) view.findViewById(R.id.listview);

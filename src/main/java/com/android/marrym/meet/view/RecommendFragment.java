@@ -83,6 +83,13 @@ public class RecommendFragment extends Fragment implements ListCallBack,
 		return view;
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// Each view creation starts its own worker thread; it ends with the view.
+		mHandler.getLooper().quit();
+	}
+
 	/**
 	 * A fresh HandlerThread per view creation; the header request runs on it, off the main thread.
 	 */

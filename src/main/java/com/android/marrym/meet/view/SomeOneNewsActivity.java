@@ -147,7 +147,7 @@ public class SomeOneNewsActivity extends BaseActivity implements ListCallBack, H
 
 
 		RequestDao dao = new RequestDao();
-		dao.setReqUrl("http://api.example/api/v2/moments/someone_info");
+		dao.setReqUrl("https://api.example/api/v2/moments/someone_info");
 		dao.setParams(RequestParams.getSomeOneMoments(id));
 		commenPTRListView = new CommenPTRListView(this, getWindow().getDecorView(), dao, headView, this, this);
 
@@ -172,6 +172,8 @@ public class SomeOneNewsActivity extends BaseActivity implements ListCallBack, H
 				if (someOneUserInfos!= null &&someOneUserInfos.size() > 0) {
 					if (TextUtils.isEmpty(someOneUserInfos.get(0).getWallpaper())) {
 						((ImageView)headView.findViewById(R.id.iv_bg)).setImageResource(R.drawable.my_nes_banner);
+					} else {
+						Picasso.with(this).load(someOneUserInfos.get(0).getWallpaper()).into((ImageView) headView.findViewById(R.id.iv_bg));
 					}
 					if(TextUtils.isEmpty(someOneUserInfos.get(0).getAvatar())){
 						((ImageView)headView.findViewById(R.id.iv_avatar)).setImageResource(R.drawable.icon_default_avatar);
@@ -381,7 +383,7 @@ public class SomeOneNewsActivity extends BaseActivity implements ListCallBack, H
 			// 获得bitmap.
 			bitmap = com.android.marrym.utils.SelectPicUtil.onActivityResult(this, requestCode, resultCode, data,dm.widthPixels, (int)(dm.widthPixels * 0.62), 10,6);
 			if (bitmap != null) {
-				String url = "http://api.example/api/v2/file/wallpaper";
+				String url = "https://api.example/api/v2/file/wallpaper";
 				String file = "//sdcard/wallert.jpg";
 				HashMap<String, String> params = RequestParams.getBaseParams();
 				// The upload reply arrives later in the handler, which uses the static bitmap set
