@@ -181,6 +181,18 @@ public final class Backend {
         shadowOf(a).receiveResult(shot.intent, Activity.RESULT_OK, new Intent());
     }
 
+    /** The album that this screen opened: its first folder, then these photos ticked on the wall (again unticks). */
+    public static com.android.marrym.meet.commen.PhotoWallActivity tickInAlbum(Activity from, int... photos) throws Exception {
+        Activity album = follow(from);
+        ((ListView) album.findViewById(R.id.listview)).performItemClick(null, 0, 0);
+        com.android.marrym.meet.commen.PhotoWallActivity wall = follow(album);
+        android.widget.GridView grid = (android.widget.GridView) wall.findViewById(R.id.photo_wall_grid);
+        for (int p : photos) {
+            grid.getAdapter().getView(p, null, grid).findViewById(R.id.photo_wall_item_cb).performClick();
+        }
+        return wall;
+    }
+
     /** The content view of the popup that the screen showed last. */
     public static View popup() {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();

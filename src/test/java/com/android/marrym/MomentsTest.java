@@ -10,11 +10,9 @@ import android.app.Activity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.marrym.meet.bean.RecommendBean;
-import com.android.marrym.meet.commen.PhotoAlbumActivity;
 import com.android.marrym.meet.commen.PhotoSelectPreviewActivity;
 import com.android.marrym.meet.commen.PhotoWallActivity;
 import com.android.marrym.meet.view.EditMomentActivity;
@@ -85,14 +83,7 @@ public class MomentsTest {
 
         grid.getAdapter().getView(1, null, grid).findViewById(R.id.image).performClick();
         popup().findViewById(R.id.photowall).performClick();
-        PhotoAlbumActivity album = follow(edit);
-        ((ListView) album.findViewById(R.id.listview)).performItemClick(null, 0, 0);
-        PhotoWallActivity wall = follow(album);
-        GridView photos = (GridView) wall.findViewById(R.id.photo_wall_grid);
-        photos.getAdapter().getView(0, null, photos).findViewById(R.id.photo_wall_item_cb).performClick();
-        photos.getAdapter().getView(1, null, photos).findViewById(R.id.photo_wall_item_cb).performClick();
-        photos.getAdapter().getView(1, null, photos).findViewById(R.id.photo_wall_item_cb).performClick();
-        photos.getAdapter().getView(1, null, photos).findViewById(R.id.photo_wall_item_cb).performClick();
+        PhotoWallActivity wall = tickInAlbum(edit, 0, 1, 1, 1);
         click(wall, R.id.tv_preview);
         PhotoSelectPreviewActivity preview = follow(wall);
         click(preview, R.id.tv_position);
@@ -122,13 +113,7 @@ public class MomentsTest {
         MeetFragment meet = tab(main, R.id.rb_meet, MeetFragment.class);
         meet.getView().findViewById(R.id.iv_edit).performClick();
         popup().findViewById(R.id.photowall).performClick();
-        PhotoAlbumActivity album = follow(main);
-        ((ListView) album.findViewById(R.id.listview)).performItemClick(null, 0, 0);
-        PhotoWallActivity wall = follow(album);
-        GridView photos = (GridView) wall.findViewById(R.id.photo_wall_grid);
-        for (int i = 0; i < 9; i++) {
-            photos.getAdapter().getView(i, null, photos).findViewById(R.id.photo_wall_item_cb).performClick();
-        }
+        PhotoWallActivity wall = tickInAlbum(main, 0, 1, 2, 3, 4, 5, 6, 7, 8);
         click(wall, R.id.tv_finish);
         EditMomentActivity edit = follow(wall);
         GridView grid = (GridView) edit.findViewById(R.id.choose_iamge_gridview);
