@@ -9,7 +9,6 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -169,12 +168,11 @@ public class ChoicenessActivity extends BaseActivity implements AdapterView.OnIt
             mParams.leftMargin = margin;
             mParams.rightMargin = margin;
             for (int i = 0; i < count; i++) {
-                RadioButton mCheckBox = (RadioButton) LayoutInflater.from(this).inflate(R.layout.layout_radiobutton, null);
-                mCheckBox.setBackgroundResource(R.drawable.dot_selector);
-                mRadioGroup.addView(mCheckBox, mParams);
+                RadioButton dot = (RadioButton) LayoutInflater.from(this).inflate(R.layout.layout_radiobutton, null);
+                dot.setBackgroundResource(R.drawable.dot_selector);
+                mRadioGroup.addView(dot, mParams);
             }
-            RadioButton mCheckBox = (RadioButton) mRadioGroup.getChildAt(0);
-            mCheckBox.setChecked(true);
+            ((RadioButton) mRadioGroup.getChildAt(0)).setChecked(true);
             mUiHandler.sendEmptyMessageDelayed(EVENT_REQUEST_DATA, 3000);
         }
     }
@@ -253,7 +251,7 @@ public class ChoicenessActivity extends BaseActivity implements AdapterView.OnIt
                         // With no banners, the header is removed rather than shown empty.
                         if (activityList == null || activityList.isEmpty()) {
                             setDotViews(0);
-                            ((ListView) mListView.getRefreshableView()).removeHeaderView(mHeadView);
+                            mListView.getRefreshableView().removeHeaderView(mHeadView);
                         } else {
                             setDotViews(activityList.size());
                             mPagerAdapter.setList(activityList);

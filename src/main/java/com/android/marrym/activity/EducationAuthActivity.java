@@ -153,7 +153,7 @@ public class EducationAuthActivity extends BaseActivity {
 		super.onClick(v);
 		switch (v.getId()) {
 			case R.id.rl_highest_education:// 最高学历
-				showBuyCarConditionPicker();
+				showEducationPicker();
 				break;
 			case R.id.iv_upload:
 				CommonUtils.startSystemPhoto(this, REQUEST_CODE_SYSTEM_PHOTO);
@@ -262,7 +262,7 @@ public class EducationAuthActivity extends BaseActivity {
 		}
 	}
 
-	private void showBuyCarConditionPicker() {
+	private void showEducationPicker() {
 		// The picker is built once and shown again on later taps. A new one is built when none
 		// exists or the current one is already showing.
 		if (mEducationPicker != null && !mEducationPicker.isShowing()) {

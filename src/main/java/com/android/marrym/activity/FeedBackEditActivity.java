@@ -77,7 +77,7 @@ public class FeedBackEditActivity extends BaseActivity implements OnClickListene
 
 	/**
 	 * Message codes here come from the network calls: 100 is the upload result that onClick asks
-	 * for, and 998 and 999 are handled as submit outcomes.
+	 * for, and RequestUtils' success and failure codes are the submit outcomes.
 	 */
 	Handler handler = new Handler(new Handler.Callback() {
 
@@ -95,15 +95,12 @@ public class FeedBackEditActivity extends BaseActivity implements OnClickListene
 							.toString().trim(), et_tel.getText().toString().trim(), fileJson), handler, 0);
 
 				} else {
-					// The toast duration 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(FeedBackEditActivity.this, "提交失败", 0).show();
+					Toast.makeText(FeedBackEditActivity.this, "提交失败", Toast.LENGTH_SHORT).show();
 					CommonUtils.dismissProgressDialog(FeedBackEditActivity.this);
 				}
 				break;
 
-			// This literal equals REQUEST_ALBUM, but here it is only a message code, not an
-			// activity request code.
-			case 998:
+			case RequestUtils.DEFALT_SUCCESS:
 				CommonUtils.dismissProgressDialog(FeedBackEditActivity.this);
 				String json = (String) msg.obj;
 				if (json != null) {
@@ -112,10 +109,10 @@ public class FeedBackEditActivity extends BaseActivity implements OnClickListene
 						// getBoolean throws when "success" is missing. The catch then only logs,
 						// so no toast is shown and the screen stays open.
 						if (json1.getBoolean("success")) {
-							Toast.makeText(FeedBackEditActivity.this, "提交成功", 0).show();
+							Toast.makeText(FeedBackEditActivity.this, "提交成功", Toast.LENGTH_SHORT).show();
 							finish();
 						} else {
-							Toast.makeText(FeedBackEditActivity.this, "提交失败", 0).show();
+							Toast.makeText(FeedBackEditActivity.this, "提交失败", Toast.LENGTH_SHORT).show();
 
 						}
 					} catch (JSONException e) {
@@ -123,10 +120,8 @@ public class FeedBackEditActivity extends BaseActivity implements OnClickListene
 					}
 				}
 				break;
-			// This case reuses the REQUEST_CAMERA value as a message code, so changing that
-			// constant changes which message lands here.
-			case REQUEST_CAMERA:
-				Toast.makeText(FeedBackEditActivity.this, "提交失败", 0).show();
+			case RequestUtils.FAIL:
+				Toast.makeText(FeedBackEditActivity.this, "提交失败", Toast.LENGTH_SHORT).show();
 				CommonUtils.dismissProgressDialog(FeedBackEditActivity.this);
 				break;
 
@@ -175,7 +170,7 @@ public class FeedBackEditActivity extends BaseActivity implements OnClickListene
 				}
 				holder.deleteImg.setVisibility(View.GONE);
 			} else if (position < list.size()) {
-				Picasso.with(context).load("file://" + (String) list.get(position)).fit().into(holder.image);
+				Picasso.with(context).load("file://" + list.get(position)).fit().into(holder.image);
 				holder.deleteImg.setVisibility(View.VISIBLE);
 			}
 			holder.image.setOnClickListener(new OnClickListener() {
@@ -286,15 +281,15 @@ public class FeedBackEditActivity extends BaseActivity implements OnClickListene
 	private boolean validate() {
 
 		if (TextUtils.isEmpty(feedback_edit.getText().toString().trim())) {
-			Toast.makeText(FeedBackEditActivity.this, "请输入问题描述", 0).show();
+			Toast.makeText(FeedBackEditActivity.this, "请输入问题描述", Toast.LENGTH_SHORT).show();
 			return false;
 		}
 		if (TextUtils.isEmpty(et_tel.getText().toString().trim())) {
-			Toast.makeText(FeedBackEditActivity.this, "请输入联系方式", 0).show();
+			Toast.makeText(FeedBackEditActivity.this, "请输入联系方式", Toast.LENGTH_SHORT).show();
 			return false;
 		}
 		if (!CommonUtils.isPhoneNumRegex(et_tel.getText().toString().trim())) {
-			Toast.makeText(FeedBackEditActivity.this, "请输入正确的联系方式", 0).show();
+			Toast.makeText(FeedBackEditActivity.this, "请输入正确的联系方式", Toast.LENGTH_SHORT).show();
 			return false;
 		}
 		return true;

@@ -85,10 +85,10 @@ public class HeartbeatActivity extends BaseActivity implements HeartbeatListAdap
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 switch (group.getCheckedRadioButtonId()) {
                 case R.id.rb_concern:
-                    mViewPager.setCurrentItem(0);
+                    mViewPager.setCurrentItem(INDEX_CONCERN);
                     break;
                 case R.id.rb_heartbeat:
-                    mViewPager.setCurrentItem(1);
+                    mViewPager.setCurrentItem(INDEX_HEARTBEAT);
                     break;
                 }
             }
@@ -96,10 +96,10 @@ public class HeartbeatActivity extends BaseActivity implements HeartbeatListAdap
         initListViews();
         mViewPager.setAdapter(mAdapter);
         if (isConcern) {
-            mViewPager.setCurrentItem(0);
+            mViewPager.setCurrentItem(INDEX_CONCERN);
         } else {
             mRadioGroup.check(R.id.rb_heartbeat);
-            mViewPager.setCurrentItem(1);
+            mViewPager.setCurrentItem(INDEX_HEARTBEAT);
         }
         // The listener is attached after the initial page is set, so selecting the starting tab
         // here does not call loadData; init() sends that first request instead, and the tab is not
@@ -123,7 +123,7 @@ public class HeartbeatActivity extends BaseActivity implements HeartbeatListAdap
                         // A pull-down restarts from page 1. A pull-up keeps the current page
                         // number.
                         currentPages[index] = 1;
-                        if (index == 0) {
+                        if (index == INDEX_CONCERN) {
                             mHandler.sendEmptyMessage(EVENT_CONCERN);
                         } else {
                             mHandler.sendEmptyMessage(EVENT_HEARTBEAT);
@@ -134,7 +134,7 @@ public class HeartbeatActivity extends BaseActivity implements HeartbeatListAdap
                 @Override
                 public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                     if (!requestingArr[index]) {
-                        if (index == 0) {
+                        if (index == INDEX_CONCERN) {
                             mHandler.sendEmptyMessage(EVENT_CONCERN_MORE);
                         } else {
                             mHandler.sendEmptyMessage(EVENT_HEARTBEAT_MORE);
@@ -161,7 +161,7 @@ public class HeartbeatActivity extends BaseActivity implements HeartbeatListAdap
                     mTvLoading.setTextColor(getResources().getColor(R.color.black));
                     mProgressView.setVisibility(View.VISIBLE);
                     currentPages[index] = 1;
-                    if (index == 0) {
+                    if (index == INDEX_CONCERN) {
                         mHandler.sendEmptyMessage(EVENT_CONCERN);
                     } else {
                         mHandler.sendEmptyMessage(EVENT_HEARTBEAT);
@@ -215,7 +215,7 @@ public class HeartbeatActivity extends BaseActivity implements HeartbeatListAdap
                             // The adapter receives the tab index plus one. Only the concern tab
                             // gets the cancel listener.
                             mAdapters[index] = new HeartbeatListAdapter(HeartbeatActivity.this, list, index + 1);
-                            if (index == 0) {
+                            if (index == INDEX_CONCERN) {
                                 mAdapters[index].setOnCancelHeartbeatListener(HeartbeatActivity.this);
                             }
                             mListView.setAdapter(mAdapters[index]);
@@ -238,7 +238,7 @@ public class HeartbeatActivity extends BaseActivity implements HeartbeatListAdap
                     // request again later.
                     mListView.setVisibility(View.GONE);
                     mTvLoading.setTextColor(getResources().getColor(R.color.gray_text_color));
-                    if (index == 0) {
+                    if (index == INDEX_CONCERN) {
                         mTvLoading.setText(R.string.not_concern_data_tip);
                     } else {
                         mTvLoading.setText(R.string.not_heartbeat_data_tip);
@@ -317,7 +317,7 @@ public class HeartbeatActivity extends BaseActivity implements HeartbeatListAdap
             View mProgressView = mView.findViewById(R.id.loading_progressbar);
             mTvLoading.setText(R.string.loading_tip);
             mProgressView.setVisibility(View.VISIBLE);
-            if (index == 0) {
+            if (index == INDEX_CONCERN) {
                 mHandler.sendEmptyMessage(EVENT_CONCERN);
             } else {
                 mHandler.sendEmptyMessage(EVENT_HEARTBEAT);
@@ -332,9 +332,9 @@ public class HeartbeatActivity extends BaseActivity implements HeartbeatListAdap
             public void run() {
                 // Only the concern tab supports cancelling. Removing its last row switches to the
                 // same empty-state tip used for an empty first page.
-                mAdapters[0].removeItem(id);
-                if (mAdapters[0].getCount() == 0) {
-                    View mView = viewList.get(0);
+                mAdapters[INDEX_CONCERN].removeItem(id);
+                if (mAdapters[INDEX_CONCERN].getCount() == 0) {
+                    View mView = viewList.get(INDEX_CONCERN);
                     PullToRefreshListView mListView = (PullToRefreshListView) mView.findViewById(R.id.listview);
                     mListView.setVisibility(View.GONE);
                     View mLoadingView = mView.findViewById(R.id.loadinglayout);
@@ -403,10 +403,10 @@ public class HeartbeatActivity extends BaseActivity implements HeartbeatListAdap
     private PagerAdapter mAdapter = new PagerAdapter() {
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // instantiateItem returns the page view itself, so comparing by identity matches page
             // to key.
-            return arg0 == arg1;
+            return view == object;
         }
 
         @Override
@@ -417,14 +417,14 @@ public class HeartbeatActivity extends BaseActivity implements HeartbeatListAdap
         }
 
         @Override
-        public Object instantiateItem(ViewGroup arg0, int arg1) {
-            arg0.addView(viewList.get(arg1));
-            return viewList.get(arg1);
+        public Object instantiateItem(ViewGroup container, int position) {
+            container.addView(viewList.get(position));
+            return viewList.get(position);
         }
 
         @Override
-        public void destroyItem(ViewGroup arg0, int arg1, Object arg2) {
-            arg0.removeView(viewList.get(arg1));
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            container.removeView(viewList.get(position));
         }
 
     };
@@ -433,7 +433,7 @@ public class HeartbeatActivity extends BaseActivity implements HeartbeatListAdap
 
         @Override
         public void onPageSelected(int position) {
-            if (position == 0) {
+            if (position == INDEX_CONCERN) {
                 // Checking the radio button calls onCheckedChanged, which selects the page that is
                 // already current.
                 mRadioGroup.check(R.id.rb_concern);
@@ -445,11 +445,11 @@ public class HeartbeatActivity extends BaseActivity implements HeartbeatListAdap
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
     };
 
@@ -494,16 +494,16 @@ public class HeartbeatActivity extends BaseActivity implements HeartbeatListAdap
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Intent intent = new Intent(this, LookUserDetailActivity.class);
-        if (mViewPager.getCurrentItem() == 0) {
+        if (mViewPager.getCurrentItem() == INDEX_CONCERN) {
             // The click position counts one row ahead of the adapter items, so one is subtracted
             // before indexing the adapter; the first data row arrives as position 1.
-            HeartbeatInfo info = (HeartbeatInfo) mAdapters[0].getItem(position - 1);
+            HeartbeatInfo info = (HeartbeatInfo) mAdapters[INDEX_CONCERN].getItem(position - 1);
             Bundle bundle = new Bundle();
             bundle.putInt("uid", info.uid);
             intent.putExtras(bundle);
             startActivity(intent);
         } else {
-            HeartbeatInfo info = (HeartbeatInfo) mAdapters[1].getItem(position - 1);
+            HeartbeatInfo info = (HeartbeatInfo) mAdapters[INDEX_HEARTBEAT].getItem(position - 1);
             // A non-empty permission value gates opening details from the heartbeat tab. The
             // concern tab always opens them directly.
             String value = AccountUtils.getPermissionValue("F00009");

@@ -24,6 +24,7 @@ import com.android.marrym.entity.UserInfo;
 import com.android.marrym.protocol.DataService;
 import com.android.marrym.utils.AccountUtils;
 import com.android.marrym.utils.CommonUtils;
+import com.android.marrym.utils.ConstDefine;
 import com.android.marrym.utils.UploadUtils;
 import com.hyphenate.chat.EMClient;
 import com.squareup.picasso.Picasso;
@@ -265,7 +266,7 @@ public class IdentityAuthActivity extends BaseActivity {
                 if (isRedirectSetSex) {
                     startMainActivity();
                 } else {
-                    Intent intent = new Intent("com.android.marrym.ACTION_OPEN_VIP_SUCCESS");
+                    Intent intent = new Intent(ConstDefine.ACTION_OPEN_VIP_SUCCESS);
                     sendBroadcast(intent);
                 }
                 finish();

@@ -135,7 +135,7 @@ public class InterestHobbyTagActivity extends BaseActivity {
      * The current selection is passed as a comma string and the selection is capped at 8. The
      * request code decides which field and layout onActivityResult updates.
      */
-    private void startActivity(int arrayId, int title, String key, String selectArray, int requestCode) {
+    private void startSelectTagActivity(int arrayId, int title, String key, String selectArray, int requestCode) {
         Intent intent = new Intent(this, SelectTagActivity.class);
         Bundle bundle = new Bundle();
         bundle.putInt("arrayId", arrayId);
@@ -153,19 +153,19 @@ public class InterestHobbyTagActivity extends BaseActivity {
         super.onClick(v);
         switch (v.getId()) {
         case R.id.set_movie_tag_layout:
-            startActivity(R.array.movie_tag_array, R.string.movie, "hobmovie", userInfo.hobmovie, REQUEST_CODE_MOVIE);
+            startSelectTagActivity(R.array.movie_tag_array, R.string.movie, "hobmovie", userInfo.hobmovie, REQUEST_CODE_MOVIE);
             break;
         case R.id.set_books_tag_layout:
-            startActivity(R.array.book_tag_array, R.string.books, "hobreading", userInfo.hobreading, REQUEST_CODE_BOOKS);
+            startSelectTagActivity(R.array.book_tag_array, R.string.books, "hobreading", userInfo.hobreading, REQUEST_CODE_BOOKS);
             break;
         case R.id.set_cate_tag_layout:
-            startActivity(R.array.cate_tag_array, R.string.cate, "hobfood", userInfo.hobfood, REQUEST_CODE_CATE);
+            startSelectTagActivity(R.array.cate_tag_array, R.string.cate, "hobfood", userInfo.hobfood, REQUEST_CODE_CATE);
             break;
         case R.id.set_music_tag_layout:
-            startActivity(R.array.music_tag_array, R.string.music, "hobmusic", userInfo.hobmusic, REQUEST_CODE_MUSIC);
+            startSelectTagActivity(R.array.music_tag_array, R.string.music, "hobmusic", userInfo.hobmusic, REQUEST_CODE_MUSIC);
             break;
         case R.id.set_sport_tag_layout:
-            startActivity(R.array.sport_tag_array, R.string.sport, "hobsports", userInfo.hobsports, REQUEST_CODE_SPORT);
+            startSelectTagActivity(R.array.sport_tag_array, R.string.sport, "hobsports", userInfo.hobsports, REQUEST_CODE_SPORT);
             break;
         default:
             break;

@@ -38,7 +38,7 @@ import java.util.Map;
  * company together with the returned image URL.
  */
 public class JobAuthActivity extends BaseActivity {
-    private static final int REQUEST_CODE = 1;
+    private static final int REQUEST_CODE_INDUSTRY = 1;
     private static final int REQUEST_CODE_SYSTEM_PHOTO = 2;
     private EditText mEtJobTitle;
     private EditText mEtCompany;
@@ -185,7 +185,7 @@ public class JobAuthActivity extends BaseActivity {
             break;
         case R.id.rl_industry: // 行业选择
             Intent intent = new Intent(this,SelectIndustryActivity.class);
-            startActivityForResult(intent, REQUEST_CODE);
+            startActivityForResult(intent, REQUEST_CODE_INDUSTRY);
 
             break;
         case R.id.rl_job_auth_data: // 申请资料
@@ -302,7 +302,7 @@ public class JobAuthActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-            case REQUEST_CODE:
+            case REQUEST_CODE_INDUSTRY:
                 // SelectIndustryActivity returns the chosen industry under "select".
                 String item = data.getExtras().getString("select");
                 mTvIndustry.setText(item);

@@ -23,7 +23,7 @@ public class LookMateSelectionActivity extends BaseActivity {
         Bundle bundle = getIntent().getExtras();
         UserInfo userInfo = (UserInfo) bundle.getSerializable("user");
 
-        TextView mEtTalk = (TextView) findViewById(R.id.edittext);
+        TextView mTvMateStandard = (TextView) findViewById(R.id.edittext);
         
         // 年龄
         TextView mTvAge = (TextView) findViewById(R.id.tv_age);
@@ -77,6 +77,6 @@ public class LookMateSelectionActivity extends BaseActivity {
         mTvWeight.setText(userInfo.ma_weight);
         mTvConstellation.setText(userInfo.ma_constellation);
         mTvEducation.setText(userInfo.ma_edu_degree);
-        mEtTalk.setText(userInfo.ma_matestandard);
+        mTvMateStandard.setText(userInfo.ma_matestandard);
     }
 }

@@ -12,16 +12,16 @@ public class LookUserDetailActivity$$ViewBinder<T extends com.android.marrym.act
     View view;
     view = finder.findRequiredView(source, R.id.family_layout, "field 'familyLayout'");
     target.familyLayout = finder.castView(view, R.id.family_layout, "field 'familyLayout'");
-    view = finder.findRequiredView(source, R.id.Occupation_layout, "field 'OccupationLayout'");
-    target.OccupationLayout = finder.castView(view, R.id.Occupation_layout, "field 'OccupationLayout'");
+    view = finder.findRequiredView(source, R.id.Occupation_layout, "field 'occupationLayout'");
+    target.occupationLayout = finder.castView(view, R.id.Occupation_layout, "field 'occupationLayout'");
     view = finder.findRequiredView(source, R.id.feeling_layout, "field 'feelingLayout'");
     target.feelingLayout = finder.castView(view, R.id.feeling_layout, "field 'feelingLayout'");
-    view = finder.findRequiredView(source, R.id.view1, "field 'view1'");
-    target.view1 = view;
-    view = finder.findRequiredView(source, R.id.view2, "field 'view2'");
-    target.view2 = view;
-    view = finder.findRequiredView(source, R.id.view3, "field 'view3'");
-    target.view3 = view;
+    view = finder.findRequiredView(source, R.id.view1, "field 'occupationLine'");
+    target.occupationLine = view;
+    view = finder.findRequiredView(source, R.id.view2, "field 'feelingLine'");
+    target.feelingLine = view;
+    view = finder.findRequiredView(source, R.id.view3, "field 'familyLine'");
+    target.familyLine = view;
   }
 
   /**
@@ -29,10 +29,10 @@ public class LookUserDetailActivity$$ViewBinder<T extends com.android.marrym.act
    */
   @Override public void unbind(T target) {
     target.familyLayout = null;
-    target.OccupationLayout = null;
+    target.occupationLayout = null;
     target.feelingLayout = null;
-    target.view1 = null;
-    target.view2 = null;
-    target.view3 = null;
+    target.occupationLine = null;
+    target.feelingLine = null;
+    target.familyLine = null;
   }
 }

@@ -127,7 +127,7 @@ public class LookUserDetailActivity extends BaseActivity {
 
     private TextView mTvUserInfo;                   // 个人信息
     private LinearLayout imageTag;
-    private FlowLayout mTvMateSelection;            // TA的择偶
+    private FlowLayout mMateSelectionLayout;        // TA的择偶
     private TextView mTvFamilyInfo;                 // 家庭情况
     private TextView mTvJobInfo;                    // 职业信息
     private TextView mTvEmotionExperience;          // 经验情感
@@ -200,13 +200,13 @@ public class LookUserDetailActivity extends BaseActivity {
      */
     private int uid;
     @Bind(R.id.view1)
-    View view1;
+    View occupationLine;
     @Bind(R.id.view2)
-    View view2;
+    View feelingLine;
     @Bind(R.id.view3)
-    View view3;
+    View familyLine;
     @Bind(R.id.Occupation_layout)
-    LinearLayout OccupationLayout;
+    LinearLayout occupationLayout;
     @Bind(R.id.family_layout)
     LinearLayout familyLayout;
     @Bind(R.id.feeling_layout)
@@ -310,7 +310,7 @@ public class LookUserDetailActivity extends BaseActivity {
         mHouseAuthView.setOnClickListener(this);
 
         imageTagLayout = (FlowLayout) findViewById(R.id.tv_user_info);
-        mTvMateSelection = (FlowLayout) findViewById(R.id.tv_mate_selection);
+        mMateSelectionLayout = (FlowLayout) findViewById(R.id.tv_mate_selection);
         user_zeou_text = (TextView) findViewById(R.id.user_zeou_text);
 
         mTvFamilyInfo = (TextView) findViewById(R.id.tv_family_info);
@@ -416,19 +416,19 @@ public class LookUserDetailActivity extends BaseActivity {
         // visibility unchanged.
         if (!TextUtils.isEmpty(info.familystu)){
             familyLayout.setVisibility(View.VISIBLE);
-            view3.setVisibility(View.VISIBLE);
+            familyLine.setVisibility(View.VISIBLE);
             mTvFamilyInfo.setText(info.familystu);
         }
 
         if (!TextUtils.isEmpty(info.professionstu)){
-            OccupationLayout.setVisibility(View.VISIBLE);
-            view1.setVisibility(View.VISIBLE);
+            occupationLayout.setVisibility(View.VISIBLE);
+            occupationLine.setVisibility(View.VISIBLE);
             mTvJobInfo.setText(info.professionstu);
         }
 
         if (!TextUtils.isEmpty(info.emotionstu)){
             feelingLayout.setVisibility(View.VISIBLE);
-            view2.setVisibility(View.VISIBLE);
+            feelingLine.setVisibility(View.VISIBLE);
             mTvEmotionExperience.setText(info.emotionstu);
         }
 
@@ -562,20 +562,19 @@ public class LookUserDetailActivity extends BaseActivity {
                         int _24dip = CommonUtils.dip2px(this, 24);
                         n = n + _24dip;
                     } else {
-                        int _10dip = CommonUtils.dip2px(this, 14);
-                        mParams.leftMargin = _10dip;
+                        int _14dip = CommonUtils.dip2px(this, 14);
+                        mParams.leftMargin = _14dip;
                         int _24dip = CommonUtils.dip2px(this, 24);
-                        n = n + _10dip + _24dip;
+                        n = n + _14dip + _24dip;
                     }
 
                     TextView mTextView = (TextView) LayoutInflater.from(this)
                             .inflate(R.layout.item_tag, null);
                     mTextView.setTextColor(textColor);
                     float num = mTextView.getPaint().measureText(arr[i]);
-                    float temp = width - n - num;
                     // Adding to n only when the tag fits keeps n equal to the space really used on
                     // the row. An empty row takes the tag even when it is wider than the row.
-                    if (temp >= 0 || 0 == mTagLayout.getChildCount()) {
+                    if (width - n - num >= 0 || 0 == mTagLayout.getChildCount()) {
                         n = (int) (n + num);
                         mTagLayout.addView(mTextView, mParams);
                         mTextView.setText(arr[i]);
@@ -587,8 +586,7 @@ public class LookUserDetailActivity extends BaseActivity {
                                 LayoutParams.MATCH_PARENT,
                                 LayoutParams.WRAP_CONTENT);
 
-                        int _10dip = CommonUtils.dip2px(this, 14);
-                        mTagParams.topMargin = _10dip;
+                        mTagParams.topMargin = CommonUtils.dip2px(this, 14);
                         mLayout.addView(mTagLayout2, mTagParams);
 
                         // A new row starts at 20dp, not the 10dp of the first row. The decrement
@@ -671,7 +669,6 @@ public class LookUserDetailActivity extends BaseActivity {
      * Values equal to "不限" are left out of the mate tags.
      */
     private void setMateSelection(final UserInfo info) {
-        StringBuilder str = new StringBuilder();
         List<String> list = new ArrayList<String>();
         if (!TextUtils.isEmpty(info.ma_age) && !info.ma_age.equals("不限")) {
             list.add(info.ma_age + "岁");
@@ -703,15 +700,15 @@ public class LookUserDetailActivity extends BaseActivity {
             String city = info.workingcity;
             // Range of three years either side of the user's own age. For an age of 28 the text
             // reads 25岁 to 31岁.
-            int ageamall = userage - 3;
-            int agelarge = userage + 3;
-            user_zeou_text.setText("希望你在" + city + "，" + ageamall + "岁到"
-                    + agelarge + "岁之间，但这不是硬性要求。爱情更需要眼缘，快来了解我吧。");
+            int ageSmall = userage - 3;
+            int ageLarge = userage + 3;
+            user_zeou_text.setText("希望你在" + city + "，" + ageSmall + "岁到"
+                    + ageLarge + "岁之间，但这不是硬性要求。爱情更需要眼缘，快来了解我吧。");
 
         } else {
-            mTvMateSelection.setVisibility(View.VISIBLE);
-            mTvMateSelection.setBackgroundResource(R.color.custonm_yag_color);
-            mTvMateSelection.setFlowLayout(list, new FlowLayout.OnItemClickListener() {
+            mMateSelectionLayout.setVisibility(View.VISIBLE);
+            mMateSelectionLayout.setBackgroundResource(R.color.custonm_yag_color);
+            mMateSelectionLayout.setFlowLayout(list, new FlowLayout.OnItemClickListener() {
                 @Override
                 public void onItemClick(String s) {
                 }
@@ -871,12 +868,12 @@ public class LookUserDetailActivity extends BaseActivity {
      */
     private Target mTarget = new Target() {
         @Override
-        public void onBitmapFailed(Drawable arg0) {
+        public void onBitmapFailed(Drawable errorDrawable) {
 
         }
 
         @Override
-        public void onBitmapLoaded(Bitmap bitmap, LoadedFrom arg1) {
+        public void onBitmapLoaded(Bitmap bitmap, LoadedFrom from) {
             if (null != bitmap) {
                 try {
                     DisplayMetrics outMetrics = new DisplayMetrics();
@@ -918,7 +915,7 @@ public class LookUserDetailActivity extends BaseActivity {
         }
 
         @Override
-        public void onPrepareLoad(Drawable arg0) {
+        public void onPrepareLoad(Drawable placeHolderDrawable) {
 
         }
     };
@@ -1320,7 +1317,7 @@ public class LookUserDetailActivity extends BaseActivity {
      * The dialog is made from the first value passed. Later calls reuse it and show that first
      * text, whatever value they pass.
      */
-    private void showToast(String value) {
+    private void showPermissionDialog(String value) {
         if (null == mPermissionDialog) {
             mPermissionDialog = MarryUtils.createPermissionDialog(this, value);
         }
@@ -1349,9 +1346,9 @@ public class LookUserDetailActivity extends BaseActivity {
         String value1 = AccountUtils.getPermissionValue("F00007");
         String value2 = AccountUtils.getPermissionValue("F00008");
         if (!TextUtils.isEmpty(value1)) {
-            showToast(value1);
+            showPermissionDialog(value1);
         } else if (!TextUtils.isEmpty(value2)) {
-            showToast(value2);
+            showPermissionDialog(value2);
         } else {
             Contact contact = new Contact();
             contact.userid = userInfo.id;
