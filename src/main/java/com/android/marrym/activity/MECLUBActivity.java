@@ -101,10 +101,10 @@ public class MECLUBActivity extends BaseActivity {
 		case R.id.tv_get_free_vip:
 			// 获取免费VIP,跳转到Webview界面
 			UserInfo userInfo = AccountUtils.getUserInfo();
-			Intent aboutUsIntent = new Intent(this, WebActivity.class);
-			aboutUsIntent.putExtra("url", userInfo.invite_page + "&system=android");
-			aboutUsIntent.putExtra("icon", "隐藏");
-			startActivity(aboutUsIntent);
+			Intent inviteIntent = new Intent(this, WebActivity.class);
+			inviteIntent.putExtra("url", userInfo.invite_page + "&system=android");
+			inviteIntent.putExtra("icon", "隐藏");
+			startActivity(inviteIntent);
 			break;
 		default:
 			break;
@@ -183,7 +183,7 @@ public class MECLUBActivity extends BaseActivity {
 		// 会员升级
 		TextView mTvStatic = (TextView) mView.findViewById(R.id.tv_static);
 		// 最受欢迎
-		TextView mTvStati2 = (TextView) mView.findViewById(R.id.tv_stati2);
+		TextView mTvStatic2 = (TextView) mView.findViewById(R.id.tv_stati2);
 		// 超值套餐
 		TextView mTvStatic3 = (TextView) mView.findViewById(R.id.tv_static3);
 		switch (i) {
@@ -197,7 +197,7 @@ public class MECLUBActivity extends BaseActivity {
 			mView.setBackgroundResource(R.drawable.vip_bug_bg);
 			imageView_hot.setVisibility(View.VISIBLE);
 			imageView_crown.setVisibility(View.GONE);
-			mTvStati2.setVisibility(View.VISIBLE);
+			mTvStatic2.setVisibility(View.VISIBLE);
 			break;
 		case 4:
 			mView.setBackgroundResource(R.drawable.vip_crown);

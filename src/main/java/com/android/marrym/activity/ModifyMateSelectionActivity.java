@@ -37,7 +37,7 @@ public class ModifyMateSelectionActivity extends BaseActivity {
      * Sent when the save button is pressed. handleMyMessage answers it by calling submit.
      */
     private static final int EVENT_SAVE = 1;
-    private EditText mEtTalk;
+    private EditText mEtMateStandard;
     private TextView mTvAge;
     private TextView mTvHeight;
     private TextView mTvMonthlyIncome;
@@ -52,8 +52,7 @@ public class ModifyMateSelectionActivity extends BaseActivity {
     private OptionPicker mBeliefPicker;
     private OptionPicker mHasChildrenPicker;
     private OptionPicker mConstellationPicker;
-    private OptionPicker mEducationPicker;
-    private MultiPicker educationpickers;
+    private MultiPicker mEducationPicker;
     private OptionPicker mMonthlyIncomePicker;
     private MultiPicker mHeightPicker;
     private MultiPicker mAgePicker;
@@ -76,7 +75,7 @@ public class ModifyMateSelectionActivity extends BaseActivity {
 
     private void initViews() {
         setTitle(R.string.modify_mate_selection_title);
-        mEtTalk = (EditText) findViewById(R.id.edittext);
+        mEtMateStandard = (EditText) findViewById(R.id.edittext);
         TextView mTvSave = (TextView) findViewById(R.id.tv_right);
         mTvSave.setOnClickListener(this);
         mTvAge = (TextView) findViewById(R.id.tv_age);
@@ -86,16 +85,16 @@ public class ModifyMateSelectionActivity extends BaseActivity {
         mHeightView.setOnClickListener(this);
         mTvHeight = (TextView) findViewById(R.id.tv_height);
         mTvMonthlyIncome = (TextView) findViewById(R.id.tv_monthly_income);
-        View mMonthlyIncomView = findViewById(R.id.rl_monthly_income);
-        mMonthlyIncomView.setOnClickListener(this);
+        View mMonthlyIncomeView = findViewById(R.id.rl_monthly_income);
+        mMonthlyIncomeView.setOnClickListener(this);
         mTvLocation = (TextView) findViewById(R.id.tv_location);
         View mLocationView = findViewById(R.id.rl_location);
         mLocationView.setOnClickListener(this);
         View mCensusRegisterView = findViewById(R.id.rl_census_register);
         mCensusRegisterView.setOnClickListener(this);
         mTvCensusRegister = (TextView) findViewById(R.id.tv_census_register);
-        View mMarriageStatus = findViewById(R.id.rl_marriage_status);
-        mMarriageStatus.setOnClickListener(this);
+        View mMarriageStatusView = findViewById(R.id.rl_marriage_status);
+        mMarriageStatusView.setOnClickListener(this);
         mTvMarriageStatus = (TextView) findViewById(R.id.tv_marriage_status);
         View mDrinkView = findViewById(R.id.rl_drink);
         mDrinkView.setOnClickListener(this);
@@ -141,11 +140,11 @@ public class ModifyMateSelectionActivity extends BaseActivity {
         mTvWeight.setText(userInfo.ma_weight);
         mTvConstellation.setText(userInfo.ma_constellation);
         mTvEducation.setText(userInfo.ma_edu_degree);
-        mEtTalk.setText(userInfo.ma_matestandard);
+        mEtMateStandard.setText(userInfo.ma_matestandard);
     }
 
     private void submit() {
-        String talk = mEtTalk.getText().toString();
+        String mateStandard = mEtMateStandard.getText().toString();
         String age = mTvAge.getText().toString();
         String height = mTvHeight.getText().toString();
         String monthlyIncome = mTvMonthlyIncome.getText().toString();
@@ -164,24 +163,24 @@ public class ModifyMateSelectionActivity extends BaseActivity {
         UserInfo userInfo = new UserInfo();
         // Each "不限" choice becomes an empty string, which getJSON skips. That criterion is then
         // absent from the request rather than sent as text.
-        userInfo.age = age = age.equals("不限") ? "" : age;
-        userInfo.height = height = height.equals("不限") ? "" : height;
-        userInfo.salary = monthlyIncome = monthlyIncome.equals("不限") ? "" : monthlyIncome;
-        userInfo.workingcity = location = location.equals("不限") ? "" : location;
-        userInfo.marriages = marryStatus = marryStatus.equals("不限") ? "" : marryStatus;
-        userInfo.isdrinking = drink = drink.equals("不限") ? "" : drink;
-        userInfo.issmoking = smoke = smoke.equals("不限") ? "" : smoke;
-        userInfo.has_children = hasChild = hasChild.equals("不限") ? "" : hasChild;
-        userInfo.constellation = constellation = constellation.equals("不限") ? "" : constellation;
+        userInfo.age = age.equals("不限") ? "" : age;
+        userInfo.height = height.equals("不限") ? "" : height;
+        userInfo.salary = monthlyIncome.equals("不限") ? "" : monthlyIncome;
+        userInfo.workingcity = location.equals("不限") ? "" : location;
+        userInfo.marriages = marryStatus.equals("不限") ? "" : marryStatus;
+        userInfo.isdrinking = drink.equals("不限") ? "" : drink;
+        userInfo.issmoking = smoke.equals("不限") ? "" : smoke;
+        userInfo.has_children = hasChild.equals("不限") ? "" : hasChild;
+        userInfo.constellation = constellation.equals("不限") ? "" : constellation;
         // The "KG" suffix added by the weight picker is stripped before the "不限" check and before
         // sending, so "60KG-80KG" is sent as "60-80".
-        userInfo.weight = (weight = weight.replaceAll("KG", "").equals("不限") ? "" : weight.replaceAll("KG", ""));
-        userInfo.education_degree = education = education.equals("不限") ? "" : education;
-        userInfo.hometown = hometown = hometown.equals("不限") ? "" : hometown;
-        userInfo.matestandard = talk = talk.equals("不限") ? "" : talk;
+        userInfo.weight = weight.replaceAll("KG", "").equals("不限") ? "" : weight.replaceAll("KG", "");
+        userInfo.education_degree = education.equals("不限") ? "" : education;
+        userInfo.hometown = hometown.equals("不限") ? "" : hometown;
+        userInfo.matestandard = mateStandard.equals("不限") ? "" : mateStandard;
         // Belief is the one field whose no-preference value is "无" rather than "不限". Its picker
         // list gets no "不限" entry added.
-        userInfo.godliness = belief = belief.equals("无") ? "" : belief;
+        userInfo.godliness = belief.equals("无") ? "" : belief;
 
         String json = getJSON(userInfo);
         // An exception from the request ends in the same failure tip as an unsuccessful response.
@@ -576,7 +575,6 @@ public class ModifyMateSelectionActivity extends BaseActivity {
      * Unlike the other pickers, this one is rebuilt on every click and not reused.
      */
     private void showEducationPickers() {
-        getResources().getStringArray(R.array.userOnly_education_array);
         String[] oldArr = getResources().getStringArray(R.array.userOnly_education_array);
         String[] items2 = new String[oldArr.length-1];
         // The first resource entry is overwritten with "不限", not prepended. The array must have at
@@ -588,7 +586,7 @@ public class ModifyMateSelectionActivity extends BaseActivity {
             oldArr[index] = oldArr[i];
             items2[index-1] = oldArr[i];
         }
-        educationpickers = PickerUtils.showMultiPicker(this, oldArr, items2, "小学", new MultiPicker.OnMultiPickListener() {
+        mEducationPicker = PickerUtils.showMultiPicker(this, oldArr, items2, "小学", new MultiPicker.OnMultiPickListener() {
             @Override
             public void onMultiPick(String item1, String item2) {
                 if (TextUtils.isEmpty(item2)) {

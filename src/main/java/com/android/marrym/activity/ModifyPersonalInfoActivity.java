@@ -4,6 +4,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -23,7 +24,6 @@ import com.android.marrym.utils.AccountUtils;
 import com.android.marrym.utils.CommonUtils;
 import com.android.marrym.utils.MultiPickerManager;
 import com.android.marrym.utils.PickerUtils;
-import com.tencent.mm.opensdk.utils.Log;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -104,8 +104,8 @@ public class ModifyPersonalInfoActivity extends BaseActivity {
 		mTvHeight = (TextView) findViewById(R.id.tv_height);
 
 		mTvMonthlyIncome = (TextView) findViewById(R.id.tv_monthly_income);
-		View mMonthlyIncomView = findViewById(R.id.rl_monthly_income);
-		mMonthlyIncomView.setOnClickListener(this);
+		View mMonthlyIncomeView = findViewById(R.id.rl_monthly_income);
+		mMonthlyIncomeView.setOnClickListener(this);
 
 		mTvLocation = (TextView) findViewById(R.id.tv_location);
 		View mLocationView = findViewById(R.id.rl_location);
@@ -119,8 +119,8 @@ public class ModifyPersonalInfoActivity extends BaseActivity {
 		mNationView.setOnClickListener(this);
 		mTvNation = (TextView) findViewById(R.id.tv_nation);
 
-		View mMarriageStatus = findViewById(R.id.rl_marriage_status);
-		mMarriageStatus.setOnClickListener(this);
+		View mMarriageStatusView = findViewById(R.id.rl_marriage_status);
+		mMarriageStatusView.setOnClickListener(this);
 		mTvMarriageStatus = (TextView) findViewById(R.id.tv_marriage_status);
 
 		mEtJob = (EditText) findViewById(R.id.et_job);
@@ -569,8 +569,8 @@ public class ModifyPersonalInfoActivity extends BaseActivity {
 			mMarryStatusPicker.show();
 			return;
 		}
-		String[] mItems = getResources().getStringArray(R.array.marry_status_array);
-		mMarryStatusPicker = PickerUtils.showOptionPicker(this, mItems, text,
+		String[] items = getResources().getStringArray(R.array.marry_status_array);
+		mMarryStatusPicker = PickerUtils.showOptionPicker(this, items, text,
 				new OptionPicker.OnOptionPickListener() {
 
 					@Override
@@ -587,8 +587,8 @@ public class ModifyPersonalInfoActivity extends BaseActivity {
 		}
 		// Drinking and smoking share one option array, but each keeps its own picker and its own
 		// selection.
-		String[] mItems = getResources().getStringArray(R.array.drink_or_smoke_array);
-		mDrinkPicker = PickerUtils.showOptionPicker(this, mItems, text, new OptionPicker.OnOptionPickListener() {
+		String[] items = getResources().getStringArray(R.array.drink_or_smoke_array);
+		mDrinkPicker = PickerUtils.showOptionPicker(this, items, text, new OptionPicker.OnOptionPickListener() {
 
 			@Override
 			public void onOptionPicked(int index, String item) {
@@ -603,8 +603,8 @@ public class ModifyPersonalInfoActivity extends BaseActivity {
 			mSmokePicker.show();
 			return;
 		}
-		String[] mItems = getResources().getStringArray(R.array.drink_or_smoke_array);
-		mSmokePicker = PickerUtils.showOptionPicker(this, mItems, text, new OptionPicker.OnOptionPickListener() {
+		String[] items = getResources().getStringArray(R.array.drink_or_smoke_array);
+		mSmokePicker = PickerUtils.showOptionPicker(this, items, text, new OptionPicker.OnOptionPickListener() {
 
 			@Override
 			public void onOptionPicked(int index, String item) {
@@ -618,8 +618,8 @@ public class ModifyPersonalInfoActivity extends BaseActivity {
 			mHasChildrenPicker.show();
 			return;
 		}
-		String[] mItems = getResources().getStringArray(R.array.have_or_not_array);
-		mHasChildrenPicker = PickerUtils.showOptionPicker(this, mItems, text,
+		String[] items = getResources().getStringArray(R.array.have_or_not_array);
+		mHasChildrenPicker = PickerUtils.showOptionPicker(this, items, text,
 				new OptionPicker.OnOptionPickListener() {
 
 					@Override

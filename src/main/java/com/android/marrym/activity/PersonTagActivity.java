@@ -155,11 +155,11 @@ public class PersonTagActivity extends BaseActivity {
 				arrayId = R.array.woman_disposition_tag_array;
 			}
 			System.out.println("arrayId=====" + arrayId);
-			startActivity(arrayId, R.string.disposition_tag, "characterlabels",
+			startSelectTagActivity(arrayId, R.string.disposition_tag, "characterlabels",
 					userInfo.characterlabels, REQUEST_CODE_DISPOSITION);
 			break;
 		case R.id.set_interest_tag_layout:
-			startActivity(R.array.interest_tag_array, R.string.interest_tag,
+			startSelectTagActivity(R.array.interest_tag_array, R.string.interest_tag,
 					"hobbylabels", userInfo.hobbylabels, REQUEST_CODE_INTEREST);
 			break;
 		case R.id.set_outline_tag_layout:
@@ -168,7 +168,7 @@ public class PersonTagActivity extends BaseActivity {
 			} else {
 				arrayId = R.array.woman_outline_tag_array;
 			}
-			startActivity(arrayId, R.string.outline_tag, "apearancelabels",
+			startSelectTagActivity(arrayId, R.string.outline_tag, "apearancelabels",
 					userInfo.apearancelabels, REQUEST_CODE_OUTLINE);
 			break;
 		}
@@ -177,7 +177,7 @@ public class PersonTagActivity extends BaseActivity {
 	/**
 	 * The key names the UserInfo field being edited. The selection is always capped at 5.
 	 */
-	private void startActivity(int arrayId, int title, String key,
+	private void startSelectTagActivity(int arrayId, int title, String key,
 			String selectArray, int requestCode) {
 		Intent intent = new Intent(this, SelectTagActivity.class);
 		Bundle bundle = new Bundle();

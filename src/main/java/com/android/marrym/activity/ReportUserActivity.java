@@ -82,7 +82,7 @@ public class ReportUserActivity extends BaseActivity {
 		mEtContent.addTextChangedListener(mTextWatcher);
 	}
 
-	private void showBuyCarNumPicker() {
+	private void showTypePicker() {
 		// A hidden picker is reused. Otherwise a new one is built.
 		if (mTypePicker != null && !mTypePicker.isShowing()) {
 			mTypePicker.show();
@@ -164,7 +164,7 @@ public class ReportUserActivity extends BaseActivity {
 			}
 			break;
 		case R.id.tv_type:
-			showBuyCarNumPicker();
+			showTypePicker();
 			break;
 		}
 	}

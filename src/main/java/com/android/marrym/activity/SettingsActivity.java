@@ -19,6 +19,7 @@ import com.android.marrym.entity.Response;
 import com.android.marrym.protocol.DataService;
 import com.android.marrym.utils.AccountUtils;
 import com.android.marrym.utils.CommonUtils;
+import com.android.marrym.utils.ConstDefine;
 import com.hyphenate.chat.EMClient;
 
 /**
@@ -48,9 +49,9 @@ public class SettingsActivity extends BaseActivity {
 		rl_clear_cache = (RelativeLayout) findViewById(R.id.rl_clear_cache);
 		rl_about_us = (RelativeLayout) findViewById(R.id.rl_about_us);
 		CheckBox mCheckBox=(CheckBox) findViewById(R.id.cb_message_notice);
-		// The file name "common_shared" and the key "openPush" must match savePushStatus. The
+		// The file name and the key "openPush" must match savePushStatus. The
 		// default of true means push counts as on until the user turns it off.
-		SharedPreferences mSharedPreferences = getSharedPreferences("common_shared",Context.MODE_PRIVATE);
+		SharedPreferences mSharedPreferences = getSharedPreferences(ConstDefine.COMMON_SHARED_FILE_NAME,Context.MODE_PRIVATE);
 		boolean openPush=mSharedPreferences.getBoolean("openPush", true);
 		// The checked state is set before the listener is attached, so restoring it does not call
 		// resumePush or stopPush or rewrite the preference.
@@ -76,7 +77,7 @@ public class SettingsActivity extends BaseActivity {
 	
 	
 	private void savePushStatus(boolean flag){
-		SharedPreferences mSharedPreferences = getSharedPreferences("common_shared",Context.MODE_PRIVATE);
+		SharedPreferences mSharedPreferences = getSharedPreferences(ConstDefine.COMMON_SHARED_FILE_NAME,Context.MODE_PRIVATE);
 		SharedPreferences.Editor mEditor=mSharedPreferences.edit();
 		mEditor.putBoolean("openPush", flag);
 		// commit writes synchronously, so the new state is stored before the listener returns.
@@ -136,9 +137,9 @@ public class SettingsActivity extends BaseActivity {
 			startActivity(myBlackIntent);
 			break;
 		case R.id.rl_cancel_account:
-			Intent calAccountIntent = new Intent(this,
+			Intent cancelAccountIntent = new Intent(this,
 					CancelAccountActivity.class);
-			startActivity(calAccountIntent);
+			startActivity(cancelAccountIntent);
 			break;
 		case R.id.rl_clear_cache:
 			Toast.makeText(this, "清除缓存成功", Toast.LENGTH_SHORT).show();

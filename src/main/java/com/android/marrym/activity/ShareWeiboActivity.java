@@ -24,7 +24,7 @@ public class ShareWeiboActivity extends Activity implements IWeiboHandler.Respon
 
     /** 微博分享接口实例 */
     public static IWeiboShareAPI  mWeiboShareAPI = null;
-    private boolean isLogin;
+    private boolean isShareDone;
     // Set by the first onResume, the one that follows onCreate.
     private boolean hasResumed;
     private Bundle savedInstanceState = null;
@@ -120,7 +120,7 @@ public class ShareWeiboActivity extends Activity implements IWeiboHandler.Respon
     	
     	// This flag is set on any response, success or not, so onResume no longer closes the page
     	// on its own.
-    	isLogin = true;//标识分享完毕
+    	isShareDone = true;//标识分享完毕
     	finish();
     }
     
@@ -129,7 +129,7 @@ public class ShareWeiboActivity extends Activity implements IWeiboHandler.Respon
     	super.onResume();
     	// onResume also runs right after onCreate, while the share is being handed over; only a
     	// later return to this page before onResponse closes it.
-    	if(!isLogin && hasResumed){//尚未收到分享回调时关闭当前页面
+    	if(!isShareDone && hasResumed){//尚未收到分享回调时关闭当前页面
     		finish();
     	}
     	hasResumed = true;

@@ -87,10 +87,10 @@ public class UserOnlyMessageActivity$$ViewBinder<T extends com.android.marrym.ac
             }
         });
         // Views from here on without a listener are field bindings only.
-        view = finder.findRequiredView(source, R.id.nickText, "field 'nickText'");
-        target.nickText = finder.castView(view, R.id.nickText, "field 'nickText'");
-        view = finder.findRequiredView(source, R.id.clityText, "field 'clityText'");
-        target.clityText = finder.castView(view, R.id.clityText, "field 'clityText'");
+        view = finder.findRequiredView(source, R.id.nickText, "field 'heightText'");
+        target.heightText = finder.castView(view, R.id.nickText, "field 'heightText'");
+        view = finder.findRequiredView(source, R.id.clityText, "field 'cityText'");
+        target.cityText = finder.castView(view, R.id.clityText, "field 'cityText'");
         view = finder.findRequiredView(source, R.id.Birth, "field 'Birth'");
         target.Birth = finder.castView(view, R.id.Birth, "field 'Birth'");
         view = finder.findRequiredView(source, R.id.marry, "field 'marry'");
@@ -139,8 +139,8 @@ public class UserOnlyMessageActivity$$ViewBinder<T extends com.android.marrym.ac
         target.layoutTitle = null;
         target.headImage = null;
         target.nickname = null;
-        target.nickText = null;
-        target.clityText = null;
+        target.heightText = null;
+        target.cityText = null;
         target.Birth = null;
         target.marry = null;
         target.buttonInto = null;

@@ -69,7 +69,7 @@ public class UserOnlyMessageActivity extends BaseActivity {
     @Bind(R.id.nickname)
     TextView nickname;
     @Bind(R.id.clityText)
-    TextView clityText;
+    TextView cityText;
     @Bind(R.id.Birth)
     TextView Birth;
     @Bind(R.id.marry)
@@ -81,7 +81,7 @@ public class UserOnlyMessageActivity extends BaseActivity {
     @Bind(R.id.examine)
     TextView examine;
     @Bind(R.id.nickText)
-    TextView nickText;
+    TextView heightText;
     @Bind(R.id.left_image)
     ImageView leftImage;
     @Bind(R.id.left_image1)
@@ -96,7 +96,7 @@ public class UserOnlyMessageActivity extends BaseActivity {
      * Message codes for mHandler, dispatched in handleMyMessage. The values must stay distinct.
      */
     private static final int OBTAIN_HEAD_IMAGE = 2;
-    private static final int UNLOAD_MESSAGE = 1;
+    private static final int UPLOAD_MESSAGE = 1;
     private static final int USER_INTRODUCT = 3;
 
     private DatePicker mBirthdayPicker;
@@ -162,10 +162,10 @@ public class UserOnlyMessageActivity extends BaseActivity {
                         // place.
                         if (TextUtils.isEmpty(city)) {
                             Log.e("直辖市", prov + area);
-                            clityText.setText(prov + "-" + area);
+                            cityText.setText(prov + "-" + area);
                         } else {
                             Log.e("地级市", prov + city);
-                            clityText.setText(prov + "-" + city);
+                            cityText.setText(prov + "-" + city);
                         }
                     }
 
@@ -197,7 +197,7 @@ public class UserOnlyMessageActivity extends BaseActivity {
                 CommonUtils.showProgressDialog(this);
                 // Both messages go to the same handler and run in send order: the form upload
                 // first, then the introduction.
-                mHandler.sendEmptyMessage(UNLOAD_MESSAGE);
+                mHandler.sendEmptyMessage(UPLOAD_MESSAGE);
                 mHandler.sendEmptyMessage(USER_INTRODUCT);
                 break;
         }
@@ -206,7 +206,7 @@ public class UserOnlyMessageActivity extends BaseActivity {
     @Override
     public void handleMyMessage(Message msg) {
         switch (msg.what) {
-            case UNLOAD_MESSAGE:
+            case UPLOAD_MESSAGE:
                 upload();
                 break;
 
@@ -214,7 +214,7 @@ public class UserOnlyMessageActivity extends BaseActivity {
                 requestUserDetail();
                 break;
             case USER_INTRODUCT:
-                requestUserintroduce();
+                requestUserIntroduce();
                 break;
         }
 
@@ -239,7 +239,7 @@ public class UserOnlyMessageActivity extends BaseActivity {
     }
 
     //上传个人介绍
-    private void requestUserintroduce() {
+    private void requestUserIntroduce() {
         // The check uses the untrimmed text, so input of only spaces is still sent, as an empty
         // introduction.
         if (!TextUtils.isEmpty(personal.getText().toString())) {
@@ -288,8 +288,8 @@ public class UserOnlyMessageActivity extends BaseActivity {
     }
 
     private void upload() {
-        String height = nickText.getText().toString().trim();
-        String location = clityText.getText().toString().trim();
+        String height = heightText.getText().toString().trim();
+        String location = cityText.getText().toString().trim();
         String birthday = Birth.getText().toString().trim();
         String marryDate = marry.getText().toString().trim();
         UserInfo userInfo = new UserInfo();
@@ -388,7 +388,7 @@ public class UserOnlyMessageActivity extends BaseActivity {
             mHeightPicker = PickerUtils.showOptionPicker(this, data, height, new OptionPicker.OnOptionPickListener() {
                 @Override
                 public void onOptionPicked(int index, String item) {
-                    nickText.setText(item);
+                    heightText.setText(item);
                 }
             });
         }
@@ -406,7 +406,7 @@ public class UserOnlyMessageActivity extends BaseActivity {
             mLocationPicker.setOnLocationPickListener(new LocationPicker.OnLocationPickListener() {
                 @Override
                 public void onLocationPick(String item1, String item2) {
-                    clityText.setText(item1 + "-" + item2);
+                    cityText.setText(item1 + "-" + item2);
                 }
             });
             mLocationPicker.show();

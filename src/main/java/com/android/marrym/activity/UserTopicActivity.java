@@ -46,7 +46,7 @@ public class UserTopicActivity extends BaseActivity implements  AdapterView.OnIt
      * response therefore leaves the same page to be asked for next time.
      */
     private int page = 1;
-    private int num = 4;
+    private int pageSize = 4;
     /**
      * Keeps a second fetch from being queued while one is running. Every path out of requestTopic
      * clears it.
@@ -126,9 +126,9 @@ public class UserTopicActivity extends BaseActivity implements  AdapterView.OnIt
     private void requestTopic(boolean isMore) {
         try {
             isRequesting = true;
-            Response<ListResponse<GetTopic>> response = DataService.getInstance().getTopic(page, num);
+            Response<ListResponse<GetTopic>> response = DataService.getInstance().getTopic(page, pageSize);
             if (response.success) {
-                handlePrefectureList(response.data.info, isMore);
+                handleTopicList(response.data.info, isMore);
                 isRequesting = false;
                 CommonUtils.dismissProgressDialog(this);
             } else {
@@ -142,7 +142,7 @@ public class UserTopicActivity extends BaseActivity implements  AdapterView.OnIt
             e.printStackTrace();
         }
     }
-    private void handlePrefectureList(final List<GetTopic> list , final boolean isMore){
+    private void handleTopicList(final List<GetTopic> list , final boolean isMore){
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -159,7 +159,7 @@ public class UserTopicActivity extends BaseActivity implements  AdapterView.OnIt
                             adapter.setList(list);
                         }
                     }
-                    // With num = 4, a full first page of 4 items moves page from 1 to 2 for the
+                    // With pageSize = 4, a full first page of 4 items moves page from 1 to 2 for the
                     // next request.
                     page++;
                     mLoadingView.setVisibility(View.GONE);

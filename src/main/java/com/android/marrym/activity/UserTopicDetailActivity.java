@@ -51,7 +51,7 @@ public class UserTopicDetailActivity extends BaseActivity  implements RefrashLis
 	private RelativeLayout xyqCommentsLayout;
 	private HiddenKeyBookLayout hkbL;
 	private InputContentView inputContentView;
-	View foorView,headView;
+	View footView,headView;
 	private SimpleDraweeView topic_image;
 	private SimpleDraweeView topicDetailImage;
 	private TextView topicName;
@@ -119,13 +119,13 @@ public class UserTopicDetailActivity extends BaseActivity  implements RefrashLis
 		});
 		topicDetailImage = (SimpleDraweeView) headView.findViewById(R.id.topic_detail_image);
 		topicName = (TextView)headView.findViewById(R.id.topic_name);
-		foorView = getLayoutInflater().inflate(R.layout.topic_detail_foot, null);
-		addTopicLayout = (LinearLayout) foorView.findViewById(R.id.add_topic_Layout);
+		footView = getLayoutInflater().inflate(R.layout.topic_detail_foot, null);
+		addTopicLayout = (LinearLayout) footView.findViewById(R.id.add_topic_Layout);
 		canyu_topic = (LinearLayout) findViewById(R.id.canyu_topic);
 		// Header and footer go in before setDataTopic calls setAdapter; older platform versions
 		// throw if a header is added after an adapter is set.
 		listview.addHeaderView(headView);
-		listview.addFooterView(foorView);
+		listview.addFooterView(footView);
 		inputContentView.addOnLayoutChangeListener(new View.OnLayoutChangeListener(){
 			@Override
 			public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
@@ -206,16 +206,16 @@ public class UserTopicDetailActivity extends BaseActivity  implements RefrashLis
 		// class also sees the message.
 		switch (msg.what) {
 		case REQUEST_DATA:
-			requrstData();
+			requestData();
 			break;
 		case TOP_REQUEST_DATA:
-			requrstData();
+			requestData();
 			break;
 		}
 		super.handleMyMessage(msg);
 	}
 
-	private void requrstData() {
+	private void requestData() {
 		isRequesting = true;
 		try {
 			// The current time in milliseconds is sent as an extra parameter on every request.

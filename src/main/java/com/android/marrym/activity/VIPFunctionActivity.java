@@ -164,7 +164,7 @@ public class VIPFunctionActivity extends BaseActivity implements View.OnClickLis
         @Override
         public boolean handleMessage(Message message) {
             switch (message.what) {
-                case 998:
+                case RequestUtils.DEFALT_SUCCESS:
                     String jsonStr = (String) message.obj;
                     if (jsonStr != null) {
                         try {
@@ -196,7 +196,7 @@ public class VIPFunctionActivity extends BaseActivity implements View.OnClickLis
                         }
                     }
                     break;
-                case 999:
+                case RequestUtils.FAIL:
                     Toast.makeText(VIPFunctionActivity.this, "设置失败", Toast.LENGTH_SHORT).show();
                     break;
             }

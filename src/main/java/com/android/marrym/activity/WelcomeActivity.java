@@ -31,11 +31,10 @@ public class WelcomeActivity extends BaseActivity {
     private void initView() {
         mViewPager = (ViewPager) findViewById(R.id.welcome_vp);
         list = new ArrayList<View>();
-        LayoutInflater flater = getLayoutInflater();
-        flater =  LayoutInflater.from(WelcomeActivity.this);
-        View guideOne = flater.inflate(R.layout.guide_one, null);
-        View guideTwo = flater.inflate(R.layout.guide_two, null);
-        View guideThree = flater.inflate(R.layout.guide_three, null);
+        LayoutInflater inflater = LayoutInflater.from(WelcomeActivity.this);
+        View guideOne = inflater.inflate(R.layout.guide_one, null);
+        View guideTwo = inflater.inflate(R.layout.guide_two, null);
+        View guideThree = inflater.inflate(R.layout.guide_three, null);
         textView = (TextView) guideThree.findViewById(R.id.start_login);
         list.add(guideOne);
         list.add(guideTwo);
