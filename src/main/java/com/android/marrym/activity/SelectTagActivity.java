@@ -163,7 +163,7 @@ public class SelectTagActivity extends BaseActivity implements AdapterView.OnIte
 	private void showCustomTagDialog(){
 		if(mDialog==null){
 			mDialog=new EditCustomTagDialog(this);
-			mDialog.setOnRightClicklistener(new View.OnClickListener() {
+			mDialog.setOnRightClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					String input=mDialog.getInputValue();

@@ -28,7 +28,7 @@ public class EditCustomTagDialog extends Dialog {
 		});
 	}
 
-	public void setOnRightClicklistener(View.OnClickListener listener) {
+	public void setOnRightClickListener(View.OnClickListener listener) {
 		mBtnRight.setOnClickListener(listener);
 	}
 

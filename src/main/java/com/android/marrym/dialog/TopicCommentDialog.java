@@ -47,13 +47,13 @@ public class TopicCommentDialog {
         dialog.getWindow().setGravity(Gravity.BOTTOM);
         dialog.setCanceledOnTouchOutside(true);
 
-        final EditText mEtLijiPingLup = (EditText) v.findViewById(R.id.mEtLijiPingLup);
-        TextView mTxtPingLun=(TextView) v.findViewById(R.id.mTxtPingLun);
-        mTxtPingLun.setOnClickListener(commitListener);
-        InputMethodManager im2 = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        final EditText mEtComment = (EditText) v.findViewById(R.id.mEtLijiPingLup);
+        TextView mTvComment=(TextView) v.findViewById(R.id.mTxtPingLun);
+        mTvComment.setOnClickListener(commitListener);
+        InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         // This call can be ignored because the EditText is not focused yet. The delayed
         // showKeyboard retries after focus is requested.
-        im2.showSoftInput(mEtLijiPingLup, InputMethodManager.SHOW_IMPLICIT);
+        imm.showSoftInput(mEtComment, InputMethodManager.SHOW_IMPLICIT);
         // AlertDialog sets FLAG_ALT_FOCUSABLE_IM when its own content has no editable view.
         // Clearing it lets the keyboard attach to this EditText.
         dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM
@@ -63,7 +63,7 @@ public class TopicCommentDialog {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                showKeyboard(mEtLijiPingLup);
+                showKeyboard(mEtComment);
             }
         }, 200);
         // commitListener receives only the click. The caller reads the text from the returned

@@ -215,8 +215,8 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
     rl_invite_friend.setOnClickListener(this);
     mTopView = (ImageView) mView.findViewById(R.id.iv_top);
     vipday = (TextView) mView.findViewById(R.id.vip_day);
-    vIPImageview = (LinearLayout) mView.findViewById(R.id.user_page);
-    vippic = (ImageView) mView.findViewById(R.id.credit_image);
+    vipPageLayout = (LinearLayout) mView.findViewById(R.id.user_page);
+    creditImage = (ImageView) mView.findViewById(R.id.credit_image);
     grade_text = (TextView) mView.findViewById(R.id.view_Grade);
     vipLayout = (RelativeLayout) mView.findViewById(R.id.vip_fenlei_Layout);
     guan_icon = (ImageView) mView.findViewById(R.id.guan_icon);
@@ -253,7 +253,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
    * get the VIP dialog. Everyone else gets nothing. The permission dialog is built only once, so
    * only the value from the first call is used.
    */
-  private void showToast(String value) {
+  private void showPermissionDialog(String value) {
     if (!AccountUtils.isIdAuth()) {
       if (mPermissionDialog == null) {
         mPermissionDialog = MarryUtils.createPermissionDialog(getActivity(), value);
@@ -302,11 +302,11 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
         break;
       case R.id.rl_invite_friend:
         UserInfo userInfo = AccountUtils.getUserInfo();
-        Intent aboutUsIntent = new Intent(getActivity(), WebActivity.class);
+        Intent inviteIntent = new Intent(getActivity(), WebActivity.class);
         // The platform marker is appended with '&', so it follows whatever query invite_page
         // already carries.
-        aboutUsIntent.putExtra("url", userInfo.invite_page + "&system=android");
-        startActivity(aboutUsIntent);
+        inviteIntent.putExtra("url", userInfo.invite_page + "&system=android");
+        startActivity(inviteIntent);
 
         break;
       case R.id.rl_settings:
@@ -338,31 +338,31 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
   /**
    * 设置信用等级
    *
-   * @param id
+   * @param credit
    */
-  private void setCreditLevel(int id) {
+  private void setCreditLevel(int credit) {
     // Codes 1 to 4 map to low through very high. Any other value hides the text and leaves the
     // previous credit image in place.
-    switch (id) {
+    switch (credit) {
       case 1:
         mTvCredit.setText("低");
         mTvCredit.setVisibility(View.VISIBLE);
-        vippic.setImageResource(R.drawable.low);
+        creditImage.setImageResource(R.drawable.low);
         break;
       case 2:
         mTvCredit.setText("中");
         mTvCredit.setVisibility(View.VISIBLE);
-        vippic.setImageResource(R.drawable.in);
+        creditImage.setImageResource(R.drawable.in);
         break;
       case 3:
         mTvCredit.setText("高");
         mTvCredit.setVisibility(View.VISIBLE);
-        vippic.setImageResource(R.drawable.high);
+        creditImage.setImageResource(R.drawable.high);
         break;
       case 4:
         mTvCredit.setText("极高");
         mTvCredit.setVisibility(View.VISIBLE);
-        vippic.setImageResource(R.drawable.veryhigh);
+        creditImage.setImageResource(R.drawable.veryhigh);
         break;
       default:
         mTvCredit.setVisibility(View.GONE);
@@ -427,7 +427,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
         // empty plus_desc or an unknown plus_type leaves the earlier text unchanged.
         if(userInfo.plus_type!=null){
           vipday.setVisibility(View.VISIBLE);
-          vIPImageview.setVisibility(View.VISIBLE);
+          vipPageLayout.setVisibility(View.VISIBLE);
           vipLayout.setVisibility(View.VISIBLE);
           if(!TextUtils.isEmpty(userInfo.plus_desc)){
             vipday.setText(userInfo.plus_desc);
@@ -454,7 +454,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
 
         }else{
           vipday.setVisibility(View.INVISIBLE);
-          vIPImageview.setVisibility(View.INVISIBLE);
+          vipPageLayout.setVisibility(View.INVISIBLE);
           vipLayout.setVisibility(View.INVISIBLE);
         }
         String height = userInfo.height;
@@ -462,7 +462,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
         // The profile-completion prompt appears only when both height and working city are empty.
         // The dialog is built once and not reshown while visible.
         if(TextUtils.isEmpty(height)&& TextUtils.isEmpty(workingcity)){
-          UserMessageDialog();
+          initMessageDialog();
           if(!messageDialog.isShowing()){
           messageDialog.show();
           }
@@ -519,14 +519,14 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
 private int guan_num,xin_num,lai_num;
   private ImageView xin_icon,guan_icon,lai_icon;
   private RelativeLayout  vipLayout;
-  private LinearLayout vIPImageview;
-  private ImageView vippic;
+  private LinearLayout vipPageLayout;
+  private ImageView creditImage;
   private RelativeLayout  rl_credit_level, rl_vip_center,rl_invite_friend;
   /**
    * Lazily builds the completion dialog once. Cancel only dismisses it, and OK opens
    * ModifyPersonalInfoActivity before dismissing.
    */
-  private void UserMessageDialog() {
+  private void initMessageDialog() {
     if(messageDialog==null){
       messageDialog = new UserMessageDialog(getActivity());
       messageDialog.setLeftButtonText(R.string.cancel);

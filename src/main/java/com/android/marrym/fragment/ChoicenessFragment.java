@@ -11,7 +11,6 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -238,7 +237,7 @@ public class ChoicenessFragment extends Fragment {
 						if (activityList!= null && !activityList.isEmpty()) {
 							mPagerAdapter.setList(activityList);
 						} else {
-							((ListView)mListView.getRefreshableView()).removeHeaderView(mHeadView);
+							mListView.getRefreshableView().removeHeaderView(mHeadView);
 						}
 						
 						if (mAdapter == null) {

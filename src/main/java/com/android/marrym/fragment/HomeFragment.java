@@ -553,7 +553,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Home
         });
     }
 
-    private void showToast(String text) {
+    private void showPermissionDialog(String text) {
         System.out.println("筛选界面认证 ===== "+text);
         // The dialog is created once, with the text from the first call, and reused afterwards.
         if (mPermissionDialog == null) {
@@ -591,7 +591,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Home
                         // rather than VIP. The server's value is used as the dialog text.
                         if (!TextUtils.isEmpty(value)) {
                             if (!AccountUtils.isIdAuth()) {
-                                showToast(value);
+                                showPermissionDialog(value);
                                 return;
                             }
                         }
@@ -1145,7 +1145,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Home
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
     }
 
     @Override
@@ -1169,7 +1169,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Home
     private AccountUtils.OnUserInfoChangeListener mListener = new AccountUtils.OnUserInfoChangeListener() {
 
         @Override
-        public void onUserInfoChanged(UserInfo UserInfo) {
+        public void onUserInfoChanged(UserInfo userInfo) {
             if (mAdapter != null) {
                 // Callers set the user on their worker threads; the rows are redrawn on the UI thread.
                 mListView.post(new Runnable() {

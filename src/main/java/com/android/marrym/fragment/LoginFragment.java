@@ -76,7 +76,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
     private static final String LOGIN_TYPE_WEIBO = "wb";
     private static final String LOGIN_TYPE_QQ = "qq";
     private SsoHandler mSsoHandler;
-    private String sessionTokne;
+    private String sessionToken;
     private String smsId;
     private UserResponse userResponse;
     private IWXAPI api;
@@ -187,15 +187,15 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
     }
 
     private boolean checkInput() {
-        boolean is = false;
+        boolean valid = false;
         if (TextUtils.isEmpty(mEtName.getText())) {
             showToast(R.string.input_phone_number_tip);
         } else if (TextUtils.isEmpty(mEtPassword.getText())) {
             showToast(R.string.input_password_tip);
         } else {
-            is = true;
+            valid = true;
         }
-        return is;
+        return valid;
     }
 
     private void showToast(int rId) {
@@ -342,10 +342,9 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
     /**
      * 发送信息
      */
-    private void SendMessage() {
-        final String phoneInput = mEtName.getText().toString();
+    private void sendSmsCode() {
+        final String phone = mEtName.getText().toString();
         try {
-            final String phone = phoneInput;
             final Response<SMSCode> response = DataService.getInstance().requestSmsCode(phone);
             if (response.success) {
                 // The reply arrives on the worker thread, so smsId, the countdown and the field
@@ -396,7 +395,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
     }
 
     private boolean checkInputPhone() {
-        boolean is = false;
+        boolean valid = false;
         String phone = mEtName.getText().toString();
         if (TextUtils.isEmpty(phone)) {
             Toast.makeText(getActivity(), R.string.input_phone_number_tip, Toast.LENGTH_SHORT).show();
@@ -405,9 +404,9 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
             // An invalid number is cleared, so the next attempt starts from an empty field.
             mEtName.setText("");
         } else {
-            is = true;
+            valid = true;
         }
-        return is;
+        return valid;
     }
 
     private void requestQQUserInfo() {
@@ -508,11 +507,11 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
     private void handleLoginSuc() {
         handleTip(R.string.login_success);
         com.android.marrym.entity.UserInfo info = AccountUtils.getUserInfo();
-        // A sex of 0 sends the user to the sex picker instead of the main screen. sessionTokne is
+        // A sex of 0 sends the user to the sex picker instead of the main screen. sessionToken is
         // assigned only by the phone login, not by the third-party login method.
         if (info.sex == 0) {
             Intent intent = new Intent(getActivity(), SelectSexActivity.class);
-            intent.putExtra("token", sessionTokne);
+            intent.putExtra("token", sessionToken);
             startActivity(intent);
             getActivity().finish();
         } else {
@@ -636,7 +635,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                 // The server can report success without a body or user record. That counts as a
                 // failure because messageLogin dereferences usr_info.
                 if (!(response.data == null || response.data.usr_info == null)) {
-                    sessionTokne = response.data.token;
+                    sessionToken = response.data.token;
                     AccountUtils.setToken(getActivity(), response.data.token);
                     userResponse = response.data;
                     messageLogin();
@@ -706,7 +705,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
      * Runs on the worker thread. The result is only reported, and login() sends the invite code
      * again on its own, so a failed check here does not block login.
      */
-    private void invitationcode(final String phone,String invite_code){
+    private void checkInvitationCode(final String phone,String invite_code){
         try{
             Response response=DataService.getInstance().InvitationNum(phone,invite_code);
             if(response.success){
@@ -817,7 +816,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                     requestWxUserInfo(msg.obj.toString());
                     break;
                 case EVENT_CODE:
-                    SendMessage();
+                    sendSmsCode();
                     break;
                 case VERIFICATION_CODE:
                     verifySmsCode();
@@ -825,7 +824,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                case INVITATION_CODE:
                     String phone=bundle.getString("phone");
                     String invitation_code=bundle.getString("invite_code");
-                    invitationcode(phone,invitation_code);
+                    checkInvitationCode(phone,invitation_code);
                 break;
             }
         }

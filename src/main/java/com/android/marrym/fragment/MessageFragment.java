@@ -86,7 +86,7 @@ public class MessageFragment extends Fragment implements EaseConversationListFra
         }
     }
 
-    private void showToast(String value) {
+    private void showPermissionDialog(String value) {
         // The dialog is built once from the first value, and later calls reuse it.
         if (mPermissionDialog == null) {
             mPermissionDialog = MarryUtils.createPermissionDialog(getActivity(), value);
@@ -112,7 +112,7 @@ public class MessageFragment extends Fragment implements EaseConversationListFra
             String value = AccountUtils.getPermissionValue("F00008");
             // A non-empty permission value blocks opening the chat and shows the dialog instead.
             if (!TextUtils.isEmpty(value)) {
-                showToast(value);
+                showPermissionDialog(value);
             } else {
                 contact.hxid = conversation.getUserName();
                 System.out.println("获取用户Id==" + conversation.getUserName());

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.widget.Toast;
 
 import com.android.marrym.R;
+import com.android.marrym.utils.ConstDefine;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -72,9 +73,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
             String code = sendResp.code;
             String state = sendResp.state;
             // Any state other than these two sends no broadcast.
-            if("wechat_android_marrym_login".equals(state)) {
+            if(ConstDefine.WX_LOGIN_STATE.equals(state)) {
                 handleLogin(code);
-            } else if("wechat_android_marrym_bind".equals(state)){
+            } else if(ConstDefine.WX_BIND_STATE.equals(state)){
                 handleLogin(code);
             }
         }
@@ -84,7 +85,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
     }
 	
 	private void handleLogin(String code) {
-	    Intent intent = new Intent("com.android.marrym.ACTION_AUTH_COMPLETE");
+	    Intent intent = new Intent(ConstDefine.ACTION_WX_AUTH_COMPLETE);
         // Limits the broadcast to receivers inside this app's package.
         intent.setPackage(getPackageName());
         Bundle bundle = new Bundle();
