@@ -257,7 +257,7 @@ public class HomeAdapter extends BaseAdapter {
 			holder.mMoreDesc.setExpand(false // 默认收起
 			);
 
-			holder.mCbXd.setChecked(info.isfollow == 1 ? true : false);
+			holder.mCbXd.setChecked(info.isfollow == 1);
 			holder.mCbXd.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -292,7 +292,7 @@ public class HomeAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					// 检测权限
-					mHandler.sendEmptyMessage(1);
+					mHandler.sendEmptyMessage(REQUEST_PERMISSION);
 
 					String permissionValue = AccountUtils
 							.getPermissionValue("F00005");
@@ -302,9 +302,9 @@ public class HomeAdapter extends BaseAdapter {
 					// A non-empty permission value is a message that blocks the chat. F00005 is
 					// checked before F00008, so only one of them is shown.
 					if (!TextUtils.isEmpty(permissionValue)) {
-						showToast(permissionValue);
+						showPermissionDialog(permissionValue);
 					} else if (!TextUtils.isEmpty(permissionValue1)) {
-						showToast(permissionValue1);
+						showPermissionDialog(permissionValue1);
 					} else {
 						Contact contact = new Contact();
 						contact.userid = info.uid;
@@ -367,7 +367,7 @@ public class HomeAdapter extends BaseAdapter {
 				new Handler(new Handler.Callback() {
 					@Override
 					public boolean handleMessage(Message msg) {
-						if (msg.what == 998) {
+						if (msg.what == RequestUtils.DEFALT_SUCCESS) {
 							String obj = (String) msg.obj;
 							if (obj != null) {
 								JSONObject jsonObject;
@@ -405,7 +405,7 @@ public class HomeAdapter extends BaseAdapter {
 									e.printStackTrace();
 								}
 							}
-						} else if (msg.what == 999) {
+						} else if (msg.what == RequestUtils.FAIL) {
 							Toast.makeText(context, "检测权限失败",
 									Toast.LENGTH_SHORT).show();
 						}
@@ -415,7 +415,7 @@ public class HomeAdapter extends BaseAdapter {
 
 	}
 	//========权限类处理========
-		private void showToast(String info) {
+		private void showPermissionDialog(String info) {
 			// The dialog is built once, from the first info passed in. Later calls only show it
 			// again.
 			if (mPermissionDialog == null) {
@@ -446,7 +446,7 @@ public class HomeAdapter extends BaseAdapter {
 				super.handleMessage(msg);
 
 				switch (msg.what) {
-					case REQUEST_TESTING:
+					case REQUEST_PERMISSION:
 						requestPermission();
 						break;
 					default:
@@ -455,7 +455,7 @@ public class HomeAdapter extends BaseAdapter {
 			}
 		}
 
-		private final static int REQUEST_TESTING = 1;
+		private final static int REQUEST_PERMISSION = 1;
 
 	private void showUserShieldDialog(final int uid) {
 		if (mDialog == null) {

@@ -64,10 +64,9 @@ public class TagListAdapter extends BaseAdapter {
 	
 	public void addCustomTag(String name) {
 		List<String> list = getSelectList();
-		// The limit counts custom tags plus checked built-in tags. A Toast duration of 0 is
-		// LENGTH_SHORT.
+		// The limit counts custom tags plus checked built-in tags.
 		if (list.size() == maxSelectCount) {
-			Toast.makeText(context, "最多选择" + maxSelectCount + "项", 0).show();
+			Toast.makeText(context, "最多选择" + maxSelectCount + "项", Toast.LENGTH_SHORT).show();
 		} else {
 			customList.add(0, name);
 			notifyDataSetChanged();
@@ -96,9 +95,9 @@ public class TagListAdapter extends BaseAdapter {
 
 			// Unchecking is always allowed. Checking is refused once the limit is reached.
 			if (totalSelectCount >= maxSelectCount && !selectArr[index]) {
-				Toast.makeText(context, "最多选择" + maxSelectCount + "项", 0).show();
+				Toast.makeText(context, "最多选择" + maxSelectCount + "项", Toast.LENGTH_SHORT).show();
 			} else {
-				selectArr[index] = selectArr[index] ? false : true;
+				selectArr[index] = !selectArr[index];
 				notifyDataSetChanged();
 			}
 		}
@@ -157,14 +156,14 @@ public class TagListAdapter extends BaseAdapter {
 			mHolder.mTextView.setText(customList.get(position));
 			mHolder.mCheckBox.setChecked(true);
 		} else {
-			boolean b = selectArr[position - customList.size()];
-			if (b) {
+			boolean selected = selectArr[position - customList.size()];
+			if (selected) {
 				mHolder.mTextView.setTextColor(blackColor);
 			} else {
 				mHolder.mTextView.setTextColor(grayColor);
 			}
 			mHolder.mTextView.setText(arr[position - customList.size()]);
-			mHolder.mCheckBox.setChecked(b);
+			mHolder.mCheckBox.setChecked(selected);
 
 		}
 		return convertView;

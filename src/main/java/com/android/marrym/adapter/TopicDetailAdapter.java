@@ -278,8 +278,8 @@ public class TopicDetailAdapter extends BaseAdapter {
         holder.titlePopup.getPriase().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String permissioin = AccountUtils.getPermissionValue("F00015");
-                if (!TextUtils.isEmpty(permissioin) && !AccountUtils.isIdAuth()) {
+                String permission = AccountUtils.getPermissionValue("F00015");
+                if (!TextUtils.isEmpty(permission) && !AccountUtils.isIdAuth()) {
                     if (mPermissionDialog == null) {
                         mPermissionDialog = MarryUtils.createPermissionDialog(context, "MarryMe是一个真实高端严肃的交友平台，完成身份认证才能给他人点赞。");
                     }
@@ -300,10 +300,10 @@ public class TopicDetailAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 Toast.makeText(context, "点击了评论", Toast.LENGTH_SHORT).show();
-                String permissioin = AccountUtils.getPermissionValue("F00016");
-                if (!TextUtils.isEmpty(permissioin) && !AccountUtils.isIdAuth()) {
+                String permission = AccountUtils.getPermissionValue("F00016");
+                if (!TextUtils.isEmpty(permission) && !AccountUtils.isIdAuth()) {
                     if (mPermissionDialog == null) {
-                        mPermissionDialog = MarryUtils.createPermissionDialog(context, permissioin);
+                        mPermissionDialog = MarryUtils.createPermissionDialog(context, permission);
                     }
                     if (!((Activity)context).isFinishing() && !mPermissionDialog.isShowing()) {
                         mPermissionDialog.show();
@@ -325,7 +325,7 @@ public class TopicDetailAdapter extends BaseAdapter {
 
                     @Override
                     public boolean handleMessage(Message msg) {
-                        if (msg.what == 998) {
+                        if (msg.what == RequestUtils.DEFALT_SUCCESS) {
                             String result = (String) msg.obj;
                             if (null != result) {
                                 try {
@@ -338,7 +338,7 @@ public class TopicDetailAdapter extends BaseAdapter {
                                             if (!"F00025".equalsIgnoreCase(userinfo)) {
                                                 int count_praise = Integer.valueOf(info.getCount_thumbs_up());
                                                 // 点过赞就取消
-                                                RequestUtils.post("https://api.example/api/v2/moments/thumbs_up", RequestParams.getThumbsUp(info.getMid()), handler, 3);
+                                                RequestUtils.post("https://api.example/api/v2/moments/thumbs_up", RequestParams.getThumbsUp(info.getMid()), handler, RequestUtils.THUMBS_UP);
                                                 if (is_thumbs_up.equalsIgnoreCase("1")) {
                                                     // 状态改成取消
                                                     info.setIs_thumbs_up("2");
@@ -363,7 +363,7 @@ public class TopicDetailAdapter extends BaseAdapter {
                                     e.printStackTrace();
                                 }
                             }
-                        } else if (msg.what == 999) {
+                        } else if (msg.what == RequestUtils.FAIL) {
                             Toast.makeText(context, "检测权限失败", Toast.LENGTH_SHORT).show();
                         }
                         return false;
@@ -377,7 +377,7 @@ public class TopicDetailAdapter extends BaseAdapter {
 
                     @Override
                     public boolean handleMessage(Message msg) {
-                        if (msg.what == 998) {
+                        if (msg.what == RequestUtils.DEFALT_SUCCESS) {
                             String result = (String) msg.obj;
                             if (null != result) {
                                 try {
@@ -389,7 +389,7 @@ public class TopicDetailAdapter extends BaseAdapter {
                                             String userinfo = object.getString("info");
                                             if (!"F00025".equalsIgnoreCase(userinfo)) {
                                                 HashMap<String, String> paramMap = new HashMap<String, String>();
-                                                paramMap.put("successWhat", "1");
+                                                paramMap.put("successWhat", String.valueOf(RequestUtils.COMMENT));
                                                 paramMap.put("mid", info.getMid());
                                                 paramMap.put("tPosition", position + "");
                                                 refrashListCallBack.getInputContentView().showView("comment", paramMap, refrashListCallBack);
@@ -406,7 +406,7 @@ public class TopicDetailAdapter extends BaseAdapter {
                                     e.printStackTrace();
                                 }
                             }
-                        } else if (msg.what == 999) {
+                        } else if (msg.what == RequestUtils.FAIL) {
                             Toast.makeText(context, "检测权限失败", Toast.LENGTH_SHORT).show();
                         }
                         return false;
@@ -445,7 +445,7 @@ public class TopicDetailAdapter extends BaseAdapter {
     Handler handler = new Handler(new Handler.Callback() {
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
-                case 998:
+                case RequestUtils.DEFALT_SUCCESS:
                     String result = (String) msg.obj;
                     if (null != result) {
                         try {
@@ -461,7 +461,7 @@ public class TopicDetailAdapter extends BaseAdapter {
                         }
                     }
                     break;
-                case 3:
+                case RequestUtils.THUMBS_UP:
                     String result1 = (String) msg.obj;
                     if (null != result1) {
                         try {

@@ -707,7 +707,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
      */
     private void checkInvitationCode(final String phone,String invite_code){
         try{
-            Response response=DataService.getInstance().InvitationNum(phone,invite_code);
+            Response response=DataService.getInstance().checkInvitationCode(phone,invite_code);
             if(response.success){
                 System.out.println("邀请码验证通过");
             } else {

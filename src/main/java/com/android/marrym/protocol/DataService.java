@@ -59,11 +59,11 @@ public class DataService {
      * @throws Exception
      */
     public Response<UserResponse> newLogin(String phone, String invite_code) throws Exception{
-        Map<String, String> mParama = new HashMap<String, String>();
-        mParama.put("phone", phone);
-        mParama.put("source", "sourcechannel");
-        mParama.put("invite_code", invite_code);
-        String strResult = HttpClient.getInstance().post("https://api.service.example/api/v2/user/login", mParama);
+        Map<String, String> mParams = new HashMap<String, String>();
+        mParams.put("phone", phone);
+        mParams.put("source", "sourcechannel");
+        mParams.put("invite_code", invite_code);
+        String strResult = HttpClient.getInstance().post("https://api.service.example/api/v2/user/login", mParams);
         Response<UserResponse> mResponse = null;
         if (!TextUtils.isEmpty(strResult)) {
             Gson gson = new Gson();
@@ -191,7 +191,7 @@ public class DataService {
      * @return
      * @throws Exception
      */
-    public Response InvitationNum(String phone, String invitation) throws Exception {
+    public Response checkInvitationCode(String phone, String invitation) throws Exception {
         Map<String, String> map = new HashMap<String, String>();
         map.put("token", AccountUtils.getToken());
         map.put("phone", phone);
@@ -323,10 +323,10 @@ public class DataService {
         return mResponse;
     }
 
-    public Response modifyUserInfo(String nickType, String userValue) throws Exception {
+    public Response modifyUserInfo(String type, String userValue) throws Exception {
         Map<String, String> mParams = new HashMap<String, String>();
         mParams.put("token", AccountUtils.getToken());
-        mParams.put("type", nickType);
+        mParams.put("type", type);
         mParams.put("val", userValue);
         String strResult = HttpClient.getInstance().post("https://api.service.example/api/v2/modify/info", mParams);
         Response mResponse = null;
@@ -396,11 +396,10 @@ public class DataService {
         return mResponse;
     }
 
-    public Response modifyAuth(String nickType, String userInfo) throws Exception {
-        System.out.println();
+    public Response modifyAuth(String type, String userInfo) throws Exception {
         Map<String, String> mParams = new HashMap<String, String>();
         mParams.put("token", AccountUtils.getToken());
-        mParams.put("type", nickType);
+        mParams.put("type", type);
         mParams.put("val", userInfo);
         String strResult = HttpClient.getInstance().post("https://api.service.example/api/v2/modify/auth", mParams);
         Response mResponse = null;
@@ -798,7 +797,7 @@ public class DataService {
 
         return mResponse;
     }
-    public Response<UserTopicBean> getRecomment(int type) throws Exception{
+    public Response<UserTopicBean> getRecommend(int type) throws Exception{
         Map<String, String> mParams = new HashMap<String, String>();
         mParams.put("token", AccountUtils.getToken());
         mParams.put("type", String.valueOf(type));
@@ -866,7 +865,7 @@ public class DataService {
         return mResponse;
     }
 
-    public Response<MessageList> getTopicList(int page, int num, String time) throws Exception{
+    public Response<MessageList> getMessageList(int page, int num, String time) throws Exception{
         Map<String, String> map = new HashMap<String, String>();
         map.put("token", AccountUtils.getToken());
         map.put("page", String.valueOf(page));

@@ -34,7 +34,7 @@ public class ServerUrl {
 	public static final String USER_DETAIL_URL = NEW_BASE_URL + "user/checkinfo";
 
 	// 获取用户详情
-	public static final String USER_DETAUL_ID_URL = NEW_BASE_URL + "user/user_detail";
+	public static final String USER_DETAIL_ID_URL = NEW_BASE_URL + "user/user_detail";
 
 	// 修改绑定极光id
 	public static final String BIND_JPUSH_ID_URL = NEW_BASE_URL + "user/jpbind";
@@ -151,7 +151,7 @@ public class ServerUrl {
 
 	public static final String MOMENTS_HIDE = NEW_BASE_URL + "moments/moments_hide";
 
-	public static final String NVITATIONCODE = NEW_BASE_URL + "user/check_invite_code";
+	public static final String INVITATION_CODE = NEW_BASE_URL + "user/check_invite_code";
 
 	public static final String MOMENTS_DETAIL = NEW_BASE_URL + "moments/moments_detail";
 

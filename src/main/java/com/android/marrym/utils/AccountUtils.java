@@ -38,19 +38,19 @@ public class AccountUtils {
 
     public static String getToken(Context context) {
         if (TextUtils.isEmpty(token)) {
-            SharedPreferences mSharedPreferences = context.getSharedPreferences("common_shared",
+            SharedPreferences mSharedPreferences = context.getSharedPreferences(ConstDefine.COMMON_SHARED_FILE_NAME,
                     Context.MODE_PRIVATE);
-            token = mSharedPreferences.getString("uToken", "");
+            token = mSharedPreferences.getString(ConstDefine.SHARED_KEY_TOKEN_NAME, "");
         }
         return token;
     }
 
     public static void setToken(Context context, String t) {
         token = t;
-        SharedPreferences mSharedPreferences = context.getSharedPreferences("common_shared",
+        SharedPreferences mSharedPreferences = context.getSharedPreferences(ConstDefine.COMMON_SHARED_FILE_NAME,
                 Context.MODE_PRIVATE);
         SharedPreferences.Editor mEditor = mSharedPreferences.edit();
-        mEditor.putString("uToken", t);
+        mEditor.putString(ConstDefine.SHARED_KEY_TOKEN_NAME, t);
         mEditor.commit();
     }
 
@@ -87,7 +87,7 @@ public class AccountUtils {
 
     public static void checkTokenInvalid(Response<?> response, Activity activity) {
         // errorcode -1 表示token失效
-        if (response.errorcode == -1 && activity != null) {
+        if (response.errorcode == ConstDefine.ERROR_CODE_TOKEN_INVALID && activity != null) {
             if (!TextUtils.isEmpty(getToken(activity))) {
                 EMClient.getInstance().logout(true);
                 Intent intent = new Intent(activity, MainActivity.class);

@@ -20,7 +20,7 @@ public class MarryUtils {
     public static int getAge(String birthday) {
         int age = 0;
         try {
-            int birthYearr = Integer.parseInt(birthday.substring(0, 4));// 索引下标从0开始算
+            int birthYear = Integer.parseInt(birthday.substring(0, 4));// 索引下标从0开始算
             int birthMonth = Integer.parseInt(birthday.substring(4, 6));
             int birthDay = Integer.parseInt(birthday.substring(6, 8));
             Calendar cal = Calendar.getInstance();// 获取当前系统时间
@@ -30,8 +30,8 @@ public class MarryUtils {
             int monthNow = cal.get(Calendar.MONTH) + 1;
             int dayNow = cal.get(Calendar.DAY_OF_MONTH);
             // A birth year equal to or after the current year leaves the age at 0.
-            if (yearNow > birthYearr) {
-                age = yearNow - birthYearr;
+            if (yearNow > birthYear) {
+                age = yearNow - birthYear;
                 // 今年的生日还没到就减一岁
                 if (birthMonth > monthNow) {
                     age--;

@@ -27,20 +27,18 @@ public class MyTarget implements Target {
      * On failure the ImageView is left unchanged.
      */
     @Override
-    public void onBitmapFailed(Drawable arg0) {
+    public void onBitmapFailed(Drawable errorDrawable) {
     }
 
     @Override
-    public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom arg1) {
+    public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
         if (bitmap != null) {
             try {
                 int w = bitmap.getWidth();
                 int h = bitmap.getHeight();
-                int newWidth = 0;
+                int newWidth;
                 //此处这样设置是为了在调用图片的时候，不用在管服务器返回的宽高，直接在MyTarget这边将图片切成正方形传递给ImageView
                 //当然传过来的图片如果不够的话，会先放大成你指定的大小再切割
-                newWidth = (int) (w * 0.0F);
-                int newHeight = (int) (h / 0.0F);
                 // The square side is the shorter edge. For example, an 800x600 bitmap gives 600.
                 if (w > h) {
                     newWidth = h;
@@ -88,6 +86,6 @@ public class MyTarget implements Target {
     }
 
     @Override
-    public void onPrepareLoad(Drawable arg0) {
+    public void onPrepareLoad(Drawable placeHolderDrawable) {
     }
 }

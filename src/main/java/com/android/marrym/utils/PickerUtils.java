@@ -22,11 +22,9 @@ public class PickerUtils {
 	 */
 	public static OptionPicker showOptionPicker(final Activity context,String[] strings,String selectedFirstItem,OptionPicker.OnOptionPickListener optionPickListener){
 
-		String str = "";
-
 		// Swap null for "" so setSelectedItem always receives a string.
 		if(selectedFirstItem==null){
-			selectedFirstItem = str;
+			selectedFirstItem = "";
 		}
 
 		// The picker is shown before it is returned. The returned picker lets callers dismiss it
@@ -72,18 +70,18 @@ public class PickerUtils {
 	/**
 	 * MultiPicker
 	 * @param context
-	 * @param rightItem
-	 * @param leftItem
+	 * @param firstItems
+	 * @param secondItems
 	 * @param selectedFirstItem
 	 * @param onMultiPickListener
 	 * @return
 	 */
-	public static MultiPicker showMultiPicker(final Activity context, String[] rightItem,String[] leftItem,String selectedFirstItem,final MultiPicker.OnMultiPickListener onMultiPickListener){
+	public static MultiPicker showMultiPicker(final Activity context, String[] firstItems,String[] secondItems,String selectedFirstItem,final MultiPicker.OnMultiPickListener onMultiPickListener){
 		final MultiPicker picker = new MultiPicker(context);
-		// The first column takes rightItem with selectedFirstItem preselected. The second column
-		// takes leftItem with nothing preselected.
-		picker.setItems1(rightItem, selectedFirstItem,true);
-		picker.setItems2(leftItem, "");
+		// The first column takes firstItems with selectedFirstItem preselected. The second column
+		// takes secondItems with nothing preselected.
+		picker.setItems1(firstItems, selectedFirstItem,true);
+		picker.setItems2(secondItems, "");
 		picker.setCanceledOnTouchOutside(true);
 		picker.setOnMultiPickListener(onMultiPickListener);
 		picker.show();

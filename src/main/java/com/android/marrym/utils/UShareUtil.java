@@ -38,35 +38,34 @@ public class UShareUtil {
         SHARE_MEDIA platformMedia = SHARE_MEDIA.QQ;
         // Set to "false" when the needed client is missing. In that case a toast is shown and the
         // share is skipped.
-        String avalible = "true";
+        String available = "true";
         if("qq".equalsIgnoreCase(platform)){
             platformMedia = SHARE_MEDIA.QQ;
             if(!isQQClientAvailable(context)){
-                avalible = "false";
+                available = "false";
                 Toast.makeText(context, "尚未安装qq", Toast.LENGTH_SHORT).show();
             }
         }else if("qzone".equalsIgnoreCase(platform)){
             platformMedia = SHARE_MEDIA.QZONE;
             if(!isQQClientAvailable(context)){
-                avalible = "false";
+                available = "false";
                 Toast.makeText(context, "尚未安装qq", Toast.LENGTH_SHORT).show();
             }
         }else if("friends".equalsIgnoreCase(platform)){
             platformMedia = SHARE_MEDIA.WEIXIN;
-            if(!isWeixinAvilible(context)){
-                avalible = "false";
+            if(!isWeixinAvailable(context)){
+                available = "false";
                 Toast.makeText(context, "尚未安装微信", Toast.LENGTH_SHORT).show();
             }
         }else if("moments".equalsIgnoreCase(platform)){
             platformMedia = SHARE_MEDIA.WEIXIN_CIRCLE;
-            if(!isWeixinAvilible(context)){
-                avalible = "false";
+            if(!isWeixinAvailable(context)){
+                available = "false";
                 Toast.makeText(context, "尚未安装微信", Toast.LENGTH_SHORT).show();
             }
         }else if("weibo".equalsIgnoreCase(platform)){
-            SHARE_MEDIA platform1 = SHARE_MEDIA.SINA;
             if(!isSinaAvailable(context)){
-                avalible = "false";
+                available = "false";
                 Toast.makeText(context, "尚未安装新浪微博", Toast.LENGTH_SHORT).show();
             }else{
                 // 微博分享交给ShareWeiboActivity处理
@@ -81,7 +80,7 @@ public class UShareUtil {
                 return;
             }
         }
-        if("true".equals(avalible)){
+        if("true".equals(available)){
             // On this path context must be an Activity; any other Context type throws
             // ClassCastException.
             new ShareAction((Activity) context).withMedia(umWeb)
@@ -116,7 +115,7 @@ public class UShareUtil {
      * @param context
      * @return
      */
-    public static boolean isWeixinAvilible(Context context) {
+    public static boolean isWeixinAvailable(Context context) {
         // Scans every installed package for an exact, case-sensitive name, so the cost grows with
         // the number of installed apps. A null list counts as not installed. The QQ and Sina
         // checks below differ only in the package name.

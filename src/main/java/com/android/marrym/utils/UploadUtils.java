@@ -302,7 +302,7 @@ public class UploadUtils {
 	 * Sends the original files unchanged, so nothing is deleted afterwards; part names start at
 	 * file1, not file0.
 	 */
-	public static String uploadFileNotComprass(String actionUrl, List<String> fileUrl, Map<String, String> mParams) {
+	public static String uploadFileNotCompress(String actionUrl, List<String> fileUrl, Map<String, String> mParams) {
 
 		HttpClient httpclient = new DefaultHttpClient();
 		HttpPost post = new HttpPost(actionUrl);

@@ -31,7 +31,7 @@ public class EaseUIDBUtils {
          * hxId is unique, so a second row with the same id is refused. add() then writes nothing,
          * and addOrUpdate() must be used to overwrite a row.
          */
-        private static final String C_SEND_INFO_TABLE_SQL = "create table if not exists "
+        private static final String CREATE_USER_INFO_TABLE_SQL = "create table if not exists "
                 + TABLE_NAME_USER_INFO
                 + "(hxId TEXT unique not null, nickName TEXT, avatar TEXT, age TEXT);";
 
@@ -43,7 +43,7 @@ public class EaseUIDBUtils {
 
         @Override
         public void onCreate(SQLiteDatabase db) {
-            db.execSQL(C_SEND_INFO_TABLE_SQL);
+            db.execSQL(CREATE_USER_INFO_TABLE_SQL);
         }
 
         @Override
@@ -56,7 +56,7 @@ public class EaseUIDBUtils {
         dbHelper = new DatabaseHelper(context);
     }
     
-    private Cursor queryByName(SQLiteDatabase db, String hxId) {
+    private Cursor queryById(SQLiteDatabase db, String hxId) {
         Cursor cursor = db.query(TABLE_NAME_USER_INFO, null, "hxId=?", new String[] {hxId},
                 null, null, null);
         return cursor;
@@ -96,7 +96,7 @@ public class EaseUIDBUtils {
             db = dbHelper.getWritableDatabase();
             // The lookup decides between update and insert, so the unique constraint is never hit
             // here.
-            cursor = queryByName(db, info.id);
+            cursor = queryById(db, info.id);
             
             ContentValues cv = new ContentValues();
             cv.put("nickName", info.nickname);

@@ -144,7 +144,7 @@ public class EditMomentActivity extends BaseActivity implements View.OnClickList
 			RequestUtils.post("https://api.moments.example/api/v2/moments/publish_moments", RequestParams.getPushlishMoment("open", shuoshuo_edit.getText().toString(),
 					"", "", t_id), handler, 0);
 		} else {
-			RequestUtils.uploadFileNotComprass("https://api.moments.example/api/v2/moments/upload", selectImgUrl, RequestParams.getBaseParams(),
+			RequestUtils.uploadFileNotCompress("https://api.moments.example/api/v2/moments/upload", selectImgUrl, RequestParams.getBaseParams(),
 					handler, 100);
 		}
 	}

@@ -115,7 +115,7 @@ public class FollowFragment extends Fragment implements ListCallBack,AdapterView
 		
 		private void request() {
 			 try {
-				 final  Response<UserTopicBean>  response = DataService.getInstance().getRecomment(type);
+				 final  Response<UserTopicBean>  response = DataService.getInstance().getRecommend(type);
 			 	if(response.success){
 			 		// Views may only be touched on the UI thread, so the result is posted back to
 			 		// it.

@@ -99,7 +99,7 @@ public class LocalFragment extends Fragment implements ListCallBack, AdapterView
         private void request() {
             try {
                 // Any exception, including a null response body, is caught below and only printed.
-                final Response<UserTopicBean> data = DataService.getInstance().getRecomment(type);
+                final Response<UserTopicBean> data = DataService.getInstance().getRecommend(type);
                 if (data.success) {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override

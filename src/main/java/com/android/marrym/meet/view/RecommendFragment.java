@@ -54,7 +54,7 @@ public class RecommendFragment extends Fragment implements ListCallBack,
 		AdapterView.OnItemClickListener, RefrashListCallBack, RefreshHeadCallBack {
 
 	/**
-	 * Sent both as the moment-list parameter and to getRecomment in the header request.
+	 * Sent both as the moment-list parameter and to getRecommend in the header request.
 	 */
 	private int type = 2;
 	private CommenPTRListView ptrListView;
@@ -309,7 +309,7 @@ public class RecommendFragment extends Fragment implements ListCallBack,
 		private void request() {
 			try {
 				final Response<UserTopicBean> response = DataService
-						.getInstance().getRecomment(type);
+						.getInstance().getRecommend(type);
 				if (response.success) {
 					getActivity().runOnUiThread(new Runnable() {
 

@@ -97,7 +97,7 @@ public class RequestUtils {
 	/**
 	 * 上传多个文件（不压缩文件）
 	 */
-	public static void uploadFileNotComprass(final String url,
+	public static void uploadFileNotCompress(final String url,
 			final List<String> list, final HashMap<String, String> params,
 			final Handler handler, final int successWhat) {
 		// Same result handling as uploadFile; only the UploadUtils call differs.
@@ -106,7 +106,7 @@ public class RequestUtils {
 			@Override
 			public void run() {
 				Message ms = new Message();
-				String json = UploadUtils.uploadFileNotComprass(url, list,
+				String json = UploadUtils.uploadFileNotCompress(url, list,
 						params);
 				Log.i("LogUtils", "url=======" + url.toString());
 				Log.i("LogUtils", "json=======" + json);
