@@ -153,7 +153,7 @@ public class TopicDetailAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 tPosition = position;
-                RequestUtils.post("https://api.example/api/v2/moments/del", RequestParams.getDelMonment(info.getMid()), handler, 0);
+                RequestUtils.post("https://api.example/api/v2/moments/del", RequestParams.getDelMoment(info.getMid()), handler, 0);
             }
         });
         // 如果图片不为空的话

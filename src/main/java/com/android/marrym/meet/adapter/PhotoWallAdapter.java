@@ -83,7 +83,7 @@ public class PhotoWallAdapter extends ListAdapter {
                     }
                 }
 
-                ((PhotoWallActivity) context).updataButton(selectionMap.size());
+                ((PhotoWallActivity) context).updateButton(selectionMap.size());
             }
         });
     }

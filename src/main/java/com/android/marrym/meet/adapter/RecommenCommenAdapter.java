@@ -86,8 +86,6 @@ public class RecommenCommenAdapter extends ListAdapter {
         // A reply has a c_pid that is non-empty and not "0", plus a non-empty c_name. It is shown
         // as nickname + "回复" + name + ":" + content.
         if (!TextUtils.isEmpty(comment.getC_pid())&&!comment.getC_pid().equalsIgnoreCase("0") && !TextUtils.isEmpty(comment.getC_name())) {
-            String data = context.getResources().getString(R.string.community_reply_prefix2);
-            String.format(data, "" + comment.getC_nickname(), comment.getC_name() + ":");
             String newText = autoSplitText(holder.content, comment.getC_nickname() + "回复" + comment.getC_name() + ":" + comment.getC_content());
             if (!TextUtils.isEmpty(newText)) {
                 // The nickname length is passed as firstIndex, so the spans cover the nickname,
@@ -273,11 +271,11 @@ public class RecommenCommenAdapter extends ListAdapter {
                     showBottomView(comment);
                 } else if ("comment".equalsIgnoreCase(type)) {
                     // Reply parameters for the input view. Positions are sent as strings, and
-                    // successWhat is fixed at "2".
+                    // successWhat is fixed at REPLAY.
                     HashMap<String, String> map = new HashMap<>();
                     map.put("mid", mid);
                     map.put("cid", comment.getC_cid());
-                    map.put("successWhat", 2 + "");
+                    map.put("successWhat", String.valueOf(RequestUtils.REPLAY));
                     map.put("replay_user_name", comment.getC_nickname());
                     map.put("tPosition", tPosition + "");
                     map.put("cPosition", cPosition + "");
@@ -289,15 +287,15 @@ public class RecommenCommenAdapter extends ListAdapter {
     }
 
     /**
-     * For what 998, a JSON body whose "success" is true shows a toast and then removes the comment
-     * at tPosition and cPosition. A false flag or unparsable JSON does nothing visible. 999 shows
+     * For what DEFALT_SUCCESS, a JSON body whose "success" is true shows a toast and then removes the comment
+     * at tPosition and cPosition. A false flag or unparsable JSON does nothing visible. FAIL shows
      * the failure toast, and other codes are ignored.
      */
     Handler handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
-                case 998:
+                case RequestUtils.DEFALT_SUCCESS:
                     String json = (String) msg.obj;
                     if (json != null) {
                         try {
@@ -311,7 +309,7 @@ public class RecommenCommenAdapter extends ListAdapter {
                     }
                     break;
 
-                case 999:
+                case RequestUtils.FAIL:
                     Toast.makeText(context, "删除失败", Toast.LENGTH_SHORT).show();
                     break;
 

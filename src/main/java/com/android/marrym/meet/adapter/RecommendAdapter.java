@@ -87,7 +87,7 @@ public class RecommendAdapter extends ListAdapter {
         // must be reset on every bind.
         holder.recommenCommenAdapter.setMid(recommendBean.getMid());
         holder.recommenCommenAdapter.setTposition(position);
-        dispalyBaseView(recommendBean, holder, position);
+        displayBaseView(recommendBean, holder, position);
         displayPraiseAndCommentView(recommendBean, holder);
         displayPhoto(recommendBean, holder);
         // The listener is replaced on every bind, so a recycled view never keeps the previous
@@ -101,7 +101,7 @@ public class RecommendAdapter extends ListAdapter {
         return convertView;
     }
 
-    private void dispalyBaseView(final RecommendBean recommendBean, final ViewHolder holder, final int position) {
+    private void displayBaseView(final RecommendBean recommendBean, final ViewHolder holder, final int position) {
         holder.tv_name.setText(recommendBean.getNickname());
         holder.content.setText(recommendBean.getWords());
         holder.tv_time.setText(recommendBean.getPublish_time());
@@ -206,7 +206,7 @@ public class RecommendAdapter extends ListAdapter {
                 // tPosition is a single field read by the shared handler, so when several deletes
                 // are pending, the row tapped last is the one passed to refrashListByDel.
                 tPosition = position;
-                RequestUtils.post("https://api.example/api/v2/moments/del", RequestParams.getDelMonment(recommendBean.getMid()), handler, 0);
+                RequestUtils.post("https://api.example/api/v2/moments/del", RequestParams.getDelMoment(recommendBean.getMid()), handler, 0);
             }
         });
     }
@@ -217,14 +217,14 @@ public class RecommendAdapter extends ListAdapter {
         @Override
         public boolean handleMessage(final Message msg) {
             switch (msg.what) {
-                case 998://删除
+                case RequestUtils.DEFALT_SUCCESS://删除
                     String arrJson1 = (String) msg.obj;
                     if (arrJson1 != null) {
                         try {
                             JSONObject jsonObject = new JSONObject(arrJson1);
                             // A missing "success" key throws JSONException, which is only printed.
                             // A false value shows nothing.
-                            boolean success = (boolean) jsonObject.getBoolean("success");
+                            boolean success = jsonObject.getBoolean("success");
                             if (success) {
                                 Toast.makeText(context, "删除成功", Toast.LENGTH_SHORT).show();
                                 // Removal from the list happens only after the server reports
@@ -237,12 +237,12 @@ public class RecommendAdapter extends ListAdapter {
                         }
                     }
                     break;
-                case 3:
+                case RequestUtils.THUMBS_UP:
                     String arrJson = (String) msg.obj;
                     if (arrJson != null) {
                         try {
                             JSONObject jsonObject = new JSONObject(arrJson);
-                            boolean success = (boolean) jsonObject.getBoolean("success");
+                            boolean success = jsonObject.getBoolean("success");
                             if (success) {
                                 // is_thumbs_up still holds the state from before the toggle in
                                 // praise(), so "1" here means the user has just removed a like.
@@ -267,16 +267,16 @@ public class RecommendAdapter extends ListAdapter {
 
     private void praise(final RecommendBean recommendBean) {
         // A like is sent only after the mutual permission check. The reply's body arrives as a
-        // String in msg.obj with what 998. What 999 shows the failure toast.
+        // String in msg.obj with what DEFALT_SUCCESS. What FAIL shows the failure toast.
         RequestUtils.post("https://api.example/api/v2/permission/each_other", RequestParams.getPermission(recommendBean.getUid()), new Handler(new Handler.Callback() {
             @Override
             public boolean handleMessage(final Message msg) {
-                if (msg.what == 998) {
+                if (msg.what == RequestUtils.DEFALT_SUCCESS) {
                     String arrJson = (String) msg.obj;
                     if (arrJson != null) {
                         try {
                             JSONObject jsonObject = new JSONObject(arrJson);
-                            boolean success = (boolean) jsonObject.getBoolean("success");
+                            boolean success = jsonObject.getBoolean("success");
                             if (success) {
                                 JSONObject jsondata = jsonObject.getJSONObject("data");
                                 if (jsondata.has("info")) {
@@ -289,14 +289,14 @@ public class RecommendAdapter extends ListAdapter {
                                         // example, liked with count "5" becomes "2" with count
                                         // "4". Integer.valueOf throws NumberFormatException if the
                                         // count is not numeric.
-                                        int commects = Integer.valueOf(recommendBean.getCount_thumbs_up());
-                                        RequestUtils.post("https://api.example/api/v2/moments/thumbs_up", RequestParams.getThumbsUp(recommendBean.getMid()), handler, 3);
+                                        int thumbsUpCount = Integer.valueOf(recommendBean.getCount_thumbs_up());
+                                        RequestUtils.post("https://api.example/api/v2/moments/thumbs_up", RequestParams.getThumbsUp(recommendBean.getMid()), handler, RequestUtils.THUMBS_UP);
                                         if (is_thumbs_up.equalsIgnoreCase("1")) {
                                             recommendBean.setIs_thumbs_up("2");
-                                            recommendBean.setCount_thumbs_up(commects - 1 + "");
+                                            recommendBean.setCount_thumbs_up(thumbsUpCount - 1 + "");
                                         } else {
                                             recommendBean.setIs_thumbs_up("1");
-                                            recommendBean.setCount_thumbs_up(commects + 1 + "");
+                                            recommendBean.setCount_thumbs_up(thumbsUpCount + 1 + "");
                                         }
                                         // Redraws the list so the new count and like state show
                                         // before the server confirms.
@@ -314,7 +314,7 @@ public class RecommendAdapter extends ListAdapter {
                             e.printStackTrace();
                         }
                     }
-                } else if (msg.what == 999) {
+                } else if (msg.what == RequestUtils.FAIL) {
                     Toast.makeText(context, "检测权限失败", Toast.LENGTH_SHORT).show();
                 }
                 return false;
@@ -330,12 +330,12 @@ public class RecommendAdapter extends ListAdapter {
         RequestUtils.post("https://api.example/api/v2/permission/each_other", RequestParams.getPermission(recommendBean.getUid()), new Handler(new Handler.Callback() {
             @Override
             public boolean handleMessage(final Message msg) {
-                if (msg.what == 998) {
+                if (msg.what == RequestUtils.DEFALT_SUCCESS) {
                     String arrJson = (String) msg.obj;
                     if (arrJson != null) {
                         try {
                             JSONObject jsonObject = new JSONObject(arrJson);
-                            boolean success = (boolean) jsonObject.getBoolean("success");
+                            boolean success = jsonObject.getBoolean("success");
                             if (success) {
                                 JSONObject jsondata = jsonObject.getJSONObject("data");
                                 if (jsondata.has("info")) {
@@ -343,7 +343,7 @@ public class RecommendAdapter extends ListAdapter {
                                     // "F00025" blocks commenting, just as it blocks liking.
                                     if (!"F00025".equalsIgnoreCase(info)) {
                                         HashMap<String, String> map = new HashMap<>();
-                                        map.put("successWhat", "1");
+                                        map.put("successWhat", String.valueOf(RequestUtils.COMMENT));
                                         map.put("mid", recommendBean.getMid());
                                         map.put("tPosition", position + "");
                                         refrashListCallBack.getInputContentView().showView("comment", map, refrashListCallBack);
@@ -361,7 +361,7 @@ public class RecommendAdapter extends ListAdapter {
                             e.printStackTrace();
                         }
                     }
-                } else if (msg.what == 999) {
+                } else if (msg.what == RequestUtils.FAIL) {
                     Toast.makeText(context, "检测权限失败", Toast.LENGTH_SHORT).show();
                 }
                 return false;
@@ -385,7 +385,7 @@ public class RecommendAdapter extends ListAdapter {
             }
             // The praise row shows the count string as-is, with no formatting.
             if (!recommendBean.getCount_thumbs_up().equalsIgnoreCase("0")) {
-                displayPariseView(recommendBean, holder);
+                displayPraiseView(recommendBean, holder);
             } else {
                 holder.layout_xyq_praise_view.setVisibility(View.GONE);
             }
@@ -398,7 +398,7 @@ public class RecommendAdapter extends ListAdapter {
         }
     }
 
-    private void displayPariseView(RecommendBean recommendBean, ViewHolder holder) {
+    private void displayPraiseView(RecommendBean recommendBean, ViewHolder holder) {
         holder.layout_xyq_praise_view.setVisibility(View.VISIBLE);
         holder.xyq_praise_view.setText(recommendBean.getCount_thumbs_up());
         // The count text is given a fixed colour each bind, so recycled views do not keep another
@@ -453,7 +453,7 @@ public class RecommendAdapter extends ListAdapter {
                     holder.tv_only_one.setVisibility(View.VISIBLE);
                     holder.tv_only_two.setVisibility(View.GONE);
                     holder.tv_only_three.setVisibility(View.GONE);
-                    Picasso.with(context).load((String) imgs.get(0)).placeholder(R.drawable.default_image).error(R.drawable.default_image).into(holder.tv_only_one);
+                    Picasso.with(context).load(imgs.get(0)).placeholder(R.drawable.default_image).error(R.drawable.default_image).into(holder.tv_only_one);
                     holder.sg_gridview.setVisibility(View.GONE);
                     holder.tv_only_one.setOnClickListener(new View.OnClickListener() {
 
@@ -471,7 +471,7 @@ public class RecommendAdapter extends ListAdapter {
                     holder.tv_only_two.setVisibility(View.VISIBLE);
                     holder.tv_only_one.setVisibility(View.GONE);
                     holder.tv_only_three.setVisibility(View.GONE);
-                    Picasso.with(context).load((String) imgs.get(0)).placeholder(R.drawable.default_image).error(R.drawable.default_image).into(holder.tv_only_two);
+                    Picasso.with(context).load(imgs.get(0)).placeholder(R.drawable.default_image).error(R.drawable.default_image).into(holder.tv_only_two);
                     holder.sg_gridview.setVisibility(View.GONE);
                     holder.tv_only_two.setOnClickListener(new View.OnClickListener() {
 
@@ -487,7 +487,7 @@ public class RecommendAdapter extends ListAdapter {
                     holder.tv_only_three.setVisibility(View.VISIBLE);
                     holder.tv_only_one.setVisibility(View.GONE);
                     holder.tv_only_two.setVisibility(View.GONE);
-                    Picasso.with(context).load((String) imgs.get(0)).placeholder(R.drawable.default_image).error(R.drawable.default_image).into(holder.tv_only_three);
+                    Picasso.with(context).load(imgs.get(0)).placeholder(R.drawable.default_image).error(R.drawable.default_image).into(holder.tv_only_three);
                     holder.sg_gridview.setVisibility(View.GONE);
                     holder.tv_only_three.setOnClickListener(new View.OnClickListener() {
 

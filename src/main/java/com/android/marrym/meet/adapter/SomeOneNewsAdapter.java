@@ -38,7 +38,7 @@ public class SomeOneNewsAdapter extends ListAdapter {
 			switch (msg.what) {
 				// Only this code opens the detail screen. msg.obj must be the response body as a
 				// String.
-				case 998:
+				case RequestUtils.DEFALT_SUCCESS:
 					String dataJsonStr = CommonUtils.getKeyResult((String)msg.obj, "data");
 					RecommendBean bean = CommonUtils.parseToObjectBean(dataJsonStr, RecommendBean.class);
 					// If the "data" field does not parse, the tap does nothing.

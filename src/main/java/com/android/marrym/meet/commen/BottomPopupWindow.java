@@ -3,6 +3,7 @@ package com.android.marrym.meet.commen;
 import android.content.Context;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.PopupWindow;
 
@@ -13,12 +14,12 @@ public class BottomPopupWindow extends PopupWindow {
 	private View contentView;
 
 	public BottomPopupWindow(Context context, int layoutResID) {
-		// -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, content height.
-		this(View.inflate(context, layoutResID, null), -1, -2, true);
+		this(View.inflate(context, layoutResID, null), ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT, true);
 	}
 
 	public BottomPopupWindow(Context context, View contentView) {
-		this(contentView, -1, -2, true);
+		this(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 	}
 
 	public BottomPopupWindow(View contentView, int width, int height,

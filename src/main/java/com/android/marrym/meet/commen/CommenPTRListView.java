@@ -113,7 +113,7 @@ public class CommenPTRListView {
 		if (headView != null) {
 			pullToRefreshListView.getRefreshableView().addHeaderView(headView);
 		}
-		pullToRefreshListView.setOnRefreshListener(listener2);
+		pullToRefreshListView.setOnRefreshListener(refreshListener);
 		pullToRefreshListView.setAdapter(listCallBack.getAdapter());
 		// The first request uses whatever params the dao already holds; page is not written into
 		// them here.
@@ -124,7 +124,7 @@ public class CommenPTRListView {
 	private int num = 10;
 
 	// 刷新监听
-	OnRefreshListener2<ListView> listener2 = new OnRefreshListener2<ListView>() {
+	OnRefreshListener2<ListView> refreshListener = new OnRefreshListener2<ListView>() {
 		@Override
 		public void onPullDownToRefresh(
 				PullToRefreshBase<ListView> refreshView) {
@@ -152,7 +152,7 @@ public class CommenPTRListView {
 	};
 
 	/**
-	 * Field initializers run before constructor bodies, so handler and listener2 exist when init
+	 * Field initializers run before constructor bodies, so handler and refreshListener exist when init
 	 * uses them. Without a Looper argument the handler binds to the constructing thread's Looper,
 	 * so construct on the main thread; messages then run there and may touch views.
 	 */
@@ -249,10 +249,10 @@ public class CommenPTRListView {
 	 * Each array element is turned back into text and bound to clazz. Any exception, including
 	 * input that is not an array, gives an empty list rather than an error.
 	 */
-	public static <T> List<T> parseToObjectList(String date, Class<T> clazz) throws JSONException {
+	public static <T> List<T> parseToObjectList(String json, Class<T> clazz) throws JSONException {
 		List<T> resultList;
 		try {
-			JSONArray jsonArray = JSON.parseArray(date);
+			JSONArray jsonArray = JSON.parseArray(json);
 			Iterator<Object> iterator = jsonArray.iterator();
 			resultList = new ArrayList<T>();
 			while (iterator.hasNext()) {
@@ -266,12 +266,12 @@ public class CommenPTRListView {
 	}
 
 	/**
-	 * Returns "" when date cannot be parsed as a JSON object.
+	 * Returns "" when json cannot be parsed as a JSON object.
 	 */
-	public static String getKeyResult(String date, String key) {
+	public static String getKeyResult(String json, String key) {
 		String result;
 		try {
-			JSONObject jsonObject = JSON.parseObject(date);
+			JSONObject jsonObject = JSON.parseObject(json);
 			result = jsonObject.getString(key);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -286,19 +286,19 @@ public class CommenPTRListView {
 	public String getFromAssets(String fileName) {
 		// Lines are joined without separators, so line breaks are lost; any read failure returns
 		// "".
-		String Result = "";
+		String result = "";
 		try {
 			InputStreamReader inputReader = new InputStreamReader(context
 					.getResources().getAssets().open(fileName));
 			BufferedReader bufReader = new BufferedReader(inputReader);
 			String line = "";
 			while ((line = bufReader.readLine()) != null)
-				Result += line;
+				result += line;
 		} catch (Exception e) {
 			e.printStackTrace();
-			Result = "";
+			result = "";
 		}
-		return Result;
+		return result;
 	}
 
 	public ListView getListView() {

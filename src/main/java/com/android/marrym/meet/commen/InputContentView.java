@@ -115,14 +115,14 @@ public class InputContentView extends RelativeLayout implements View.OnClickList
 
 	/**
 	 * Created with a callback on the constructing thread, so results run there. msg.what is the
-	 * "successWhat" value given to RequestUtils.post: 1 handles a comment, 2 a reply, 999 a failed
+	 * "successWhat" value given to RequestUtils.post: COMMENT handles a comment, REPLAY a reply, FAIL a failed
 	 * request. A null obj is ignored.
 	 */
 	Handler handler = new Handler((new Handler.Callback() {
 		@Override
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1:// 评论
+			case RequestUtils.COMMENT:// 评论
 				String result = (String) msg.obj;
 				if (result != null) {
 					boolean success = JSON.parseObject(result).getBoolean(
@@ -146,7 +146,7 @@ public class InputContentView extends RelativeLayout implements View.OnClickList
 					}
 				}
 				break;
-			case 2:// 回复
+			case RequestUtils.REPLAY:// 回复
 				String result1 = (String) msg.obj;
 				if (result1 != null) {
 					boolean success = JSON.parseObject(result1).getBoolean(
@@ -169,7 +169,7 @@ public class InputContentView extends RelativeLayout implements View.OnClickList
 					}
 				}
 				break;
-			case 999:// 请求失败
+			case RequestUtils.FAIL:// 请求失败
 				Toast.makeText(getContext(), "请求失败", Toast.LENGTH_SHORT)
 						.show();
 				break;
@@ -194,13 +194,13 @@ public class InputContentView extends RelativeLayout implements View.OnClickList
 					// that reads the response.
 					RequestUtils.post(
 							"https://mmc.example/api/v2/moments/publish_comments",
-							RequestParams.getPulishComent(map.get("mid"), edit,
+							RequestParams.getPublishComment(map.get("mid"), edit,
 									""), handler,
 							Integer.valueOf(map.get("successWhat")));
 				} else if (type.equalsIgnoreCase("replay")) {// 回复
 					// A reply uses the same endpoint, with the cid of the comment being answered.
 					RequestUtils.post("https://mmc.example/api/v2/moments/publish_comments",
-							RequestParams.getPulishComent(map.get("mid"), edit,
+							RequestParams.getPublishComment(map.get("mid"), edit,
 									map.get("cid")), handler,
 							Integer.valueOf(map.get("successWhat")));
 				}

@@ -68,7 +68,7 @@ public class PhotoSelectPreviewActivity extends BaseActivity implements
 		horizontalPhotoAdapter = new HorizontalPhotoAdapter(
 				PhotoSelectPreviewActivity.this, imgUrls);
 		// nowPosition is still 0 here, so the first thumbnail is highlighted.
-		horizontalPhotoAdapter.setSecletPosition(nowPosition);
+		horizontalPhotoAdapter.setSelectPosition(nowPosition);
 		hz_listview.setAdapter(horizontalPhotoAdapter);
 		view_pager.setAdapter(new SamplePagerAdapter());
 		// This equals the selected count at start, because both lists come from the same map.
@@ -78,27 +78,22 @@ public class PhotoSelectPreviewActivity extends BaseActivity implements
 			@Override
 			public void onPageSelected(int position) {
 				nowPosition = position;
-				showPhotoPostion(position);
+				showPhotoPosition(position);
 
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 		hz_listview.setOnItemClickListener(this);
 		iv_back.setOnClickListener(this);
 		tv_finish.setOnClickListener(this);
 		tv_position.setOnClickListener(this);
-	}
-
-	@Override
-	protected void onDestroy() {
-		super.onDestroy();
 	}
 
 	@Override
@@ -199,7 +194,7 @@ public class PhotoSelectPreviewActivity extends BaseActivity implements
 						.load("file://" + imgUrls.get(position)).fit()
 						.into(holder.photoView);
 			}
-			((HackyViewPager) container).addView(item_view, 0);
+			container.addView(item_view, 0);
 			return item_view;
 		}
 
@@ -223,7 +218,7 @@ public class PhotoSelectPreviewActivity extends BaseActivity implements
 
 		private int select_position;
 
-		public void setSecletPosition(int select_position) {
+		public void setSelectPosition(int select_position) {
 			this.select_position = select_position;
 		}
 
@@ -233,10 +228,10 @@ public class PhotoSelectPreviewActivity extends BaseActivity implements
 
 		@Override
 		public View getView(int position, View root, ViewGroup parent) {
-			HorzlViewHolder horizontal;
+			HorizontalViewHolder horizontal;
 			// A new row gets a holder stored in its tag. Recycled rows reuse it.
 			if (root == null) {
-				horizontal = new HorzlViewHolder();
+				horizontal = new HorizontalViewHolder();
 				root = super.getView(position, root, parent);
 				horizontal.iv_photo = (ImageView) root
 						.findViewById(R.id.iv_photo);
@@ -244,7 +239,7 @@ public class PhotoSelectPreviewActivity extends BaseActivity implements
 						.findViewById(R.id.tv_select);
 				root.setTag(horizontal);
 			} else {
-				horizontal = (HorzlViewHolder) root.getTag();
+				horizontal = (HorizontalViewHolder) root.getTag();
 			}
 			// Only the thumbnail at the current pager position shows the tv_select marker.
 			if (select_position == position) {
@@ -271,10 +266,10 @@ public class PhotoSelectPreviewActivity extends BaseActivity implements
 			long id) {
 		nowPosition = position;
 		view_pager.setCurrentItem(position);
-		showPhotoPostion(position);
+		showPhotoPosition(position);
 	}
 
-	static class HorzlViewHolder {
+	static class HorizontalViewHolder {
 		ImageView iv_photo;
 		TextView tv_select;
 	}
@@ -282,7 +277,7 @@ public class PhotoSelectPreviewActivity extends BaseActivity implements
 	/**
 	 * This reads nowPosition rather than its argument, so callers must set nowPosition first.
 	 */
-	private void showPhotoPostion(int position) {
+	private void showPhotoPosition(int position) {
 		if (selectPics.contains(imgUrls.get(nowPosition))) {
 			tv_position
 					.setText(""
@@ -295,7 +290,7 @@ public class PhotoSelectPreviewActivity extends BaseActivity implements
 					R.drawable.check_pic_normal));
 		}
 		// Moves the highlight, then asks the list to redraw its rows.
-		horizontalPhotoAdapter.setSecletPosition(nowPosition);
+		horizontalPhotoAdapter.setSelectPosition(nowPosition);
 		horizontalPhotoAdapter.notifyDataSetInvalidated();
 		horizontalPhotoAdapter.notifyDataSetChanged();
 	}

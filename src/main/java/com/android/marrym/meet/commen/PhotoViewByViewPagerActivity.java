@@ -54,7 +54,7 @@ public class PhotoViewByViewPagerActivity extends BaseActivity implements
      */
     private List<String> imgurl = new ArrayList<String>();
     private List<LifePhoto> lifePhotos = new ArrayList<>();
-    private int currtentIndex;
+    private int currentIndex;
     private TextView index;
     private RelativeLayout rl_operate_my_photowall;
     private TextView tv_del;
@@ -66,7 +66,7 @@ public class PhotoViewByViewPagerActivity extends BaseActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.common_photo_view_viewpager);
         // Starting page; defaults to the first image when the extra is absent.
-        currtentIndex = getIntent().getIntExtra("index", 0);
+        currentIndex = getIntent().getIntExtra("index", 0);
         type = getIntent().getStringExtra("type");
 
         // Types "1" and "2" pass a List<LifePhoto> under "imgs"; any other type, null included,
@@ -102,8 +102,8 @@ public class PhotoViewByViewPagerActivity extends BaseActivity implements
 
         mViewPager.setAdapter(new SamplePagerAdapter());
         // A negative index is ignored and the pager stays on page 0.
-        if (currtentIndex >= 0)
-            mViewPager.setCurrentItem(currtentIndex);
+        if (currentIndex >= 0)
+            mViewPager.setCurrentItem(currentIndex);
 
         if (!ListUtils.isEmpty(imgurl)) {
             // The counter is 1-based: page index 2 of 5 images shows "3/5". It is hidden for a
@@ -164,7 +164,7 @@ public class PhotoViewByViewPagerActivity extends BaseActivity implements
                 view.setTag(pageTarget);
                 Picasso.with(PhotoViewByViewPagerActivity.this).load(imgurl.get(position)).into(pageTarget);
             }
-            ((HackyViewPager) container).addView(view, 0);
+            container.addView(view, 0);
             holder.photoView.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
                 @Override
                 public void onPhotoTap(View view, float x, float y) {
@@ -229,7 +229,7 @@ public class PhotoViewByViewPagerActivity extends BaseActivity implements
     }
 
     /**
-     * Server replies: what 100 is the delete result, 101 the set-avatar result, 999 a failed
+     * Server replies: what 100 is the delete result, 101 the set-avatar result, FAIL a failed
      * request. A reply without a boolean "success" throws JSONException and shows the failure
      * toast.
      */
@@ -306,7 +306,7 @@ public class PhotoViewByViewPagerActivity extends BaseActivity implements
                                 "设置失败", Toast.LENGTH_SHORT).show();
                     }
                     break;
-                case 999:
+                case RequestUtils.FAIL:
                     Toast.makeText(PhotoViewByViewPagerActivity.this,
                             "请求失败", Toast.LENGTH_SHORT).show();
                     break;

@@ -64,11 +64,11 @@ public class PhotoWallActivity extends BaseActivity {
         tvRight.setVisibility(View.VISIBLE);
         controller = new SelectPictuerController(PhotoWallActivity.this, false);
 
-        // Code 100 shows the folder given by "folderPath". Code 200 shows all photos under the
+        // Code ONE_FOLDER shows the folder given by "folderPath". Code ALL shows all photos under the
         // title 照片. Any other code, -1 included, loads nothing.
         code = getIntent().getIntExtra("code", -1);
         tvRight.setVisibility(View.VISIBLE);
-        if (code == 100) {
+        if (code == SelectPictuerController.ONE_FOLDER) {
             // 获取要显示的文件夹目录
             String folderPath = getIntent().getStringExtra("folderPath");
             // && binds tighter than ||. currentFolder starts null, so the first non-null
@@ -77,12 +77,12 @@ public class PhotoWallActivity extends BaseActivity {
                     && !folderPath.equals(currentFolder)) {
                 this.currentFolder = folderPath;
                 controller.updateView(
-                        100,
+                        SelectPictuerController.ONE_FOLDER,
                         currentFolder);
             }
-        } else if (code == 200) {
+        } else if (code == SelectPictuerController.ALL) {
             controller
-                    .updateView(200,
+                    .updateView(SelectPictuerController.ALL,
                             null);
             tvTitle.setText("照片");
         }
@@ -90,7 +90,7 @@ public class PhotoWallActivity extends BaseActivity {
         // adapter. That is why initView runs first.
         selectionImage = new HashMap<>();
         selectionImage.putAll(EditMomentActivity.selectionImage);
-        updataButton(EditMomentActivity.selectionImage.size());
+        updateButton(EditMomentActivity.selectionImage.size());
 
         tv_preview.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -147,7 +147,7 @@ public class PhotoWallActivity extends BaseActivity {
         // count and the grid.
         selectionImage.clear();
         selectionImage.putAll(EditMomentActivity.selectionImage);
-        updataButton(EditMomentActivity.selectionImage.size());
+        updateButton(EditMomentActivity.selectionImage.size());
         photoWallAdapter.notifyDataSetChanged();
     }
 
@@ -180,7 +180,7 @@ public class PhotoWallActivity extends BaseActivity {
     /**
      * 选择或取消图片时更新按钮
      */
-    public void updataButton(int size) {
+    public void updateButton(int size) {
         // Appending "" passes a string; setText(int) would treat the number as a resource id.
         tv_photo_size.setText(size + "");
     }

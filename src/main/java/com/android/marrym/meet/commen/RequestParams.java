@@ -60,7 +60,7 @@ public class RequestParams {
 	 * @param cid     要回复的评论Id
 	 * @return
 	 */
-	public static HashMap<String, String> getPulishComent(String mid, String content, String cid) {
+	public static HashMap<String, String> getPublishComment(String mid, String content, String cid) {
 		HashMap<String, String> hashMap = new HashMap<>();
 		hashMap.put("token", AccountUtils.getToken());
 		hashMap.put("mid", mid);
@@ -82,7 +82,7 @@ public class RequestParams {
 	/**
 	 * 删除动态
 	 */
-	public static HashMap<String, String> getDelMonment(String mid) {
+	public static HashMap<String, String> getDelMoment(String mid) {
 		HashMap<String, String> hashMap = new HashMap<>();
 		hashMap.put("token", AccountUtils.getToken());
 		hashMap.put("mid", mid);
@@ -109,7 +109,7 @@ public class RequestParams {
 	 * @return
 	 */
 	public static HashMap<String, String> getThumbsUp(String mid) {
-		HashMap hs = getBaseParams();
+		HashMap<String, String> hs = getBaseParams();
 		hs.put("mid", mid);
 		return hs;
 	}
@@ -124,10 +124,10 @@ public class RequestParams {
 	 *
 	 * @return
 	 */
-	public static HashMap<String, String> getPushlishMoment(String type, String content, String thumb_pics, String pics, String t_id) {
+	public static HashMap<String, String> getPublishMoment(String type, String content, String thumb_pics, String pics, String t_id) {
 		// When a moment has no images, EditMomentActivity passes empty strings for thumb_pics and
 		// pics. With images, it passes the paths that the upload response returned.
-		HashMap hs = getBaseParams();
+		HashMap<String, String> hs = getBaseParams();
 		hs.put("content", content);
 		hs.put("type", type);
 		hs.put("thumb_pics", thumb_pics);
@@ -138,7 +138,7 @@ public class RequestParams {
 	}
 
 	public static HashMap<String, String> getMomentDetail(String mid) {
-		HashMap hs = getBaseParams();
+		HashMap<String, String> hs = getBaseParams();
 		hs.put("mid", mid);
 		return hs;
 	}

@@ -141,7 +141,7 @@ public class EditMomentActivity extends BaseActivity implements View.OnClickList
 		// With no images, publish directly with empty picture fields. With images, upload them
 		// first, and case 100 of the handler publishes using the returned paths.
 		if (selectImgUrl.size() == 0) {
-			RequestUtils.post("https://api.moments.example/api/v2/moments/publish_moments", RequestParams.getPushlishMoment("open", shuoshuo_edit.getText().toString(),
+			RequestUtils.post("https://api.moments.example/api/v2/moments/publish_moments", RequestParams.getPublishMoment("open", shuoshuo_edit.getText().toString(),
 					"", "", t_id), handler, 0);
 		} else {
 			RequestUtils.uploadFileNotCompress("https://api.moments.example/api/v2/moments/upload", selectImgUrl, RequestParams.getBaseParams(),
@@ -168,7 +168,7 @@ public class EditMomentActivity extends BaseActivity implements View.OnClickList
 		// An empty map leaves the current list untouched, even when isRefresh is set.
 		if (isRefresh && selectionImage.size() > 0) {
 			selectImgUrl.clear();
-			selectImgUrl.addAll(covertMapToArrayList(selectionImage));
+			selectImgUrl.addAll(convertMapToArrayList(selectionImage));
 			// The +1 makes room for the add-photo tile.
 			setListViewHeightBasedOnChildren(choose_iamge_gridview, selectImgUrl.size() + 1);
 			selectPhotoAdapter.notifyDataSetChanged();
@@ -188,7 +188,7 @@ public class EditMomentActivity extends BaseActivity implements View.OnClickList
 	@Override
 	public void onClick(String type, int position) {
 		if (type.equals("delete")) {
-			updateSelectImsge(position);
+			updateSelectImage(position);
 		} else {
 			if (type.equals("image")) {
 				// Only the last cell (index == size) is the add tile, and only it opens the
@@ -227,8 +227,7 @@ public class EditMomentActivity extends BaseActivity implements View.OnClickList
 
 	//选择拍照或从相册选取图片
 	public void showBottom() {
-		int view = R.layout.bottom_pop_send_news;
-		final BottomPopupWindow pw = new BottomPopupWindow(this, view);
+		final BottomPopupWindow pw = new BottomPopupWindow(this, R.layout.bottom_pop_send_news);
 		pw.showPopup(getWindow().getDecorView());
 		pw.getContentView().findViewById(R.id.words).setVisibility(View.GONE);
 		pw.getContentView().findViewById(R.id.photograph).setOnClickListener(new View.OnClickListener() {
@@ -256,7 +255,7 @@ public class EditMomentActivity extends BaseActivity implements View.OnClickList
 
 	}
 
-	public void updateSelectImsge(int position) {
+	public void updateSelectImage(int position) {
 		// Look up the path before removing it from the list. The removal shifts the indexes after
 		// it.
 		selectionImage.remove(selectImgUrl.get(position));
@@ -347,14 +346,14 @@ public class EditMomentActivity extends BaseActivity implements View.OnClickList
 		}
 	}
 
-	public ArrayList covertMapToArrayList(HashMap<String, String> map) {
-		ArrayList date = new ArrayList();
+	public ArrayList convertMapToArrayList(HashMap<String, String> map) {
+		ArrayList values = new ArrayList();
 		Iterator it = map.entrySet().iterator();
 		while (it.hasNext()) {
-			Map.Entry entry_date = (Map.Entry) it.next();
-			date.add(entry_date.getValue());
+			Map.Entry entry = (Map.Entry) it.next();
+			values.add(entry.getValue());
 		}
-		return date;
+		return values;
 	}
 
 	/**
@@ -394,10 +393,10 @@ public class EditMomentActivity extends BaseActivity implements View.OnClickList
 	Handler handler = new Handler(new Handler.Callback() {
 		@Override
 		public boolean handleMessage(Message msg) {
-			// 999 means a failed request, 100 is the image upload result, and 998 is the publish
+			// FAIL means a failed request, 100 is the image upload result, and DEFALT_SUCCESS is the publish
 			// result.
 			switch (msg.what) {
-				case 999:
+				case RequestUtils.FAIL:
 					Toast.makeText(EditMomentActivity.this, "发送失败", Toast.LENGTH_SHORT).show();
 					CommonUtils.dismissProgressDialog(EditMomentActivity.this);
 					break;
@@ -415,7 +414,7 @@ public class EditMomentActivity extends BaseActivity implements View.OnClickList
 								String thumb_pics = data.getString("thumb_pics");
 								String pics = data.getString("pics");
 								System.out.println("t_id请求发布" + t_id + "t_name" + t_name);
-								RequestUtils.post("https://api.moments.example/api/v2/moments/publish_moments", RequestParams.getPushlishMoment("open", shuoshuo_edit.getText().toString(),
+								RequestUtils.post("https://api.moments.example/api/v2/moments/publish_moments", RequestParams.getPublishMoment("open", shuoshuo_edit.getText().toString(),
 										thumb_pics, pics, t_id), handler, 0);
 							} else {
 								CommonUtils.dismissProgressDialog(EditMomentActivity.this);
@@ -426,7 +425,7 @@ public class EditMomentActivity extends BaseActivity implements View.OnClickList
 						}
 					}
 					break;
-				case 998:
+				case RequestUtils.DEFALT_SUCCESS:
 					// Dismissed before parsing, so the dialog closes even when the response is
 					// null or malformed.
 					CommonUtils.dismissProgressDialog(EditMomentActivity.this);

@@ -61,7 +61,7 @@ public class FollowFragment extends Fragment implements ListCallBack,AdapterView
 	
 	View headView;
 	
-	private TextView nackname;
+	private TextView nickname;
 	private SimpleDraweeView mIvBg;
 	
 
@@ -141,8 +141,8 @@ public class FollowFragment extends Fragment implements ListCallBack,AdapterView
 	private void initView(View view) {
 		inputContentView=(InputContentView) view.findViewById(R.id.inputContentView);
 		headView=LayoutInflater.from(getActivity()).inflate(R.layout.headview_recomend, null);
-		nackname=(TextView) headView.findViewById(R.id.nickname);
-		nackname.setText(AccountUtils.getUserInfo().nickname);
+		nickname=(TextView) headView.findViewById(R.id.nickname);
+		nickname.setText(AccountUtils.getUserInfo().nickname);
 		
 		DisplayMetrics dm = new DisplayMetrics();  
 		getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);  
@@ -222,13 +222,13 @@ public class FollowFragment extends Fragment implements ListCallBack,AdapterView
 	private Target mAvatarTarget = new Target() {
 
 		@Override
-		public void onPrepareLoad(Drawable arg0) {
+		public void onPrepareLoad(Drawable placeHolderDrawable) {
 			((ImageView) headView.findViewById(R.id.iv_avatar)).setImageResource(R.drawable.icon_default_avatar);
 		}
 		
 		@SuppressWarnings("deprecation")
 		@Override
-		public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom arg1) {
+		public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
 			int width;
 			int height;
 			Bitmap newBitmap;
@@ -259,7 +259,7 @@ public class FollowFragment extends Fragment implements ListCallBack,AdapterView
 		}
 		
 		@Override
-		public void onBitmapFailed(Drawable arg0) {
+		public void onBitmapFailed(Drawable errorDrawable) {
 			((ImageView) headView.findViewById(R.id.iv_avatar)).setImageResource(R.drawable.icon_default_avatar);
 		}
 	};
@@ -268,21 +268,21 @@ public class FollowFragment extends Fragment implements ListCallBack,AdapterView
 		
 
 		@Override
-		public void onPrepareLoad(Drawable arg0) {
+		public void onPrepareLoad(Drawable placeHolderDrawable) {
 			
 		}
 		
 		@Override
-		public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom arg1) {
-			Bitmap flshBitmap = BlurBitmapUtil.blurBitmap(getActivity(),
+		public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+			Bitmap blurBitmap = BlurBitmapUtil.blurBitmap(getActivity(),
 					bitmap, 25f);
-			((ImageView) headView.findViewById(R.id.iv_bg)).setImageBitmap(flshBitmap);
+			((ImageView) headView.findViewById(R.id.iv_bg)).setImageBitmap(blurBitmap);
 			
 
 		}
 
 		@Override
-		public void onBitmapFailed(Drawable arg0) {
+		public void onBitmapFailed(Drawable errorDrawable) {
 
 		}
 	};

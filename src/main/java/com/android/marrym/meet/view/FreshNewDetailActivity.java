@@ -160,13 +160,13 @@ public class FreshNewDetailActivity extends BaseActivity implements OnClickListe
 				.transform(new PicassoCircleTransform())
 				.into(new Target() {
 					@Override
-					public void onPrepareLoad(Drawable arg0) {
+					public void onPrepareLoad(Drawable placeHolderDrawable) {
 						headImage
 								.setImageResource(R.drawable.icon_default_circle_avatar);
 					}
 					@Override
 					public void onBitmapLoaded(Bitmap bitmap,
-							LoadedFrom arg1) {
+							LoadedFrom from) {
 						try {
 							int w = bitmap.getWidth();
 							int h = bitmap.getHeight();
@@ -191,7 +191,7 @@ public class FreshNewDetailActivity extends BaseActivity implements OnClickListe
 						}
 					}
 					@Override
-					public void onBitmapFailed(Drawable arg0) {
+					public void onBitmapFailed(Drawable errorDrawable) {
 						headImage
 								.setImageResource(R.drawable.icon_default_circle_avatar);
 					}
@@ -378,10 +378,10 @@ public class FreshNewDetailActivity extends BaseActivity implements OnClickListe
 		tv_del.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The reply arrives at the handler field as what 998, and a successful reply
+				// The reply arrives at the handler field as what DEFALT_SUCCESS, and a successful reply
 				// closes this page.
 				RequestUtils.post("https://server.example/api/v2/moments/del",
-						RequestParams.getDelMonment(bean.getMid()), handler, 0);
+						RequestParams.getDelMoment(bean.getMid()), handler, 0);
 			}
 		});
 		displayPraiseAndCommentView(bean);
@@ -391,16 +391,16 @@ public class FreshNewDetailActivity extends BaseActivity implements OnClickListe
 		// The whole praise/comment block is hidden only when there are no comments and the praise
 		// count is null or "0".
 		if (ListUtils.isEmpty(recommendBean.getComments())
-				&& isPariseEmpty(recommendBean.getCount_thumbs_up())) {
+				&& isPraiseEmpty(recommendBean.getCount_thumbs_up())) {
 			praise_comments_layout.setVisibility(View.GONE);
 		} else {
 			if (!ListUtils.isEmpty(recommendBean.getComments())
-					&& !isPariseEmpty(recommendBean.getCount_thumbs_up())) {
+					&& !isPraiseEmpty(recommendBean.getCount_thumbs_up())) {
 				tv_praise_line.setVisibility(View.VISIBLE);
 			} else {
 				tv_praise_line.setVisibility(View.GONE);
 			}
-			if (!isPariseEmpty(recommendBean.getCount_thumbs_up())) {
+			if (!isPraiseEmpty(recommendBean.getCount_thumbs_up())) {
 				layout_xyq_praise_view.setVisibility(View.VISIBLE);
 				xyq_praise_view.setText(recommendBean.getCount_thumbs_up());
 			} else {
@@ -421,8 +421,8 @@ public class FreshNewDetailActivity extends BaseActivity implements OnClickListe
 	 * Only null and the exact string "0" count as no praise. "" or "00" are treated as having
 	 * praise.
 	 */
-	private boolean isPariseEmpty(String praiseNnm) {
-		if (praiseNnm == null || praiseNnm.equalsIgnoreCase("0")) {
+	private boolean isPraiseEmpty(String praiseNum) {
+		if (praiseNum == null || praiseNum.equalsIgnoreCase("0")) {
 			return true;
 		}
 		return false;
@@ -433,9 +433,9 @@ public class FreshNewDetailActivity extends BaseActivity implements OnClickListe
 				RequestParams.getPermission(bean.getUid()), new Handler(new Callback() {
 			@Override
 			public boolean handleMessage(Message msg) {
-				// what 998 carries the response body in obj, and what 999 is treated as a failed
+				// what DEFALT_SUCCESS carries the response body in obj, and what FAIL is treated as a failed
 				// permission check.
-				if (msg.what == 998) {
+				if (msg.what == RequestUtils.DEFALT_SUCCESS) {
 					String response = (String) msg.obj;
 					if (response == null) {
 						return false;
@@ -457,7 +457,7 @@ public class FreshNewDetailActivity extends BaseActivity implements OnClickListe
 									RequestUtils.post("https://server.example/api/v2/moments/thumbs_up",
 											RequestParams.getThumbsUp(bean
 													.getMid()), new Handler(),
-											3);
+											RequestUtils.THUMBS_UP);
 									if (bean.getIs_thumbs_up()
 											.equalsIgnoreCase("1")) {
 										Toast.makeText(FreshNewDetailActivity.this, "取消点赞成功",
@@ -478,11 +478,11 @@ public class FreshNewDetailActivity extends BaseActivity implements OnClickListe
 									}
 									xyq_praise_view.setText(bean.getCount_thumbs_up());
 									layout_xyq_praise_view
-											.setVisibility(isPariseEmpty(bean.getCount_thumbs_up()) ? View.GONE
+											.setVisibility(isPraiseEmpty(bean.getCount_thumbs_up()) ? View.GONE
 													: View.VISIBLE);
-									// isshowComAndPraise() reads the current visibilities, so the
+									// showCommentsAndPraise() reads the current visibilities, so the
 									// praise row's visibility must be set before this call.
-									isshowComAndPraise();
+									showCommentsAndPraise();
 								} else {
 									Toast.makeText(FreshNewDetailActivity.this, "您已被改用户拉黑，无法点赞", Toast.LENGTH_SHORT).show();
 								}
@@ -497,7 +497,7 @@ public class FreshNewDetailActivity extends BaseActivity implements OnClickListe
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-				} else if (msg.what == 999) {
+				} else if (msg.what == RequestUtils.FAIL) {
 					Toast.makeText(FreshNewDetailActivity.this, "检测权限失败", Toast.LENGTH_SHORT).show();
 				}
 				return false;
@@ -510,7 +510,7 @@ public class FreshNewDetailActivity extends BaseActivity implements OnClickListe
 				RequestParams.getPermission(bean.getUid()), new Handler(new Callback() {
 					@Override
 					public boolean handleMessage(Message msg) {
-						if (msg.what == 998) {
+						if (msg.what == RequestUtils.DEFALT_SUCCESS) {
 							String response = (String) msg.obj;
 							if (response == null) {
 								return false;
@@ -528,7 +528,7 @@ public class FreshNewDetailActivity extends BaseActivity implements OnClickListe
 											// back through refrashListByAdd. tPosition is always
 											// "0" on this page.
 											HashMap<String, String> map = new HashMap<String, String>();
-											map.put("successWhat", "1");
+											map.put("successWhat", String.valueOf(RequestUtils.COMMENT));
 											map.put("mid", bean.getMid());
 											map.put("tPosition", "0");
 											inputContentView.showView("comment", map,
@@ -547,7 +547,7 @@ public class FreshNewDetailActivity extends BaseActivity implements OnClickListe
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-						} else if (msg.what == 999) {
+						} else if (msg.what == RequestUtils.FAIL) {
 							Toast.makeText(FreshNewDetailActivity.this, "检测权限失败", Toast.LENGTH_SHORT).show();
 						}
 						return false;
@@ -583,10 +583,10 @@ public class FreshNewDetailActivity extends BaseActivity implements OnClickListe
 		} else if (type.equalsIgnoreCase("reply")) {
 			comments.add(cPosition + 1, comment);
 		}
-		// The comment area must be made visible before isshowComAndPraise(), or the outer block
+		// The comment area must be made visible before showCommentsAndPraise(), or the outer block
 		// would stay hidden.
 		xyq_comments_layout.setVisibility(View.VISIBLE);
-		isshowComAndPraise();
+		showCommentsAndPraise();
 		recommenCommenAdapter.notifyDataSetChanged();
 	}
 
@@ -604,12 +604,12 @@ public class FreshNewDetailActivity extends BaseActivity implements OnClickListe
 			if (comments.size()==0) {
 				xyq_comments_layout.setVisibility(View.GONE);
 			}
-			isshowComAndPraise();
+			showCommentsAndPraise();
 			recommenCommenAdapter.notifyDataSetChanged();
 		}
 	}
 
-	private void isshowComAndPraise() {
+	private void showCommentsAndPraise() {
 		// The outer block is hidden only when both the praise row and the comment area are hidden.
 		// Otherwise the praise row is re-derived from the current count.
 		if (layout_xyq_praise_view.getVisibility() == View.GONE
@@ -617,7 +617,7 @@ public class FreshNewDetailActivity extends BaseActivity implements OnClickListe
 			praise_comments_layout.setVisibility(View.GONE);
 		} else {
 			praise_comments_layout.setVisibility(View.VISIBLE);
-			if (!isPariseEmpty(bean.getCount_thumbs_up())) {
+			if (!isPraiseEmpty(bean.getCount_thumbs_up())) {
 				layout_xyq_praise_view.setVisibility(View.VISIBLE);
 			} else {
 				layout_xyq_praise_view.setVisibility(View.GONE);
@@ -626,14 +626,14 @@ public class FreshNewDetailActivity extends BaseActivity implements OnClickListe
 	}
 
 	/**
-	 * This handles only the delete request (what 998) and returns true for every message, so all
+	 * This handles only the delete request (what DEFALT_SUCCESS) and returns true for every message, so all
 	 * messages are consumed here.
 	 */
 	Handler handler = new Handler(new Callback() {
 		@Override
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
-			case 998:
+			case RequestUtils.DEFALT_SUCCESS:
 				String response = (String) msg.obj;
 				if (response == null) {
 					break;

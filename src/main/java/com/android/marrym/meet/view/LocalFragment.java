@@ -64,7 +64,7 @@ public class LocalFragment extends Fragment implements ListCallBack, AdapterView
 
     private InputContentView inputContentView;
     private HiddenKeyBookLayout hkbL;
-    private TextView nackname;
+    private TextView nickname;
     private View headView;
     private SimpleDraweeView mIvBg;
     private int type = 1;
@@ -166,8 +166,8 @@ public class LocalFragment extends Fragment implements ListCallBack, AdapterView
         // Inflated without a parent so it can be handed to the list as its header.
         headView = LayoutInflater.from(getActivity())
                 .inflate(R.layout.headview_recomend, null);
-        nackname = (TextView) headView.findViewById(R.id.nickname);
-        nackname.setText(AccountUtils.getUserInfo().nickname);
+        nickname = (TextView) headView.findViewById(R.id.nickname);
+        nickname.setText(AccountUtils.getUserInfo().nickname);
         DisplayMetrics dm = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
         mIvBg = (SimpleDraweeView) headView.findViewById(R.id.iv_bg);
@@ -333,12 +333,12 @@ public class LocalFragment extends Fragment implements ListCallBack, AdapterView
      */
     private Target mAvatarTarget = new Target() {
         @Override
-        public void onPrepareLoad(Drawable arg0) {
+        public void onPrepareLoad(Drawable placeHolderDrawable) {
             ((ImageView) headView.findViewById(R.id.iv_avatar)).setImageResource(R.drawable.icon_default_avatar);
         }
 
         @Override
-        public void onBitmapLoaded(Bitmap source, Picasso.LoadedFrom arg1) {
+        public void onBitmapLoaded(Bitmap source, Picasso.LoadedFrom from) {
             try {
                 // Crops to a square. A 300x200 source trims 50 px from each side to give 200x200;
                 // a 200x300 source keeps the top 200x200.
@@ -361,26 +361,26 @@ public class LocalFragment extends Fragment implements ListCallBack, AdapterView
 
 
         @Override
-        public void onBitmapFailed(Drawable arg0) {
+        public void onBitmapFailed(Drawable errorDrawable) {
             ((ImageView) headView.findViewById(R.id.iv_avatar)).setImageResource(R.drawable.icon_default_avatar);
         }
     };
     Target target = new Target() {
         @Override
-        public void onPrepareLoad(Drawable arg0) {
+        public void onPrepareLoad(Drawable placeHolderDrawable) {
         }
 
         @Override
-        public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom arg1) {
+        public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
             // Blurs the loaded picture with radius 25 before placing it in the header background.
-            Bitmap bitmap2 = BlurBitmapUtil.blurBitmap(getActivity(),
+            Bitmap blurBitmap = BlurBitmapUtil.blurBitmap(getActivity(),
                     bitmap, 25f);
             ((ImageView) headView.findViewById(R.id.iv_bg)).setImageBitmap(
-                    bitmap2);
+                    blurBitmap);
         }
 
         @Override
-        public void onBitmapFailed(Drawable arg0) {
+        public void onBitmapFailed(Drawable errorDrawable) {
         }
     };
 }

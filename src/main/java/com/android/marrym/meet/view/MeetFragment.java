@@ -1,5 +1,6 @@
 package com.android.marrym.meet.view;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -74,12 +75,12 @@ public class MeetFragment extends Fragment implements View.OnClickListener {
         vp_content.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 // Hides the keyboard whenever the page changes, so input from one page does not
                 // stay open on another.
                 InputMethodManagerUtils.hideSoftInput(getActivity(),
                         vp_content);
-                switch (arg0) {
+                switch (position) {
                     case 0:
                         selectOne();
                         break;
@@ -94,12 +95,12 @@ public class MeetFragment extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -200,7 +201,7 @@ public class MeetFragment extends Fragment implements View.OnClickListener {
                 // strPath was set just before the camera was started, so the new photo becomes the
                 // only selected image. The map is keyed by path, and the URL list is rebuilt from
                 // its values.
-                if (resultCode == getActivity().RESULT_OK) {
+                if (resultCode == Activity.RESULT_OK) {
                     EditMomentActivity.selectionImage.clear();
                     EditMomentActivity.selectionImage.put(strPath, strPath);
                     EditMomentActivity.selectImgUrl.clear();

@@ -70,7 +70,7 @@ public class RecommendFragment extends Fragment implements ListCallBack,
 	private static final int REQUEST_HEAD_NAME = 1;
 	private MyHandler mHandler;
 	View headView;
-	private TextView nackname;
+	private TextView nickname;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -111,8 +111,8 @@ public class RecommendFragment extends Fragment implements ListCallBack,
 		getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
 		mIvBg = (SimpleDraweeView) headView.findViewById(R.id.iv_bg);
 
-		nackname = (TextView) headView.findViewById(R.id.nickname);
-		nackname.setText(AccountUtils.getUserInfo().nickname);
+		nickname = (TextView) headView.findViewById(R.id.nickname);
+		nickname.setText(AccountUtils.getUserInfo().nickname);
 
 		mIvBg.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -396,10 +396,9 @@ public class RecommendFragment extends Fragment implements ListCallBack,
 
 		@Override
 		public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
-			Bitmap flshBitmap = null;
-			flshBitmap = BlurBitmapUtil.blurBitmap(getActivity(), bitmap, 25f);
+			Bitmap blurBitmap = BlurBitmapUtil.blurBitmap(getActivity(), bitmap, 25f);
 			((ImageView) headView.findViewById(R.id.iv_bg))
-					.setImageBitmap(flshBitmap);
+					.setImageBitmap(blurBitmap);
 		}
 
 		@Override

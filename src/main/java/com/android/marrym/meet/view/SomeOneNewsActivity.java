@@ -93,7 +93,6 @@ public class SomeOneNewsActivity extends BaseActivity implements ListCallBack, H
 
 		headView = LayoutInflater.from(this).inflate(R.layout.headview_recomend, null);
 		
-		headView.findViewById(R.id.iv_bg);
 		// Only "1" and "2" reveal a gendered background; null or any other value leaves both
 		// hidden.
 		if (sex != null) {
@@ -168,7 +167,7 @@ public class SomeOneNewsActivity extends BaseActivity implements ListCallBack, H
 			try {
 				// Only the first parsed entry is used; an empty or null list leaves the header
 				// untouched.
-				List<SomeOneUserInfo> someOneUserInfos = commenPTRListView.parseToObjectList(result,SomeOneUserInfo.class);
+				List<SomeOneUserInfo> someOneUserInfos = CommenPTRListView.parseToObjectList(result,SomeOneUserInfo.class);
 				if (someOneUserInfos!= null &&someOneUserInfos.size() > 0) {
 					if (TextUtils.isEmpty(someOneUserInfos.get(0).getWallpaper())) {
 						((ImageView)headView.findViewById(R.id.iv_bg)).setImageResource(R.drawable.my_nes_banner);
@@ -196,12 +195,12 @@ public class SomeOneNewsActivity extends BaseActivity implements ListCallBack, H
 	private Target mAvatarTarget = new Target() {
 
 		@Override
-		public void onPrepareLoad(Drawable arg0) {
+		public void onPrepareLoad(Drawable placeHolderDrawable) {
 			((ImageView) headView.findViewById(R.id.iv_avatar)).setImageResource(R.drawable.icon_default_avatar);
 		}
 
 		@Override
-		public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom arg1) {
+		public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
 			try {
 				// crop to a square: centred horizontally, from the top vertically
 				int w = bitmap.getWidth(), h = bitmap.getHeight();
@@ -221,12 +220,12 @@ public class SomeOneNewsActivity extends BaseActivity implements ListCallBack, H
 		}
 
 		@Override
-		public void onBitmapFailed(Drawable arg0) {
+		public void onBitmapFailed(Drawable errorDrawable) {
 			((ImageView) headView.findViewById(R.id.iv_avatar)).setImageResource(R.drawable.icon_default_avatar);
 		}
 	};
 
-	private void showChangeWallertPop() {
+	private void showChangeWallpaperPop() {
 		final BottomPopupWindow pw = new BottomPopupWindow(this,R.layout.bottom_pop_change_wallet);
 		pw.showPopup(getWindow().getDecorView());
 		pw.getContentView().findViewById(R.id.tv_change_wallet).setOnClickListener(new OnClickListener() {
@@ -409,7 +408,7 @@ public class SomeOneNewsActivity extends BaseActivity implements ListCallBack, H
 	}
 
 	/**
-	 * Only what 998 is acted on; success shows the new wallpaper and flags the three feed
+	 * Only what DEFALT_SUCCESS is acted on; success shows the new wallpaper and flags the three feed
 	 * fragments to reload.
 	 */
 	Handler handler = new Handler(new Callback() {
@@ -417,7 +416,7 @@ public class SomeOneNewsActivity extends BaseActivity implements ListCallBack, H
 		@Override
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
-				case 998:
+				case RequestUtils.DEFALT_SUCCESS:
 					String result = (String) msg.obj;
 					if (result != null) {
 						try {
